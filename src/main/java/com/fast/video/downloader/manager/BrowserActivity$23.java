@@ -1,0 +1,32 @@
+package com.fast.video.downloader.manager;
+
+import android.os.Parcel;
+
+import com.androidsx.rateme.OnRatingListener;
+
+class BrowserActivity$23 implements OnRatingListener {
+
+    final BrowserActivity activity;
+
+    BrowserActivity$23(BrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Any rating action marks the app as rated, whatever the rating value.
+     */
+    public final void a(OnRatingListener.RatingAction action, float rating) {
+        PrefsHelper.getInstance();
+        PrefsHelper.putBoolean("rated", Boolean.valueOf(true));
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The listener has no state, so nothing is written.
+     */
+    public void writeToParcel(Parcel parcel, int flags) {
+    }
+}

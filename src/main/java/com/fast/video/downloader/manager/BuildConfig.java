@@ -1,0 +1,4 @@
+package com.fast.video.downloader.manager;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,54 @@
+package com.fast.video.downloader.manager;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+
+/**
+ * A browser whose isIncognito always returns true.
+ */
+public class IncogActivity extends BrowserActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public synchronized final void openNewIncognitoTab() {
+        super.openNewIncognitoTab();
+        // The cast selects the String overload. One more tab is added after the parent's incognito
+        // handling.
+        addTab((String) null, true);
+    }
+
+    @Override
+    public final void closeBrowser() {
+        drawer.closeDrawers();
+        finish();
+    }
+
+    @Override
+    public final void updatePage(String first, String second) {
+        super.updatePage(first, second);
+    }
+
+    @Override
+    public final boolean isIncognito() {
+        return true;
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(com.fast.video.downloader.manager.R.menu.menu_main, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+}

@@ -1,0 +1,4 @@
+package com.fast.video.downloader.manager.extras;
+
+public final class BuildConfig {
+}

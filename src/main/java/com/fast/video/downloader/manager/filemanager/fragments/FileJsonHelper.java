@@ -1,0 +1,125 @@
+package com.fast.video.downloader.manager.filemanager.fragments;
+
+import com.fast.video.downloader.manager.App;
+import com.fast.video.downloader.manager.AppConfig;
+import com.fast.video.downloader.manager.helper.util.Util;
+import com.fast.video.downloader.manager.model.Type;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FileJsonHelper {
+
+    static String TAG = "JsonHelper";
+
+    /**
+     * Rewrites the whole file with this type stored under its id as key; an entry with the same id
+     * is replaced.
+     */
+    public static void saveType(Type type) {
+        String previousJson = readJson();
+        JSONObject jObjectNew = new JSONObject();
+        JSONObject jObject = null;
+        try {
+            // With invalid stored JSON, jObject stays null, and the NullPointerException caught
+            // below skips the write, leaving the file as is.
+            jObject = new JSONObject(previousJson);
+            jObject.optJSONObject(String.valueOf(type.id));
+            JSONArray jArray = new JSONArray(type.files);
+            // These key names must match the ones loadTypes reads back.
+            jObjectNew.put("_id", type.id);
+            jObjectNew.put("data_download_url", type.date);
+            jObjectNew.put("dash", type.duration);
+            jObjectNew.put(".json", type.parent);
+            jObjectNew.put("data_type", type.type);
+            jObjectNew.put("data_path", jArray);
+
+            jObject.put(String.valueOf(type.id), jObjectNew);
+        } catch (JSONException e) {
+        }
+
+        try {
+            String s = jObject.toString(4);
+            Util.writeFile(App.typesJsonFile, s);
+        } catch (JSONException | NullPointerException e) {
+        }
+    }
+
+    /**
+     * Leaves the file holding an empty object, which loadTypes reads as no types.
+     */
+    public static void clear() {
+        try {
+            JSONObject jObject = new JSONObject("{}");
+            String s = jObject.toString(4);
+            Util.writeFile(App.typesJsonFile, s);
+
+        } catch (Exception e) {
+            AppConfig.log("FileJsonHelper exception in clear " + e);
+        }
+    }
+
+    /**
+     * Returns "{}" when the file is absent or cannot be read.
+     */
+    private static String readJson() {
+        String previousJson = "{}";
+        if (App.typesJsonFile.exists()) {
+            try {
+                previousJson = Util.readFile(App.typesJsonFile);
+            } catch (IOException e) {
+            }
+        }
+        return previousJson;
+    }
+
+    public static ArrayList<Type> loadTypes() {
+        String previousJson = null;
+        previousJson = readJson();
+        AppConfig.log("FileJson Helper", "previous json " + previousJson);
+        ArrayList<Type> types = new ArrayList<>();
+        try {
+            JSONObject jsonObjectT = new JSONObject(previousJson);
+            Iterator<?> keys = jsonObjectT.keys();
+
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
+                JSONObject jsonObject = new JSONObject();
+                // One entry with a missing or mistyped key ends the loop. Types parsed before it
+                // are still returned, and the file is deleted.
+                jsonObject = jsonObjectT.getJSONObject(key);
+                Type a = new Type();
+                a.duration = jsonObject.getLong("dash");
+                a.parent = jsonObject.getString(".json");
+                a.type = jsonObject.getString("data_type");
+                a.date = jsonObject.getString("data_download_url");
+                a.id = jsonObject.getInt("_id");
+
+                JSONArray jsonarray = jsonObject.getJSONArray("data_path");
+                ArrayList<String> strings = new ArrayList<>();
+
+                for (int i = 0; i < jsonarray.length(); i++) {
+                    strings.add(jsonarray.getString(i));
+                }
+                a.files = strings;
+                types.add(a);
+
+            }
+
+        } catch (JSONException e) {
+            AppConfig.log("JsonHelper", "" + e.getMessage());
+            // Unreadable stored JSON: drop the file
+            App.typesJsonFile.delete();
+        }
+        // Order comes from Type's own comparison, not from key order in the JSON.
+        Collections.sort(types);
+        return types;
+    }
+
+}
