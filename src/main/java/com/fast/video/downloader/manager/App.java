@@ -217,7 +217,7 @@ public class App extends Application {
             // Only five statuses are counted; BLOCK_COMPLETE, CONNECTED, RETRY, WARN and any
             // unknown value are ignored, and an exception keeps the counts reached so far.
             for (DownloadItem item : downloadItems) {
-                String status = item.c;
+                String status = item.status;
                 AppConfig.log("notificationHelper status was " + status);
                 if (status != null) {
 
@@ -235,7 +235,7 @@ public class App extends Application {
                         case "DATA_STATUS_CONNECTED":
 
                             break;
-                        case "DATA_STATUS_PENDING":
+                        case "STATUS_QUEUED":
                             queuedCount++;
                             break;
                         case "STATUS_PAUSED":
@@ -382,10 +382,10 @@ public class App extends Application {
 
 
                     DownloadItem item = new DownloadItem();
-                    item.a = System.currentTimeMillis();
-                    item.b = type;
-                    item.f = extension;
-                    item.e = fileName;
+                    item.downloadId = System.currentTimeMillis();
+                    item.dataType = type;
+                    item.extension = extension;
+                    item.fileName = fileName;
                     String fName = getDownloadDir().getCanonicalPath() + File.separator + fileName + extension;
                     File f = new File(fName);
 
@@ -394,15 +394,16 @@ public class App extends Application {
                     if (f.exists()) {
                         fName = getDownloadDir().getCanonicalPath() + File.separator + fileName + "_" + System.currentTimeMillis() + extension;
                     }
-                    item.d = fName;
+                    item.path = fName;
 
-                    item.g = 0;
-                    item.c = "DATA_STATUS_WAITING";
-                    item.h = url;
-                    item.i = System.currentTimeMillis();
+                    item.progress = 0;
+                    item.status = "DATA_STATUS_WAITING";
+                    item.url = url;
+                    item.timestamp = System.currentTimeMillis();
                     // Zero means no size is known and the field keeps its default.
                     if (maxBytes != 0) {
-                        item.j = maxBytes;
+                        item.totalSize = maxBytes;
+
                     }
 
                     Intent in = new Intent(MyIntents.addWait);

@@ -93,7 +93,7 @@ public class AppService extends Service {
                 AppConfig.log("new download intent in service");
                 String title, downloadFileNameNoExtension, downloadUrl, downloadFileNameNoExtNoDot;
                 long downloadID;
-                String[] extensions = Util.getAllExtensions();
+                String[] extensions = Util.getAllExtensions().toArray(new String[0]);
 
                 title = intent.getStringExtra(MyIntents.name);
                 downloadUrl = intent.getStringExtra(MyIntents.url);
@@ -365,7 +365,8 @@ public class AppService extends Service {
             if (error != null && error.getMessage() != null)
                 errorMessage = error.getMessage();
             if (task != null)
-                updateTaskStatus(task, "DATA_STATUS_ERROR", errorMessage);
+                updateTaskStatus(task, "STATUS_FAILED", errorMessage);
+
 
             AppConfig.log("failed " + errorMessage);
 

@@ -18,8 +18,8 @@ public class Intro extends AppIntro {
      */
     int[] statusBarColors = new int[]{R.color.primary_dark, R.color.color_6, R.color.color_9, R.color.color_4};
 
-    protected final void a(int position) {
-        super.a(position);
+    protected final void onPageSelected(int position) {
+        super.onPageSelected(position);
         int colorRes = this.statusBarColors[position];
         // setStatusBarColor exists only from API 21, so older devices keep the theme's color.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -33,25 +33,25 @@ public class Intro extends AppIntro {
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c(SampleSlide.newInstance(R.layout.intro_1, getResources().getColor(R.color.primary)));
-        c(SampleSlide.newInstance(R.layout.intro_2, getResources().getColor(R.color.color_5)));
-        c(SampleSlide.newInstance(R.layout.intro_3, getResources().getColor(R.color.color_13)));
-        c(SampleSlide.newInstance(R.layout.intro_4, getResources().getColor(R.color.color_3)));
-        d();
+        addSlide(SampleSlide.newInstance(R.layout.intro_1, getResources().getColor(R.color.primary)));
+        addSlide(SampleSlide.newInstance(R.layout.intro_2, getResources().getColor(R.color.color_5)));
+        addSlide(SampleSlide.newInstance(R.layout.intro_3, getResources().getColor(R.color.color_13)));
+        addSlide(SampleSlide.newInstance(R.layout.intro_4, getResources().getColor(R.color.color_3)));
+        setFadeAnimation();
     }
 
     /**
-     * This and b(Fragment) both open StartActivity and finish, so Back does not return to the
+     * This and onDonePressed(Fragment) both open StartActivity and finish, so Back does not return to the
      * intro.
      */
-    public final void a(Fragment fragment) {
-        super.a(fragment);
+    public final void onSkipPressed(Fragment fragment) {
+        super.onSkipPressed(fragment);
         this.startActivity(new Intent(this, StartActivity.class));
         this.finish();
     }
 
-    public final void b(Fragment fragment) {
-        super.b(fragment);
+    public final void onDonePressed(Fragment fragment) {
+        super.onDonePressed(fragment);
         this.startActivity(new Intent(this, StartActivity.class));
         this.finish();
     }

@@ -18,6 +18,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.fast.video.downloader.manager.filemanager.activities.FMActivity;
+
+
 public class PlayerActivity extends AppCompatActivity {
 
     private TextView seekTimeView;
@@ -168,7 +171,8 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     public void listFile(MenuItem menuItem) {
-        Intent intent = new Intent(this, ListFilesActivity.class);
+        Intent intent = new Intent(this, FMActivity.class);
+        intent.putExtra("path", App.getDownloadDirPath(this));
         startActivity(intent);
     }
 

@@ -29,8 +29,8 @@ public class BrowserDownloadListener implements DownloadListener {
         String fileName = FilenameUtils.getName(url);
         Intent i = new Intent(activity, AddActivity.class);
 
-        i.putExtra(MyIntents.URL, url);
-        i.putExtra(MyIntents.FILE_NAME, fileName);
+        i.putExtra(MyIntents.url, url);
+        i.putExtra(MyIntents.name, fileName);
 
         activity.startActivity(i);
     }

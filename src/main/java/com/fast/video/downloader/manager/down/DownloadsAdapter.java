@@ -470,11 +470,12 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The start request goes to AppService as a command-type Intent carrying
                         // the item's URL, name and data type.
                         Intent newIntent = new Intent(App.context, AppService.class);
-                        newIntent.setAction(MyIntents.ACTION);
-                        newIntent.putExtra(MyIntents.TYPE, 1002);
-                        newIntent.putExtra(MyIntents.URL, item.url);
-                        newIntent.putExtra(MyIntents.FILE_NAME, item.fileName);
-                        newIntent.putExtra(MyIntents.DATA_TYPE, item.dataType);
+                        newIntent.setAction(MyIntents.serviceAction);
+                        newIntent.putExtra(MyIntents.type, 1002);
+                        newIntent.putExtra(MyIntents.url, item.url);
+                        newIntent.putExtra(MyIntents.name, item.fileName);
+                        newIntent.putExtra(MyIntents.dataType, item.dataType);
+
 
                         AppConfig.log("broadcast sent to download " + item.url);
                         App.context.startService(newIntent);

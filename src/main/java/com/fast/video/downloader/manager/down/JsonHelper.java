@@ -142,13 +142,14 @@ public class JsonHelper {
 				}
 				
 				DownloadItem item = new DownloadItem();
-				item.id = obj.getLong("_id");
-				item.downloaded = obj.getLong("data_downloaded");
+				item.downloadId = obj.getLong("_id");
+				item.downloadedSize = obj.getLong("data_downloaded");
 				item.url = obj.getString("data_download_url");
-				item.total = obj.getLong("data_total");
-				item.details = obj.getString("dash");
-				item.name = obj.getString(".json");
-				item.type = obj.getString("data_type");
+				item.totalSize = obj.getLong("data_total");
+				item.fileName = obj.getString("dash");
+				item.extension = obj.getString(".json");
+				item.dataType = obj.getString("data_type");
+
 				item.path = obj.getString("data_path");
 				item.progress = (prog).intValue();
 				item.timestamp = obj.getLong("data_timestamp");

@@ -33,7 +33,7 @@ public final class MemoryInfo {
             if (cacheDirs[0] == null) {
                 return null;
             }
-            if (!EnvironmentCompat.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(cacheDirs[0]))) {
+            if (!Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(cacheDirs[0]))) {
                 return null;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Environment.isExternalStorageEmulated()) {
@@ -48,7 +48,7 @@ public final class MemoryInfo {
         // Secondary volumes only; the first entry counts solely when it is the only one
         for (int i = 1; i < cacheDirs.length; ++ i) {
             final File cacheDir = cacheDirs[i];
-            if (cacheDir != null && EnvironmentCompat.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(cacheDir))) {
+            if (cacheDir != null && Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(cacheDir))) {
                 cachePaths.add(getRootPath(cacheDirs[i]));
             }
         }

@@ -341,6 +341,18 @@ public class Util {
 		return extensions;
 	}
 
+	/**
+	 * The video sites the app names (seeded bookmarks, search list), matched as substrings of a
+	 * copied link; the search engines are left out.
+	 */
+	public static ArrayList<String> getSupportedSites() {
+		String[] sites = new String[] {
+				"facebook.com", "instagram.com", "dailymotion.com", "vimeo.com", "metacafe.com", "liveleak.com",
+				"funnyordie.com", "vuclip.com", "pandora.tv", "fc2.com", "soundcloud.com", "nicovideo.jp"
+		};
+		return new ArrayList<String>(java.util.Arrays.asList(sites));
+	}
+
 
 	/**
 	 * Scanning runs asynchronously; the completion callback does nothing.
