@@ -93,7 +93,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
                 try {
                     byte[] buffer = new byte[8192];
                     int read;
-                    while (!stopped && (read = in.read(buffer)) != -1) {
+                    while ((read = in.read(buffer)) != -1 && !stopped) {
+
                         out.write(buffer, 0, read);
                         publishProgress();
                     }

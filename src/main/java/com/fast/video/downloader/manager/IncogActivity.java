@@ -9,7 +9,7 @@ import android.view.Menu;
  */
 public class IncogActivity extends BrowserActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -48,7 +48,7 @@ public class IncogActivity extends BrowserActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 }

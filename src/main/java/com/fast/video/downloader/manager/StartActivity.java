@@ -36,7 +36,7 @@ public class StartActivity extends BrowserActivity
     private AdView adView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The permission request is made before the launch intent is handled.
@@ -188,7 +188,7 @@ public class StartActivity extends BrowserActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Each tab with a URL is appended with a trailing separator. For tabs a and b this gives
         // "a|$|SEPARATOR|$|b|$|SEPARATOR|$|", and tabs whose URL is null are skipped.

@@ -19,6 +19,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.cocosw.bottomsheet.BottomSheet;
@@ -217,6 +218,13 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                                 removeDownloadDialog(selectedItem);
                             }
                             break;
+                        case R.id.rename:
+                            // Renaming needs the finished file, as sharing does, so it follows the
+                            // send entry's gate.
+                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(1)) {
+                                renameDialog(selectedItem);
+                            }
+                            break;
                         case R.id.redownload:
                             if (enabledActions != null && !Arrays.asList(enabledActions).contains(0) && selectedItem.status != null) {
                                 if (selectedItem.status.equals("STATUS_FAILED")) {
@@ -373,6 +381,27 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
         if (!isFinishing())
             builder.show();
 
+    }
+
+    /**
+     * Asks for a new base name; RenameClickListener renames the file on disk, keeping its
+     * extension.
+     */
+    protected final void renameDialog(final DownloadItem item) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setTitle(R.string.rename);
+        EditText nameInput = new EditText(this);
+        nameInput.setHint(R.string.rename_newName);
+        nameInput.setText(item.fileName);
+        builder.setView(nameInput);
+        RenameClickListener renameClickListener = new RenameClickListener();
+        renameClickListener.activity = this;
+        renameClickListener.item = item;
+        renameClickListener.nameInput = nameInput;
+        builder.setPositiveButton(android.R.string.ok, renameClickListener);
+        builder.setNegativeButton(android.R.string.cancel, new EmptyClickListener());
+        if (!isFinishing())
+            builder.show();
     }
 
     protected final void removeAndDeleteDialog(final DownloadItem item) {
@@ -648,7 +677,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
 
     /**
      * Only appends stored items that are missing from items, with in-progress ones at the front.
-     * It never removes or updates existing entries and does not notify the adapter.
+     * It never removes or updates existing entries; while resumed it redraws the list.
      */
     public final void refreshList() {
 
@@ -664,7 +693,9 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                         items.add(item);
                 }
             }
+            adapter.notifyDataSetChanged();
         }
+
 
         updateWaitingCount();
     }

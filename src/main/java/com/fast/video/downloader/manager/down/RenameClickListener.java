@@ -26,10 +26,12 @@ class RenameClickListener implements DialogInterface.OnClickListener{
         File source = new File(item.path, item.fileName+ item.extension);
         File target = new File(item.path, name+ item.extension);
         if (!(item.fileName+ item.extension).equals(name)) {
-            // item.fileName and the media store change only when renameTo succeeds. A failure is
-            // only logged.
+            // item.fileName, its stored record and the media store change only when renameTo
+            // succeeds. A failure is only logged.
+
             if (source.renameTo(target)) {
                 item.fileName = name;
+                JsonHelper.saveItemValues(item.downloadId, item.url, item.fileName, item.extension, item.dataType, item.path, item.status, item.downloadedSize, item.totalSize);
                 //delete old media entry
                 String mediaContentUri = Util.getMediaContentUri(source, activity
                         .getContentResolver

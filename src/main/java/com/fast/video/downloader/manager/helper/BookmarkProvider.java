@@ -299,7 +299,7 @@ public class BookmarkProvider extends ContentProvider {
                     // title. Index 0 is _id and index 3 is created_at.
                     history.url = cursor.getString(1);
                     history.title = cursor.getString(2);
-                    history.iconRes = R.drawable.ic_bookmark;
+                    history.icon = R.drawable.ic_bookmark;
                     list.add(history);
                 } while (cursor.moveToNext());
             }

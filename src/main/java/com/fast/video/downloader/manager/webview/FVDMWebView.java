@@ -1,6 +1,20 @@
 package com.fast.video.downloader.manager.webview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Message;
+import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.fast.video.downloader.manager.BrowserActivity;
+import com.fast.video.downloader.manager.down.BrowserDownloadListener;
+import com.fast.video.downloader.manager.helper.PreferenceManager;
+import com.fast.video.downloader.manager.helper.util.IntentUtils;
 
 /**
  * The browser's tab: a web view that reports its page events to the BrowserActivity that holds it
@@ -88,7 +102,105 @@ public class FVDMWebView extends ObservableWebView {
 
     // == end finders ==
 
+    private final BrowserActivity browser;
+    private final IntentUtils intentUtils;
+
+    /**
+     * The context is the BrowserActivity that shows the tab: it hears the tab's page events.
+     */
     public FVDMWebView(Context context) {
         super(context);
+        browser = (BrowserActivity) context;
+        intentUtils = new IntentUtils(browser);
+        setWebViewClient(new PageClient());
+        setWebChromeClient(new ChromeClient());
+        setDownloadListener(new BrowserDownloadListener(browser));
+        initializeSettings();
+    }
+
+    /**
+     * Applies the PreferenceManager settings that concern a web view. The settings drawer calls it
+     * again on every tab after a change.
+     */
+    public final void initializeSettings() {
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setBlockNetworkImage(PreferenceManager.isBlockImages());
+        settings.setCacheMode(PreferenceManager.isCacheEnabled() ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
+        settings.setGeolocationEnabled(PreferenceManager.isLocation());
+        settings.setSavePassword(PreferenceManager.isPasswords());
+        settings.setUseWideViewPort(PreferenceManager.isWideViewport());
+        settings.setLoadWithOverviewMode(PreferenceManager.isOverviewMode());
+        settings.setSupportMultipleWindows(PreferenceManager.isNewWindows());
+        settings.setLayoutAlgorithm(PreferenceManager.isTextReflow() ? WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING : WebSettings.LayoutAlgorithm.NORMAL);
+        // text sizes 1 to 5 are 50% to 150%; the default 3 is 100%
+        settings.setTextZoom(25 * (PreferenceManager.getTextSize() + 1));
+        settings.setUserAgentString(PreferenceManager.getUserAgentString(settings.getUserAgentString()));
+        if (Build.VERSION.SDK_INT >= 21) {
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this, PreferenceManager.isThirdParty());
+        }
+    }
+
+    private boolean isCurrentTab() {
+        return browser.currentView == this;
+    }
+
+    /**
+     * Page events: the address bar and history follow the pages, links that an app handles open
+     * in it, and the finders look at each resource and each finished page.
+     */
+    class PageClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return intentUtils.startIntentForUrl(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (isCurrentTab()) {
+                browser.setUrlLoading(url, true);
+            }
+        }
+
+        @Override
+        public void onLoadResource(WebView view, String url) {
+            onResourceFound(url);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (isCurrentTab()) {
+                browser.updatePage(view.getTitle(), url);
+            }
+            if (!browser.isIncognito()) {
+                browser.updateHistory(view.getTitle(), url);
+            }
+            onPageLoaded(url);
+        }
+    }
+
+    class ChromeClient extends WebChromeClient {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (isCurrentTab()) {
+                browser.setPageProgress(newProgress);
+            }
+        }
+
+        /**
+         * A page that opens a window (new windows setting on) gets a new tab for it.
+         */
+        @Override
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(browser.createTab(true));
+            resultMsg.sendToTarget();
+            return true;
+        }
+
+        @Override
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            callback.invoke(origin, PreferenceManager.isLocation(), false);
+        }
     }
 }

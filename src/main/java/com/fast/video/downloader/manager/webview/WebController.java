@@ -11,7 +11,7 @@ public interface WebController {
 
     Activity getActivity();
 
-    void setProgress(int progress);
+    void setPageProgress(int progress);
 
     void setUrlLoading(String url, boolean inProgress);
 

@@ -58,7 +58,7 @@ public class FileSearchActivity extends BaseMenuActivity implements
 	private StartAppNativeAd startAppNativeAd;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_manager_drawer_search);
 		toolbar2 = (Toolbar) findViewById(R.id.toolbar);

@@ -154,6 +154,14 @@ public class FileGroupAdapter extends RecyclerView.Adapter {
                     }
                 }
         );
+        ((ListItemViewHolder) holder).image.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // A long press opens the file's item menu.
+                listener.onItemLongClick(paths.get(position));
+                return true;
+            }
+        });
         viewHolder.check.setOnClickListener(
 
                 new View.OnClickListener() {

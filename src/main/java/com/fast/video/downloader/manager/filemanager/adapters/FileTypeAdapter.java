@@ -150,6 +150,14 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
                     }
                 }
         );
+        ((ListItemViewHolder) holder).image.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // A long press opens the file's item menu.
+                listener.onItemLongClick(paths.get(position));
+                return true;
+            }
+        });
         viewHolder.check.setOnClickListener(
 
                 new View.OnClickListener() {

@@ -305,9 +305,7 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 					public void onClick(View view)
 					{
 						Intent intent = new Intent(context, FMActivity.class);
-						// Unlike the other "path" extras, which are Strings, this one is put as a
-						// File (Serializable).
-						intent.putExtra("path",Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+						intent.putExtra("path",Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
 						context.startActivity(intent);
 					}
 				});
@@ -638,12 +636,15 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 	}
 
 	/**
-	 * Handed on unchanged to each FileGroupAdapter.
+	 * Handed on unchanged to each FileGroupAdapter: a tap on a file's check mark, and a long press
+	 * on a file.
 	 */
 	public interface OnItemClickListener
 	{
 
 		void onItemClick(int position, String name);
+
+		void onItemLongClick(String path);
 	}
 
 	private StartAppNativeAd startAppAd;

@@ -46,7 +46,7 @@ public class FileJsonHelper {
 
         try {
             String s = jObject.toString(4);
-            Util.writeFile(App.typesJsonFile, s);
+            Util.writeStringToFile(App.fileManagerFile, s);
         } catch (JSONException | NullPointerException e) {
         }
     }
@@ -58,7 +58,7 @@ public class FileJsonHelper {
         try {
             JSONObject jObject = new JSONObject("{}");
             String s = jObject.toString(4);
-            Util.writeFile(App.typesJsonFile, s);
+            Util.writeStringToFile(App.fileManagerFile, s);
 
         } catch (Exception e) {
             AppConfig.log("FileJsonHelper exception in clear " + e);
@@ -70,9 +70,9 @@ public class FileJsonHelper {
      */
     private static String readJson() {
         String previousJson = "{}";
-        if (App.typesJsonFile.exists()) {
+        if (App.fileManagerFile.exists()) {
             try {
-                previousJson = Util.readFile(App.typesJsonFile);
+                previousJson = Util.readFileToString(App.fileManagerFile);
             } catch (IOException e) {
             }
         }
@@ -82,7 +82,7 @@ public class FileJsonHelper {
     public static ArrayList<Type> loadTypes() {
         String previousJson = null;
         previousJson = readJson();
-        AppConfig.log("FileJson Helper", "previous json " + previousJson);
+        AppConfig.logMessage("FileJson Helper", "previous json " + previousJson);
         ArrayList<Type> types = new ArrayList<>();
         try {
             JSONObject jsonObjectT = new JSONObject(previousJson);
@@ -113,9 +113,9 @@ public class FileJsonHelper {
             }
 
         } catch (JSONException e) {
-            AppConfig.log("JsonHelper", "" + e.getMessage());
+            AppConfig.logMessage("JsonHelper", "" + e.getMessage());
             // Unreadable stored JSON: drop the file
-            App.typesJsonFile.delete();
+            App.fileManagerFile.delete();
         }
         // Order comes from Type's own comparison, not from key order in the JSON.
         Collections.sort(types);

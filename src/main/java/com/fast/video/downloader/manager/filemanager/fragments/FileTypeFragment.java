@@ -82,7 +82,6 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
     private RecyclerView recyclerView;
     private ActionMode actionMode;
 
-    Toolbar toolbar;
     private SharedPreferences prefs;
     /**
      * This selects both the query in onCreateLoader and the branch in onLoadFinished. It defaults
@@ -107,14 +106,14 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
     private StartTypeAdapter.OnItemClickListener itemClickListener = new StartTypeAdapter.OnItemClickListener() {
 
         @Override
-        public void a(int position, String path) {
+        public void onItemClick(int position, String path) {
 
             multiSelectEnabled = false;
             if (actionMode != null) {
-                adapter.a(path);
-                actionMode.setTitle(adapter.b.size() + "  " + getString(R.string.info_items_selected));
+                adapter.toggleSelection(path);
+                actionMode.setTitle(adapter.selectedItems.size() + "  " + getString(R.string.info_items_selected));
                 // if number of selected items is 0 then finish the ActionMode
-                if (adapter.b.size() <= 0) {
+                if (adapter.selectedItems.size() <= 0) {
                     actionMode.finish();
                 }
             }
@@ -122,10 +121,18 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                 // actionMode is null again after onDestroyActionMode, so a click after the mode
                 // closes starts a fresh one.
                 actionMode =  getActivity().startActionMode(actionModeCallback);
-                adapter.a(path);
-                actionMode.setTitle(adapter.b.size() + "  " + getString(R.string.info_items_selected));
+                adapter.toggleSelection(path);
+                actionMode.setTitle(adapter.selectedItems.size() + "  " + getString(R.string.info_items_selected));
             }
 
+        }
+
+        @Override
+        public void onItemLongClick(String path) {
+            LongPressDialogListener dialogListener = new LongPressDialogListener();
+            dialogListener.listener = longPressListener;
+            dialogListener.position = files.indexOf(new File(path));
+            FileManagerFragment.showItemMenu(getActivity(), dialogListener);
         }
 
     };
@@ -200,7 +207,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
 
                 @Override
                 public void onClick(View view) {
-                    adapter.a();
+                    adapter.clearSelection();
 
                     toolbar.getMenu().clear();
                     toolbar.inflateMenu(R.menu.menu_main);
@@ -218,7 +225,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                     } else if (action == R.id.moveButton1) {
                         broadCastManager.moveFiles(selectedFiles, destinationDir);
                     }
-                    adapter.a();
+                    adapter.clearSelection();
                     toolbar.getMenu().clear();
                     toolbar.inflateMenu(R.menu.menu_main);
                 }
@@ -240,7 +247,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
 
                 @Override
                 public void onClick(View view) {
-                    adapter.a();
+                    adapter.clearSelection();
                     toolbar.getMenu().clear();
                     toolbar.inflateMenu(R.menu.menu_main);
                 }
@@ -257,7 +264,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                     } else if (action == R.id.moveButton1) {
                         broadCastManager.moveFiles(selectedFiles, destinationDir);
                     }
-                    adapter.a();
+                    adapter.clearSelection();
                     toolbar.getMenu().clear();
                     toolbar.inflateMenu(R.menu.menu_main);
                 }
@@ -295,21 +302,29 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            // Returning true marks the item as handled. Only share also closes the mode; delete,
-            // move and copy leave it open.
+            // Returning true marks the item as handled. Each action takes the selected files, and
+            // the selection ends with the mode.
             boolean b = false;
+            ArrayList<File> selected = new ArrayList<>();
+            for (String path : adapter.selectedItems.keySet()) {
+                selected.add(new File(path));
+            }
             switch (item.getItemId()) {
                 case R.id.shareButton1:
-                    Toast.makeText(getActivity(), "Share Button Clicked", Toast.LENGTH_SHORT).show();
-                    mode.finish();
+                    broadCastManager.shareFiles(selected);
                     b = true;
                     break;
                 case R.id.deleteButton1:
+                    broadCastManager.deleteFiles(selected);
+                    b = true;
+                    break;
                 case R.id.moveButton1:
                 case R.id.copyButton1:
+                    selectDestination(selected, item.getItemId());
                     b = true;
                     break;
             }
+            mode.finish();
             return b;
         }
 
@@ -318,7 +333,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
             // This must be cleared so the next item click starts a new action mode instead of
             // updating a finished one.
             actionMode = null;
-            adapter.a();
+            adapter.clearSelection();
             multiSelectEnabled = true;
         }
     };
@@ -442,7 +457,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
 
             buildFileTypes();
             adapter.notifyDataSetChanged();
-        }else if(loader.getId() == 1004){
+        }else if(loader.getId() == 1005){
 
             cursor.moveToFirst();
             int count = cursor.getCount();
@@ -477,6 +492,40 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
     @Override
     public void onLoaderReset(Loader loader) {
 
+    }
+
+    @Override
+    public void updateViews() {
+        loadFiles();
+    }
+
+    /**
+     * Shows the copy/move menu on the toolbar; Select copies or moves the files into the
+     * manager's current folder.
+     */
+    private void selectDestination(final ArrayList<File> selectedFiles, final int action) {
+        Toast.makeText(getActivity(), getString(R.string.select_destination), Toast.LENGTH_SHORT).show();
+        toolbar.inflateMenu(R.menu.copy_move);
+        toolbar.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toolbar.getMenu().clear();
+                toolbar.inflateMenu(R.menu.menu_main);
+            }
+        });
+        toolbar.findViewById(R.id.selectButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                File destinationDir = broadCastManager.fileManager.getCurrentDir();
+                if (action == R.id.copyButton1) {
+                    broadCastManager.copyFiles(selectedFiles, destinationDir);
+                } else {
+                    broadCastManager.moveFiles(selectedFiles, destinationDir);
+                }
+                toolbar.getMenu().clear();
+                toolbar.inflateMenu(R.menu.menu_main);
+            }
+        });
     }
 
     static FileTypeFragment instance;
@@ -532,6 +581,10 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
         files = new ArrayList<>();
         broadCastManager = new FileBroadCastManager();
         adapter = new StartTypeAdapter(items, itemClickListener,getActivity());
+        // The manager lists its current folder into these files after an action; updateViews
+        // then reloads this screen.
+        adapter.files = new ArrayList<>();
+        FileManagerFragment.handOn(broadCastManager, this, adapter, currentDir);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -712,7 +765,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                     // missing path.
                     if(file.isFile()) {
                         item = (File) file;
-                        String result = Util.d(ext);
+                        String result = Util.getDataCategory(ext);
                         // Only the four listed categories are grouped. Any other result for the
                         // extension is dropped.
                         if(result.equals("DATA_VIDEO") || result.equals("DATA_AUDIO") || result.equals("DATA_IMAGE") || result.equals("DATA_DOC")){

@@ -65,7 +65,6 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
     private RecyclerView recyclerView;
     private File currentDirectory;
     private ArrayList<File> files;
-    Toolbar toolbar;
     private final String keyCaseSensitive = "IS_CASE_SENSITIVE";
     private final String keyShowHiddenFiles = "SHOW_HIDDEN_FILES";
     private final String keySortOrder = "SORT_ORDER";
@@ -118,6 +117,14 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
             adapter.toggleSelection(name);
             actionMode.setTitle(adapter.selectedItems.size() + "  " + getString(R.string.info_items_selected));
         }
+
+        @Override
+        public void onItemLongClick(String path) {
+            ItemMenuClickListener menuListener = new ItemMenuClickListener();
+            menuListener.listener = longPressListener;
+            menuListener.position = files.indexOf(new File(path));
+            FileManagerFragment.showItemMenu(getActivity(), menuListener);
+        }
     };
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
@@ -137,17 +144,22 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             boolean handled = false;
             int itemId = item.getItemId();
+            ArrayList<File> selected = new ArrayList<>();
+            for (String path : adapter.selectedItems.keySet()) {
+                selected.add(new File(path));
+            }
             if (itemId == R.id.shareButton1) {
-                Toast.makeText(getActivity(), "Share Button Clicked", Toast.LENGTH_SHORT).show();
+                fileManager.shareFiles(selected);
                 handled = true;
-                mode.finish();
             } else if (itemId == R.id.deleteButton1) {
+                fileManager.deleteFiles(selected);
                 handled = true;
-            } else if (itemId == R.id.moveButton1) {
-                handled = true;
-            } else if (itemId == R.id.copyButton1) {
+            } else if (itemId == R.id.moveButton1 || itemId == R.id.copyButton1) {
+                selectDestination(selected, itemId);
                 handled = true;
             }
+            // The files are taken, so the selection ends with the mode.
+            mode.finish();
             return handled;
         }
 
@@ -298,6 +310,10 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         files = new ArrayList<>();
         fileManager = new FileBroadCastManager();
         adapter = new StartFragmentAdapter(items, itemClickListener, getActivity());
+        // The manager lists its current folder into these files after an action; updateViews
+        // then reloads this screen.
+        adapter.files = new ArrayList<>();
+        FileManagerFragment.handOn(fileManager, this, adapter, currentDirectory);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.spacing);
@@ -331,11 +347,11 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
      * types, then swaps in a new adapter over items.
      */
     private void refreshAdapter() {
-        imagesCount = PrefsHelper.getInstance().getInt("images", 0);
-        videosCount = PrefsHelper.getInstance().getInt("videos", 0);
-        audiosCount = PrefsHelper.getInstance().getInt("audios", 0);
-        docsCount = PrefsHelper.getInstance().getInt("docs", 0);
-        apksCount = PrefsHelper.getInstance().getInt("apks", 0);
+        imagesCount = PrefsHelper.getInstance().getInt2("images", 0);
+        videosCount = PrefsHelper.getInstance().getInt2("videos", 0);
+        audiosCount = PrefsHelper.getInstance().getInt2("audios", 0);
+        docsCount = PrefsHelper.getInstance().getInt2("docs", 0);
+        apksCount = PrefsHelper.getInstance().getInt2("apks", 0);
         ArrayList<Type> typeArrayList = FileJsonHelper.loadTypes();
         for (Type type : typeArrayList) {
             if (!types.contains(type)) {
@@ -373,6 +389,13 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         super();
     }
 
+    @Override
+    public void updateViews() {
+        if (!loading) {
+            startLoaders();
+        }
+    }
+
     private void showRenameDialog(final File file) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final EditText input = new EditText(getActivity());
@@ -383,7 +406,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
                     public void onClick(DialogInterface dialog, int which) {
                         if (CoreFileManager.renameFile(file, input.getText().toString())) {
                             Toast.makeText(getActivity(), getString(R.string.success_rename), Toast.LENGTH_SHORT).show();
-                            fileManager.refreshDirectory(fileManager.navigator.getCurrentDirectory());
+                            fileManager.populateList(fileManager.fileManager.getCurrentDir());
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.error_rename), Toast.LENGTH_SHORT).show();
                         }
@@ -407,7 +430,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         toolbar.findViewById(R.id.selectButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                File destination = fileManager.navigator.getCurrentDirectory();
+                File destination = fileManager.fileManager.getCurrentDir();
                 if (action == R.id.copyButton1) {
                     fileManager.copyFiles(selected, destination);
                 } else if (action == R.id.moveButton1) {
@@ -690,6 +713,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
      */
     private synchronized void buildChronologicalList() {
         ArrayList<Type> archiveItems = new ArrayList<>();
+        docsCount = apksCount = zipsCount = otherCount = 0;
         AppConfig.log("geChronological fileandFolders size " + files.size());
         if (files.size() > 0) {
             Long oneDayDuration = TimeUnit.DAYS.toMillis(15);

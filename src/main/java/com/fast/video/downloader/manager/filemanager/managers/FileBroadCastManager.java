@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.fast.video.downloader.manager.App;
 import com.fast.video.downloader.manager.R;
 import com.fast.video.downloader.manager.filemanager.adapters.BaseAdapter;
-import com.fast.video.downloader.manager.filemanager.fragments.FileManagerFragment;
+import com.fast.video.downloader.manager.filemanager.fragments.BaseFileMangerFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class FileBroadCastManager {
     public Context context;
     public CoreFileManager fileManager;
     public BaseAdapter adapter;
-    public FileManagerFragment fragment;
+    public BaseFileMangerFragment fragment;
 
     /**
      * A file is opened through ACTION_VIEW with a MIME type guessed from its extension. A

@@ -1,0 +1,63 @@
+package com.fast.video.downloader.manager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.androidsx.rateme.RateMeDialogTimer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rate dialog's timer as StartActivity uses it: a(context) on every start, and
+ * a(context, 7, 12) to ask whether the dialog is due.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RateMeTimerTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Moves the first-start date the timer keeps the given number of days back. */
+    private void firstStartDaysAgo(int days) {
+        context.getSharedPreferences("rateme_timer", Context.MODE_PRIVATE).edit()
+                .putLong("first_start", System.currentTimeMillis() - days * DAY).commit();
+    }
+
+    private void start(int times) {
+        for (int i = 0; i < times; i++) {
+            RateMeDialogTimer.a(context);
+        }
+    }
+
+    @Test
+    public void dueOnlyOnceInstalledSevenDaysAndStartedTwelveTimes() {
+        assertFalse(RateMeDialogTimer.a(context, 7, 12));
+        start(11);
+        firstStartDaysAgo(8);
+        assertFalse("11 starts are too few", RateMeDialogTimer.a(context, 7, 12));
+        start(1);
+        assertTrue("a later start keeps the first-start date", RateMeDialogTimer.a(context, 7, 12));
+    }
+
+    @Test
+    public void manyStartsWithinTheFirstWeekAreNotEnough() {
+        start(20);
+        assertFalse(RateMeDialogTimer.a(context, 7, 12));
+        firstStartDaysAgo(6);
+        assertFalse(RateMeDialogTimer.a(context, 7, 12));
+        firstStartDaysAgo(7);
+        assertTrue(RateMeDialogTimer.a(context, 7, 12));
+    }
+}

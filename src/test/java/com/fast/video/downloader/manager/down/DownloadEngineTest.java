@@ -1,0 +1,241 @@
+package com.fast.video.downloader.manager.down;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.fast.video.downloader.manager.App;
+import com.fast.video.downloader.manager.AppService;
+import com.fast.video.downloader.manager.StartActivity;
+
+import com.fast.video.downloader.manager.helper.MyIntents;
+import com.matsuhiro.android.download.DownloadTask;
+import com.matsuhiro.android.download.DownloadTaskListener;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The download engine as AppService drives it, and JsonHelper's records, against a localhost server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEngineTest {
+
+    static final byte[] BODY = new byte[40000];
+    static {
+        for (int i = 0; i < BODY.length; i++) BODY[i] = (byte) (i * 7);
+    }
+
+    HttpServer server;
+    final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    String url(String path) {
+        return "http://localhost:" + server.getAddress().getPort() + path;
+    }
+
+    static void send(HttpExchange ex, int code, byte[] body, int from) throws IOException {
+        ex.sendResponseHeaders(code, body.length - from);
+        ex.getResponseBody().write(body, from, body.length - from);
+        ex.close();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    static void startDownload(String url, String name) {
+        Intent intent = new Intent(App.context, AppService.class).setAction(MyIntents.serviceAction)
+                .putExtra(MyIntents.url, url).putExtra(MyIntents.name, name);
+        Robolectric.buildService(AppService.class, intent).create().startCommand(0, 1);
+    }
+
+    static String onlyStatus() {
+        List<DownloadItem> items = JsonHelper.getAllItems();
+        return items.size() == 1 ? items.get(0).status : null;
+    }
+
+    static CharSequence notificationText(String key) {
+        Notification n = shadowOf(App.notificationManager).getNotification(1);
+        return n.extras.getCharSequence(key);
+    }
+
+    @Test
+    public void downloadThroughAppServiceFollowsRedirectAndEndsCompleted() throws Exception {
+        server.createContext("/go/clip.mp4", ex -> {
+            ex.getResponseHeaders().add("Location", "/files/clip.mp4");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        server.createContext("/files/clip.mp4", ex -> send(ex, 200, BODY, 0));
+
+        startDownload(url("/go/clip.mp4"), "My: clip");
+        waitFor(() -> "STATUS_COMPLETED".equals(onlyStatus()));
+
+        File file = new File(App.getDownloadDirPath(App.context), "My_ clip.mp4");
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+        DownloadItem item = JsonHelper.getAllItems().get(0);
+        assertEquals("My_ clip", item.fileName);
+        assertEquals(".mp4", item.extension);
+        assertEquals("DATA_VIDEO", item.dataType);
+        assertEquals(BODY.length, item.totalSize);
+        assertEquals(BODY.length, item.downloadedSize);
+        assertEquals(100, item.progress);
+        assertEquals(" 1 Completed", notificationText(Notification.EXTRA_TEXT).toString());
+        // its tap opens StartActivity on the downloads panel
+        Intent tap = shadowOf(shadowOf(App.notificationManager).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("downloads", false));
+
+        // the file exists now, so the same request again starts nothing
+        startDownload(url("/go/clip.mp4"), "My: clip");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, JsonHelper.getAllItems().size());
+    }
+
+    @Test
+    public void notFoundEndsFailedAndTheNotificationCountsIt() throws Exception {
+        server.createContext("/missing.mp4", ex -> send(ex, 404, new byte[0], 0));
+
+        startDownload(url("/missing.mp4"), "missing");
+        waitFor(() -> "STATUS_FAILED".equals(onlyStatus()));
+
+        assertTrue(notificationText(Notification.EXTRA_BIG_TEXT).toString().contains("1 Failed"));
+        assertFalse(new File(App.getDownloadDirPath(App.context), "missing.mp4").exists());
+    }
+
+    /** Records what the engine calls back. */
+    static class Recorder implements DownloadTaskListener {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        public void a(DownloadTask task) { if (!calls.contains("progress")) calls.add("progress"); }
+        public void a(DownloadTask task, Throwable error) { calls.add("failed " + error.getMessage()); }
+        public void b(DownloadTask task) { calls.add("done"); }
+        public void c(DownloadTask task) { calls.add("start"); }
+    }
+
+    DownloadTask task(Recorder recorder, String path, File dir) {
+        DownloadTask task = new DownloadTask(App.context, 7L, url(path), "part", dir.getPath(), ".mp4",
+                "DATA_VIDEO", recorder, false, System.currentTimeMillis());
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return task;
+    }
+
+    @Test
+    public void stoppedTaskKeepsPartialFileAndNewTaskResumesWithRange() throws Exception {
+        final int half = BODY.length / 2;
+        final CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/slow.mp4", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            if (range != null) {
+                int from = Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+                send(ex, 206, BODY, from);
+                return;
+            }
+            ex.sendResponseHeaders(200, BODY.length);
+            ex.getResponseBody().write(BODY, 0, half);
+            ex.getResponseBody().flush();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+                ex.getResponseBody().write(BODY, half, BODY.length - half);
+            } catch (InterruptedException | IOException ignored) {
+            }
+            ex.close();
+        });
+        File dir = App.context.getCacheDir();
+        Recorder first = new Recorder();
+        DownloadTask running = task(first, "/slow.mp4", dir);
+        waitFor(() -> running.a() == half);
+        running.stopDownload();
+        release.countDown();
+        waitFor(() -> running.getStatus() == AsyncTask.Status.FINISHED);
+
+        File file = new File(dir, "part.mp4");
+        assertEquals(half, file.length());
+        assertEquals(BODY.length, running.e);
+        first.calls.remove("progress");
+        assertEquals("[start]", first.calls.toString()); // no end or failure callback after the stop
+
+
+
+        Recorder second = new Recorder();
+        DownloadTask resumed = task(second, "/slow.mp4", dir);
+        waitFor(() -> second.calls.contains("done"));
+        assertEquals("[null, bytes=" + half + "-]", ranges.toString());
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+        assertEquals(BODY.length, resumed.e);
+    }
+
+    @Test
+    public void serverIgnoringRangeRestartsTheFile() throws Exception {
+        server.createContext("/plain.mp4", ex -> {
+            ranges.add(ex.getRequestHeaders().getFirst("Range"));
+            send(ex, 200, BODY, 0);
+        });
+        File dir = App.context.getCacheDir();
+        Files.write(new File(dir, "part.mp4").toPath(), "stale bytes".getBytes());
+
+        Recorder recorder = new Recorder();
+        task(recorder, "/plain.mp4", dir);
+        waitFor(() -> recorder.calls.contains("done"));
+
+        assertEquals("[bytes=11-]", ranges.toString());
+        assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "part.mp4").toPath()));
+    }
+
+    @Test
+    public void jsonHelperPercentageAndUnreadableFile() throws Exception {
+        JsonHelper.saveItemValues(1L, "http://localhost/a.mp4", "a", ".mp4", "DATA_VIDEO", "/d", "STATUS_IN_PROGRESS", 333, 1000);
+        JsonHelper.saveItemValues(2L, "http://localhost/b.mp4", "b", ".mp4", "DATA_VIDEO", "/d", "STATUS_QUEUED", 10, -1);
+        List<DownloadItem> items = JsonHelper.getAllItems();
+        assertEquals(2, items.size());
+        for (DownloadItem item : items) assertEquals(item.downloadId == 1L ? 33 : 0, item.progress);
+
+        Files.write(App.dataFile.toPath(), "not json".getBytes());
+        JsonHelper.saveItemValues(3L, "http://localhost/c.mp4", "c", ".mp4", "DATA_VIDEO", "/d", "STATUS_QUEUED", 0, 0);
+        assertEquals("not json\n", JsonHelper.readJson()); // an unreadable file is not overwritten
+        assertTrue(JsonHelper.getAllItems().isEmpty());
+        assertFalse(App.dataFile.exists()); // ...but dropped when the list is read
+    }
+}
