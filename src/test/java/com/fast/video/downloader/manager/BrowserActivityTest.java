@@ -49,13 +49,17 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
-    /** PreferenceManager keeps its SharedPreferences in a static: point it at this test's app. */
     @Before
-    public void freshPreferences() throws Exception {
-        resetPreferences();
+    public void prepare() throws Exception {
+        prepareApp();
     }
 
-    static void resetPreferences() throws Exception {
+    /**
+     * PreferenceManager keeps its SharedPreferences in a static: point it at this test's app. The
+     * Facebook SDK binds the Play services' advertising id service, which is not here.
+     */
+    static void prepareApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Field instance = PreferenceManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -133,13 +137,13 @@ public class BrowserActivityTest {
         ((Filterable) suggestions).getFilter().filter("cat");
         idleUntil(() -> suggestions.getCount() == 2);
 
-        View search = suggestions.getView(0, null, bar);
+        View search = suggestions.getView(0, null, browser.container);
         assertTrue(((TextView) search.findViewById(R.id.text_url)).getText().toString()
                 .startsWith(browser.getString(R.string.string_suggestion)));
         bar.getOnItemClickListener().onItemClick(null, search, 0, 0);
         assertEquals(PreferenceManager.getSearchUrl() + "cat", loaded(browser));
 
-        bar.getOnItemClickListener().onItemClick(null, suggestions.getView(1, null, bar), 1, 1);
+        bar.getOnItemClickListener().onItemClick(null, suggestions.getView(1, null, browser.container), 1, 1);
         assertEquals("http://localhost/cats", loaded(browser));
         assertEquals("http://localhost/cats", bar.getText().toString());
     }

@@ -33,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 public class HistoryBookmarksTest {
 
     @Before
-    public void freshPreferences() throws Exception {
-        BrowserActivityTest.resetPreferences();
+    public void prepare() throws Exception {
+        BrowserActivityTest.prepareApp();
     }
 
     static int historyCount(Context context) {

@@ -766,9 +766,9 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                     if(file.isFile()) {
                         item = (File) file;
                         String result = Util.getDataCategory(ext);
-                        // Only the four listed categories are grouped. Any other result for the
+                        // Only the five listed categories are grouped. Any other result for the
                         // extension is dropped.
-                        if(result.equals("DATA_VIDEO") || result.equals("DATA_AUDIO") || result.equals("DATA_IMAGE") || result.equals("DATA_DOC")){
+                        if(result.equals("DATA_VIDEO") || result.equals("DATA_AUDIO") || result.equals("DATA_IMAGE") || result.equals("DATA_DOC") || result.equals("DATA_APK")){
                             FileType fileType = new FileType();
                             fileType.type = result;
                             fileType.duration = file.lastModified();
