@@ -54,12 +54,8 @@ public class BrowserActivityTest {
         prepareApp();
     }
 
-    /**
-     * PreferenceManager keeps its SharedPreferences in a static: point it at this test's app. The
-     * Facebook SDK binds the Play services' advertising id service, which is not here.
-     */
+    /** PreferenceManager keeps its SharedPreferences in a static: point it at this test's app. */
     static void prepareApp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Field instance = PreferenceManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -96,6 +92,14 @@ public class BrowserActivityTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Robolectric draws nothing, so the drawer's slide is stepped here. */
+    static boolean settingsOpen(BrowserActivity browser) {
+        idle();
+        browser.drawer.computeScroll();
+        idle();
+        return browser.drawer.isDrawerOpen(GravityCompat.END);
     }
 
     static boolean shown(View view) {
@@ -245,8 +249,7 @@ public class BrowserActivityTest {
         assertTrue(shown(browser.data));
         assertFalse(shown(browser.download_relative));
         browser.btnSettings.performClick();
-        idle();
-        assertTrue(browser.drawer.isDrawerOpen(GravityCompat.END));
+        assertTrue(settingsOpen(browser));
 
         browser.updateHistory("Page", "http://localhost/p");
         browser.btnExit.performClick();
@@ -287,8 +290,7 @@ public class BrowserActivityTest {
         assertTrue(shown(browser.data));
         assertTrue(browser.getSupportFragmentManager().findFragmentById(R.id.tab_host_relative) instanceof HistoryFragment);
         controller.newIntent(new Intent(intent).putExtra(MyIntents.openSettings, true));
-        idle();
-        assertTrue(browser.drawer.isDrawerOpen(GravityCompat.END));
+        assertTrue(settingsOpen(browser));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/v")));
         assertEquals(2, browser.tabs.size());
         assertEquals("http://localhost/v", loaded(browser));
@@ -325,8 +327,11 @@ public class BrowserActivityTest {
         IncogActivity browser = start(IncogActivity.class);
         shadowOf(browser).clickMenuItem(R.id.action_reload);
         assertEquals(1, tab(browser).getReloadInvocations());
+        tab(browser).pushEntryToHistory("http://localhost/1");
+        tab(browser).pushEntryToHistory("http://localhost/2");
+        browser.currentView.goBack();
         shadowOf(browser).clickMenuItem(R.id.action_forward);
-        assertEquals(1, tab(browser).getGoForwardInvocations());
+        assertEquals("http://localhost/2", browser.currentView.getUrl());
 
         shadowOf(browser).clickMenuItem(R.id.action_find);
         Dialog dialog = ShadowDialog.getLatestDialog();

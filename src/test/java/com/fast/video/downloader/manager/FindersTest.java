@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebViewClient;
 
 import com.fast.video.downloader.manager.helper.MyIntents;
 import com.fast.video.downloader.manager.webview.FVDMWebView;
@@ -66,7 +67,10 @@ public class FindersTest {
             }
         });
         server.start();
-        BrowserActivityTest.resetPreferences();
+        BrowserActivityTest.prepareApp();
+    }
+
+    private void open() {
         browser = BrowserActivityTest.start(StartActivity.class);
     }
 
@@ -90,6 +94,7 @@ public class FindersTest {
 
     @Test
     public void findVideosButtonListsThePageVideosOrSaysNoneFound() throws Exception {
+        open();
         FVDMWebView.videoList.clear();
         browser.loadUrl(base + "/videos.html");
         browser.download_button.performClick();
@@ -107,12 +112,14 @@ public class FindersTest {
 
     @Test
     public void videosAPageLoadsOrHoldsAreListedWhenItFinishes() throws Exception {
+        open();
         FVDMWebView.items.clear();
         browser.loadUrl(base + "/dir/page.html");
-        tab(browser).getWebViewClient().onLoadResource(browser.currentView, base + "/media/three.mp4?k=1");
-        tab(browser).getWebViewClient().onLoadResource(browser.currentView, base + "/style.css");
+        WebViewClient client = tab(browser).getWebViewClient();
+        client.onLoadResource(browser.currentView, base + "/media/three.mp4?k=1");
+        client.onLoadResource(browser.currentView, base + "/style.css");
         idleUntil(() -> FVDMWebView.items.size() == 1);
-        tab(browser).performSuccessfulPageLoadClientCallbacks();
+        client.onPageFinished(browser.currentView, base + "/dir/page.html");
         idleUntil(() -> rows() == 3);
 
         assertEquals(List.of(base + "/media/three.mp4?k=1", base + "/dir/one.mp4", base + "/v/two.avi"),
@@ -123,6 +130,7 @@ public class FindersTest {
 
     @Test
     public void aDownloadInTheWebViewOpensAddActivity() {
+        open();
         tab(browser).getDownloadListener().onDownloadStart(base + "/files/report.pdf", "agent", "", "application/pdf", 10);
         Intent add = shadowOf(browser).getNextStartedActivity();
         assertEquals(AddActivity.class.getName(), add.getComponent().getClassName());

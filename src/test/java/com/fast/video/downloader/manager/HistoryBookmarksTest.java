@@ -61,14 +61,14 @@ public class HistoryBookmarksTest {
     @Test
     public void finishedPagesBecomeHistoryOutsideIncognitoOnly() throws Exception {
         StartActivity browser = start(StartActivity.class);
-        finishPage(browser, "http://localhost/seen");
+        finishPage(browser, "file:///sdcard/seen.html");
         Cursor cursor = browser.getContentResolver().query(HistoryProvider.historyUri, null, null, null, null);
         assertTrue(cursor.moveToFirst());
-        assertEquals("http://localhost/seen", cursor.getString(cursor.getColumnIndex("url")));
+        assertEquals("file:///sdcard/seen.html", cursor.getString(cursor.getColumnIndex("url")));
         cursor.close();
 
         IncogActivity incognito = start(IncogActivity.class);
-        finishPage(incognito, "http://localhost/secret");
+        finishPage(incognito, "file:///sdcard/secret.html");
         assertEquals(1, historyCount(incognito));
     }
 

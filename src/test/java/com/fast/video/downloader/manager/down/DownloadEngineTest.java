@@ -56,9 +56,41 @@ public class DownloadEngineTest {
 
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = newServer();
+    }
+
+    static HttpServer newServer() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        return server;
+    }
+
+    /**
+     * Serves BODY at path slowly: 25 kB over 2.5 s (long enough for AppService's throttled
+     * progress records), then nothing until release. A Range request gets the rest at once.
+     */
+    static void serveSlowly(HttpServer server, String path, CountDownLatch release, List<String> ranges) {
+        server.createContext(path, ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            if (range != null) {
+                send(ex, 206, BODY, Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1")));
+                return;
+            }
+            ex.sendResponseHeaders(200, BODY.length);
+            try {
+                for (int i = 0; i < 25; i++) {
+                    ex.getResponseBody().write(BODY, i * 1000, 1000);
+                    ex.getResponseBody().flush();
+                    Thread.sleep(100);
+                }
+                release.await(10, TimeUnit.SECONDS);
+                ex.getResponseBody().write(BODY, 25000, BODY.length - 25000);
+            } catch (InterruptedException | IOException ignored) {
+            }
+            ex.close();
+        });
     }
 
     @After
@@ -163,37 +195,21 @@ public class DownloadEngineTest {
 
     @Test
     public void stoppedTaskKeepsPartialFileAndNewTaskResumesWithRange() throws Exception {
-        final int half = BODY.length / 2;
-        final CountDownLatch release = new CountDownLatch(1);
-        server.createContext("/slow.mp4", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range");
-            ranges.add(String.valueOf(range));
-            if (range != null) {
-                int from = Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
-                send(ex, 206, BODY, from);
-                return;
-            }
-            ex.sendResponseHeaders(200, BODY.length);
-            ex.getResponseBody().write(BODY, 0, half);
-            ex.getResponseBody().flush();
-            try {
-                release.await(10, TimeUnit.SECONDS);
-                ex.getResponseBody().write(BODY, half, BODY.length - half);
-            } catch (InterruptedException | IOException ignored) {
-            }
-            ex.close();
-        });
+        CountDownLatch release = new CountDownLatch(1);
+        serveSlowly(server, "/slow.mp4", release, ranges);
         File dir = App.context.getCacheDir();
         Recorder first = new Recorder();
         DownloadTask running = task(first, "/slow.mp4", dir);
-        waitFor(() -> running.a() == half);
+        waitFor(() -> running.a() >= 3000);
         running.stopDownload();
         release.countDown();
         waitFor(() -> running.getStatus() == AsyncTask.Status.FINISHED);
 
         File file = new File(dir, "part.mp4");
-        assertEquals(half, file.length());
+        long partial = file.length();
+        assertTrue(partial < 25000); // the transfer ended at the stop
         assertEquals(BODY.length, running.e);
+
         first.calls.remove("progress");
         assertEquals("[start]", first.calls.toString()); // no end or failure callback after the stop
 
@@ -202,7 +218,8 @@ public class DownloadEngineTest {
         Recorder second = new Recorder();
         DownloadTask resumed = task(second, "/slow.mp4", dir);
         waitFor(() -> second.calls.contains("done"));
-        assertEquals("[null, bytes=" + half + "-]", ranges.toString());
+        assertEquals("[null, bytes=" + partial + "-]", ranges.toString());
+
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
         assertEquals(BODY.length, resumed.e);
     }

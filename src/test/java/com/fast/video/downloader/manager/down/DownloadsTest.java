@@ -1,10 +1,10 @@
 package com.fast.video.downloader.manager.down;
 
 import static com.fast.video.downloader.manager.down.DownloadEngineTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,16 +42,12 @@ import com.matsuhiro.android.download.Maps;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -82,7 +78,9 @@ public class DownloadsTest {
         activity = Robolectric.buildActivity(StartActivity.class,
                 new Intent(app, StartActivity.class).putExtra("downloads", true)).setup().get();
         shadowOf(app).clearStartedServices();
+        shadowOf(app).clearNextStartedActivities(); // the storage permission request
         return activity;
+
     }
 
     RecyclerView list() {
@@ -134,7 +132,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void listShowsRecordsRemovesOneAndRefreshes() throws Exception {
+    public void listShowsRecordsOpensRemovesAndRefreshes() throws Exception {
         File first = record(1L, "first", "STATUS_COMPLETED");
         record(2L, "second", "STATUS_IN_PROGRESS");
         open();
@@ -146,6 +144,12 @@ public class DownloadsTest {
         assertEquals(dir, text(1, R.id.path));
         assertEquals("Completed", text(1, R.id.status));
         assertEquals("Downloading", text(0, R.id.status));
+
+        row(1).performClick(); // a completed row opens its file
+        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(first), view.getData());
+        assertEquals("video/mp4", view.getType());
 
         menu(1, R.id.remove);
         ok(ShadowDialog.getLatestDialog());
@@ -165,17 +169,6 @@ public class DownloadsTest {
         assertEquals("third.mp4", text(1, R.id.text_title));
     }
 
-    @Test
-    public void tapOnCompletedRowOpensTheFile() throws Exception {
-        File file = record(1L, "clip", "STATUS_COMPLETED");
-        open();
-        row(0).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(file), view.getData());
-        assertEquals("video/mp4", view.getType());
-    }
 
     @Test
     public void removeAndDeleteDeletesTheFile() throws Exception {
@@ -228,29 +221,8 @@ public class DownloadsTest {
         final byte[] body = DownloadEngineTest.BODY;
         final CountDownLatch release = new CountDownLatch(1);
         final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/slow.mp4", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range");
-            ranges.add(String.valueOf(range));
-            if (range != null) {
-                DownloadEngineTest.send(ex, 206, body, Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1")));
-                return;
-            }
-            ex.sendResponseHeaders(200, body.length);
-            try { // a trickle long enough for the throttled progress records, then a stall
-                for (int i = 0; i < 25; i++) {
-                    ex.getResponseBody().write(body, i * 1000, 1000);
-                    ex.getResponseBody().flush();
-                    Thread.sleep(100);
-                }
-                release.await(10, TimeUnit.SECONDS);
-                ex.getResponseBody().write(body, 25000, body.length - 25000);
-            } catch (InterruptedException | IOException ignored) {
-            }
-            ex.close();
-        });
-        server.start();
+        HttpServer server = DownloadEngineTest.newServer();
+        DownloadEngineTest.serveSlowly(server, "/slow.mp4", release, ranges);
         try {
             open();
             DownloadEngineTest.startDownload("http://localhost:" + server.getAddress().getPort() + "/slow.mp4", "slow");

@@ -2,7 +2,7 @@ package com.fast.video.downloader.manager.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +18,31 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.ActionMode;
+import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fast.video.downloader.manager.R;
+import com.fast.video.downloader.manager.filemanager.activities.FMActivity;
+import com.fast.video.downloader.manager.filemanager.activities.FMPrefsActivity;
+import com.fast.video.downloader.manager.filemanager.activities.FileSearchActivity;
+import com.fast.video.downloader.manager.filemanager.activities.FileTypeActivity;
 import com.fast.video.downloader.manager.filemanager.activities.StartFMActivity;
+import com.fast.video.downloader.manager.filemanager.fragments.FileTypeFragment;
+import com.fast.video.downloader.manager.helper.MyIntents;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +51,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,10 +85,15 @@ public class FileManagerTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             String table = uri.getPathSegments().get(1);
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (File file : rows) {
+            List<File> sorted = new ArrayList<>(rows);
+            if (sort.startsWith(MediaStore.MediaColumns.DATE_MODIFIED)) {
+                sorted.sort((f1, f2) -> Long.compare(f1.lastModified(), f2.lastModified()) * (sort.endsWith("DESC") ? -1 : 1));
+            }
+            for (File file : sorted) {
                 String name = file.getName();
                 boolean match = table.equals("file") || table.equals("images") && name.endsWith(".jpg")
                         || table.equals("audio") && name.endsWith(".mp3") || table.equals("video") && name.endsWith(".mp4");
+                match &= args == null || name.endsWith(args[0].substring(1));
                 if (!match || !uri.getPathSegments().get(0).equals("external")) continue;
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
@@ -92,12 +122,12 @@ public class FileManagerTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // The Facebook SDK binds the ad id service, whose Robolectric binder is null.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ShadowStatFs.registerStats("/", 1000, 250, 250);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         MediaProvider.rows.clear();
+        // FileTypeFragment.getInstance keeps one fragment for the whole run.
+        ReflectionHelpers.setStaticField(FileTypeFragment.class, "instance", null);
         root = Environment.getExternalStorageDirectory();
         root.mkdirs();
     }
@@ -108,7 +138,10 @@ public class FileManagerTest {
     }
 
     File file(String path, int ageMinutes, int size) throws IOException {
-        File file = new File(root, path);
+        return file(new File(root, path), ageMinutes, size);
+    }
+
+    File file(File file, int ageMinutes, int size) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
@@ -147,3 +180,311 @@ public class FileManagerTest {
         decor.layout(0, 0, 1080, 6000);
     }
 
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The row of list whose texts hold text, after a layout. */
+    static View row(RecyclerView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        layout((Activity) list.getContext());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** The view id of the index-th file in the group of folder. */
+    static View cell(Activity activity, String folder, int index, int id) {
+        RecyclerView files = row((RecyclerView) activity.findViewById(R.id.recycler), folder).findViewById(R.id.recycler);
+        return files.getChildAt(index).findViewById(id);
+    }
+
+    /** The file names that a folder list shows, in order. */
+    static List<String> names(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(activity);
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return names;
+    }
+
+    static String title(Activity activity) {
+        return String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Long-presses the file named name and picks the index-th entry of its item menu. */
+    static void itemMenu(Activity activity, String name, int index) {
+        row((RecyclerView) activity.findViewById(R.id.recycler), name).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(6, menu.getListView().getCount());
+        shadowOf(menu).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ActivityController<FMActivity> folder(String path) {
+        return Robolectric.buildActivity(FMActivity.class, new Intent().putExtra("path", path)).setup();
+    }
+
+    static Activity home() throws Exception {
+        final Activity activity = Robolectric.buildActivity(StartFMActivity.class).setup().get();
+        waitFor(() -> {
+            layout(activity);
+            return !texts(activity.findViewById(R.id.recycler)).isEmpty();
+        });
+        return activity;
+    }
+
+    @Test
+    public void homeShowsCountsStorageAndRecentFilesAndAPullReloadsThem() throws Exception {
+        file("DCIM/a.jpg", 5, 10);
+        file("DCIM/b.jpg", 6, 10);
+        file("Music/c.mp3", 200, 10);
+        file("Docs/d.pdf", 5, 10);
+        file("Apps/e.apk", 5, 10);
+        Activity activity = home();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        waitFor(() -> row(list, "Images") != null && texts(list).contains("Music") && text(list, R.id.apk_count).equals("1"));
+        assertEquals("2", text(list, R.id.image_count));
+        assertEquals("1", text(list, R.id.audio_count));
+        assertEquals("0", text(list, R.id.video_count));
+        assertEquals("1", text(list, R.id.doc_count));
+        // Storage: 1000 blocks of which 250 are free.
+        assertEquals(75, ((ProgressBar) list.findViewById(R.id.progress)).getProgress());
+        assertTrue(text(list, R.id.info).contains(" / "));
+        // Recent files grouped by folder and time, newest first.
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.indexOf("DCIM") < shown.indexOf("Music"));
+        assertEquals(2, ((RecyclerView) row(list, "DCIM").findViewById(R.id.recycler)).getAdapter().getItemCount());
+
+        file("Docs/f.txt", 5, 10);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> text(list, R.id.doc_count).equals("2") && !swipe.isRefreshing());
+        // The counts start again on each load instead of adding the same files again.
+        assertEquals("1", text(list, R.id.apk_count));
+    }
+
+    @Test
+    public void categoryGroupsByFolderAndDayOpensAFileAndItsItemMenuActs() throws Exception {
+        File a = file("DCIM/a.jpg", 5, 10);
+        file("DCIM/b.jpg", 6, 10);
+        File c = file("Camera/c.jpg", 3 * 24 * 60, 10);
+        file("Apps/e.apk", 5, 10);
+        Activity home = home();
+        row((RecyclerView) home.findViewById(R.id.recycler), "Images").findViewById(R.id.images_layout).performClick();
+        Intent intent = next(home);
+        assertEquals(1001, intent.getIntExtra(MyIntents.type, 0));
+        ActivityController<FileTypeActivity> controller = Robolectric.buildActivity(FileTypeActivity.class, intent).setup();
+        Activity images = controller.get();
+        RecyclerView list = images.findViewById(R.id.recycler);
+        waitFor(() -> texts(list).contains("Camera"));
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.indexOf("DCIM") < shown.indexOf("Camera"));
+        assertEquals(2, ((RecyclerView) row(list, "DCIM").findViewById(R.id.recycler)).getAdapter().getItemCount());
+
+        cell(images, "DCIM", 1, R.id.image).performClick();
+        Intent view = next(images);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(a), view.getData());
+
+        cell(images, "Camera", 0, R.id.image).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        waitFor(() -> !c.exists() && !texts(list).contains("Camera"));
+        controller.pause().stop().destroy();
+
+        // The apk screen fills too.
+        intent.putExtra(MyIntents.type, 1005);
+        Activity apks = Robolectric.buildActivity(FileTypeActivity.class, intent).setup().get();
+        waitFor(() -> texts(apks.findViewById(R.id.recycler)).contains("Apps"));
+        assertFalse(texts(apks.findViewById(R.id.recycler)).contains("DCIM"));
+    }
+
+    @Test
+    public void folderListsGoesIntoFoldersOpensFilesAndBackGoesUp() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        file(new File(downloads, "b.txt"), 5, 30);
+        file(new File(downloads, "A.txt"), 5, 10);
+        File video = file(new File(downloads, "sub/x.mp4"), 5, 10);
+        file(new File(downloads, ".hidden"), 5, 1);
+        new File(downloads, "sub/empty").mkdirs();
+        Activity home = home();
+        RecyclerView homeList = home.findViewById(R.id.recycler);
+        waitFor(() -> text(homeList, R.id.downloads_count).equals("" + downloads.list().length));
+        row(homeList, "Images").findViewById(R.id.downloads_layout).performClick();
+        Intent intent = next(home);
+        Activity fm = Robolectric.buildActivity(FMActivity.class, intent).setup().get();
+        assertEquals(Arrays.asList("A.txt", "b.txt", "sub"), names(fm));
+        assertEquals(downloads.getName(), title(fm));
+
+        row((RecyclerView) fm.findViewById(R.id.recycler), "sub").performClick();
+        assertEquals(Arrays.asList("empty", "x.mp4"), names(fm));
+        assertEquals("sub", title(fm));
+        row((RecyclerView) fm.findViewById(R.id.recycler), "x.mp4").performClick();
+        assertEquals(Uri.fromFile(video), next(fm).getData());
+
+        row((RecyclerView) fm.findViewById(R.id.recycler), "empty").performClick();
+        assertEquals(Collections.emptyList(), names(fm));
+        assertTrue(fm.findViewById(R.id.empty).isShown());
+
+        fm.onBackPressed();
+        fm.onBackPressed();
+        assertEquals(Arrays.asList("A.txt", "b.txt", "sub"), names(fm));
+        assertEquals(downloads.getName(), title(fm));
+        assertFalse(fm.findViewById(R.id.empty).isShown());
+    }
+
+    @Test
+    public void itemMenuOpensSendsRenamesCopiesMovesAndDeletes() throws Exception {
+        file("Work/note.txt", 5, 10);
+        new File(root, "Work/dest").mkdirs();
+        new File(root, "Work/other").mkdirs();
+        Activity fm = folder(new File(root, "Work").getPath()).get();
+        assertEquals(Arrays.asList("dest", "note.txt", "other"), names(fm));
+
+        itemMenu(fm, "note.txt", 3);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("memo.txt");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File memo = new File(root, "Work/memo.txt");
+        assertTrue(memo.exists());
+        assertEquals(Arrays.asList("dest", "memo.txt", "other"), names(fm));
+
+        itemMenu(fm, "memo.txt", 0);
+        assertEquals(Uri.fromFile(memo), next(fm).getData());
+        itemMenu(fm, "memo.txt", 1);
+        Intent send = next(fm);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("memo.txt"));
+
+        // Copy and move: the user goes to the destination, then picks Select.
+        itemMenu(fm, "memo.txt", 4);
+        assertEquals(fm.getString(R.string.select_destination), ShadowToast.getTextOfLatestToast());
+        row((RecyclerView) fm.findViewById(R.id.recycler), "dest").performClick();
+        fm.findViewById(R.id.selectButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(root, "Work/dest/memo.txt").exists());
+        assertTrue(memo.exists());
+        fm.onBackPressed();
+        itemMenu(fm, "memo.txt", 5);
+        row((RecyclerView) fm.findViewById(R.id.recycler), "other").performClick();
+        fm.findViewById(R.id.selectButton).performClick();
+        assertEquals(Arrays.asList("memo.txt"), names(fm));
+        assertFalse(memo.exists());
+
+        itemMenu(fm, "memo.txt", 2);
+        assertFalse(new File(root, "Work/other/memo.txt").exists());
+        assertEquals(Collections.emptyList(), names(fm));
+    }
+
+    static ActionMode actionMode(FragmentActivity activity) throws Exception {
+        Field field = FileTypeFragment.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        return (ActionMode) field.get(activity.getSupportFragmentManager().findFragmentById(R.id.fm_container));
+    }
+
+    @Test
+    public void actionModeSharesDeletesCopiesAndMovesTheSelectedFiles() throws Exception {
+        File a = file("DCIM/a.jpg", 5, 10);
+        File b = file("DCIM/b.jpg", 6, 10);
+        File c = file("Camera/c.jpg", 7, 10);
+        FragmentActivity images = Robolectric.buildActivity(FileTypeActivity.class,
+                new Intent().putExtra(MyIntents.type, 1001)).setup().get();
+        RecyclerView list = images.findViewById(R.id.recycler);
+        waitFor(() -> texts(list).contains("Camera"));
+        cell(images, "DCIM", 0, R.id.check).performClick();
+        cell(images, "DCIM", 1, R.id.check).performClick();
+        assertEquals("2  " + images.getString(R.string.info_items_selected), actionMode(images).getTitle().toString());
+        actionMode(images).getMenu().performIdentifierAction(R.id.shareButton1, 0);
+        Intent share = next(images);
+        assertEquals(2, share.getClipData().getItemCount());
+        assertNull(actionMode(images));
+
+        cell(images, "Camera", 0, R.id.check).performClick();
+        actionMode(images).getMenu().performIdentifierAction(R.id.deleteButton1, 0);
+        waitFor(() -> !c.exists() && !texts(list).contains("Camera"));
+
+        // Copy and move go to the folder chosen on the toolbar: here the storage root.
+        cell(images, "DCIM", 1, R.id.check).performClick();
+        actionMode(images).getMenu().performIdentifierAction(R.id.copyButton1, 0);
+        images.findViewById(R.id.selectButton).performClick();
+        waitFor(() -> new File(root, "a.jpg").exists() && a.exists());
+        cell(images, "DCIM", 0, R.id.check).performClick();
+        actionMode(images).getMenu().performIdentifierAction(R.id.moveButton1, 0);
+        images.findViewById(R.id.selectButton).performClick();
+        waitFor(() -> new File(root, "b.jpg").exists() && !b.exists());
+    }
+
+    @Test
+    public void searchFromTheMenuListsMatchesOpensThemAndSaysWhenNoneMatch() throws Exception {
+        File cat = file("Notes/cat.txt", 5, 10);
+        new File(root, "Pets/cats").mkdirs();
+        file("dog.txt", 5, 10);
+        Activity home = home();
+        assertEquals(home.getString(R.string.file_manager), title(home));
+        shadowOf(home).clickMenuItem(R.id.fm_search);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("cat");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = next(home);
+        assertEquals("cat", intent.getStringExtra("search"));
+
+        Activity search = Robolectric.buildActivity(FileSearchActivity.class, intent).setup().get();
+        List<String> found = names(search);
+        Collections.sort(found);
+        assertEquals(Arrays.asList("cat.txt", "cats"), found);
+        row((RecyclerView) search.findViewById(R.id.recycler), "cat.txt").performClick();
+        assertEquals(Uri.fromFile(cat), next(search).getData());
+        row((RecyclerView) search.findViewById(R.id.recycler), "cats").performClick();
+        Intent folder = next(search);
+        assertEquals(FMActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals("cats", title(Robolectric.buildActivity(FMActivity.class, folder).setup().get()));
+
+        Activity none = Robolectric.buildActivity(FileSearchActivity.class, new Intent().putExtra("search", "zebra")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(none.findViewById(R.id.empty).isShown());
+    }
+
+    @Test
+    public void settingsFromTheMenuChangeTheFolderList() throws Exception {
+        file("List/a.txt", 5, 10);
+        file("List/B.txt", 5, 30);
+        file("List/c.txt", 5, 20);
+        file("List/.h", 5, 0);
+        ActivityController<FMActivity> controller = folder(new File(root, "List").getPath());
+        Activity fm = controller.get();
+        assertEquals(Arrays.asList("a.txt", "B.txt", "c.txt"), names(fm));
+
+        shadowOf(fm).clickMenuItem(R.id.fm_settings);
+        Intent intent = next(fm);
+        assertEquals(FMPrefsActivity.class.getName(), intent.getComponent().getClassName());
+        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, FMPrefsActivity.Header1.class.getName());
+        controller.pause();
+        Activity prefs = Robolectric.buildActivity(FMPrefsActivity.class, intent).setup().get();
+        PreferenceFragment screen = (PreferenceFragment) prefs.getFragmentManager().getFragments().get(0);
+        ((ListPreference) screen.findPreference("SORT_ORDER")).setValue("FILE_MANAGER_DESC");
+        ((ListPreference) screen.findPreference("SORT_BY")).setValue("FILE_MANAGER_SIZE");
+        ((CheckBoxPreference) screen.findPreference("SHOW_HIDDEN_FILES")).setChecked(true);
+        controller.resume();
+        assertEquals(Arrays.asList("B.txt", "c.txt", "a.txt", ".h"), names(fm));
+
+        controller.pause();
+        ((ListPreference) screen.findPreference("SORT_ORDER")).setValue("FILE_MANAGER_ASC");
+        ((ListPreference) screen.findPreference("SORT_BY")).setValue("FILE_MANAGER_NAME");
+        ((CheckBoxPreference) screen.findPreference("IS_CASE_SENSITIVE")).setChecked(true);
+        controller.resume();
+        assertEquals(Arrays.asList(".h", "B.txt", "a.txt", "c.txt"), names(fm));
+    }
+}

@@ -21,6 +21,7 @@ public class FileTypeActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_manager_activity_plain);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setTitle(R.string.file_manager);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.fm_container,
 					FileTypeFragment.getInstance(getIntent().getIntExtra(MyIntents.type, 1001))).commit();

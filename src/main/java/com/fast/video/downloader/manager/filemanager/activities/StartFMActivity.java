@@ -23,6 +23,7 @@ public class StartFMActivity extends BaseMenuActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_manager_activity);
 		initDrawer(this);
+		setTitle(R.string.file_manager);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fm_container, new StartFileManagerFragment()).commit();

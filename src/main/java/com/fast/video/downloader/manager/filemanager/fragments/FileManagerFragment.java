@@ -117,16 +117,17 @@ public class FileManagerFragment extends BaseFileMangerFragment {
         File directory = new File(getArguments().getString("path"));
         broadCastManager = new FileBroadCastManager();
         handOn(broadCastManager, this, adapter, directory);
-        toolbar.setTitle(directory.getName());
         return rootView;
     }
 
     /**
      * Lists the current folder, also on coming back from the settings, whose changes it follows.
+     * The title is set here, after the activity has put its own title on the toolbar.
      */
     @Override
     public void onResume() {
         super.onResume();
+        toolbar.setTitle(broadCastManager.fileManager.getCurrentDir().getName());
         applySettings(broadCastManager.fileManager, getActivity());
         broadCastManager.refresh();
     }
