@@ -94,7 +94,6 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
                     byte[] buffer = new byte[8192];
                     int read;
                     while ((read = in.read(buffer)) != -1 && !stopped) {
-
                         out.write(buffer, 0, read);
                         publishProgress();
                     }

@@ -403,7 +403,6 @@ public class App extends Application {
                     // Zero means no size is known and the field keeps its default.
                     if (maxBytes != 0) {
                         item.totalSize = maxBytes;
-
                     }
 
                     Intent in = new Intent(MyIntents.addWait);

@@ -367,7 +367,6 @@ public class AppService extends Service {
             if (task != null)
                 updateTaskStatus(task, "STATUS_FAILED", errorMessage);
 
-
             AppConfig.log("failed " + errorMessage);
 
         }

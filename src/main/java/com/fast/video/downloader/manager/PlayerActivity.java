@@ -20,7 +20,6 @@ import android.widget.VideoView;
 
 import com.fast.video.downloader.manager.filemanager.activities.FMActivity;
 
-
 public class PlayerActivity extends AppCompatActivity {
 
     private TextView seekTimeView;

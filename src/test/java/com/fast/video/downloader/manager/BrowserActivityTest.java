@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +30,9 @@ import com.fast.video.downloader.manager.helper.MyIntents;
 import com.fast.video.downloader.manager.helper.PreferenceManager;
 import com.fast.video.downloader.manager.webview.FVDMWebView;
 
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -54,12 +57,27 @@ public class BrowserActivityTest {
         prepareApp();
     }
 
-    /** PreferenceManager keeps its SharedPreferences in a static: point it at this test's app. */
+    /**
+     * PreferenceManager keeps its SharedPreferences in a static: point it at this test's app. The
+     * history rows ask Picasso for favicons on a remote host: this Picasso answers offline.
+     */
     static void prepareApp() throws Exception {
         Field instance = PreferenceManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         PreferenceManager.getInstance();
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                throw new IOException("offline: " + uri);
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build());
     }
 
     static <T extends BrowserActivity> ActivityController<T> build(Class<T> type, Intent intent) {
@@ -255,6 +273,7 @@ public class BrowserActivityTest {
         browser.btnExit.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(browser.isFinishing());
         assertEquals(0, HistoryBookmarksTest.historyCount(browser));
     }
@@ -338,6 +357,7 @@ public class BrowserActivityTest {
         EditText words = find(dialog.getWindow().getDecorView(), EditText.class);
         words.setText("video");
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertFalse(dialog.isShowing());
     }
 

@@ -696,7 +696,6 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
             adapter.notifyDataSetChanged();
         }
 
-
         updateWaitingCount();
     }
 

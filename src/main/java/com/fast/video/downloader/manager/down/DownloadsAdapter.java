@@ -476,7 +476,6 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         newIntent.putExtra(MyIntents.name, item.fileName);
                         newIntent.putExtra(MyIntents.dataType, item.dataType);
 
-
                         AppConfig.log("broadcast sent to download " + item.url);
                         App.context.startService(newIntent);
                         // The waiting count is taken before the clicked item is removed, so it

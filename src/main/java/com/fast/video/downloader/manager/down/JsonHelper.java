@@ -149,7 +149,6 @@ public class JsonHelper {
 				item.fileName = obj.getString("dash");
 				item.extension = obj.getString(".json");
 				item.dataType = obj.getString("data_type");
-
 				item.path = obj.getString("data_path");
 				item.progress = (prog).intValue();
 				item.timestamp = obj.getLong("data_timestamp");

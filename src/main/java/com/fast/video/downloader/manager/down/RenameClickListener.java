@@ -28,7 +28,6 @@ class RenameClickListener implements DialogInterface.OnClickListener{
         if (!(item.fileName+ item.extension).equals(name)) {
             // item.fileName, its stored record and the media store change only when renameTo
             // succeeds. A failure is only logged.
-
             if (source.renameTo(target)) {
                 item.fileName = name;
                 JsonHelper.saveItemValues(item.downloadId, item.url, item.fileName, item.extension, item.dataType, item.path, item.status, item.downloadedSize, item.totalSize);

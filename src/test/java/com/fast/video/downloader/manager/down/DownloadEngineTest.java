@@ -213,8 +213,6 @@ public class DownloadEngineTest {
         first.calls.remove("progress");
         assertEquals("[start]", first.calls.toString()); // no end or failure callback after the stop
 
-
-
         Recorder second = new Recorder();
         DownloadTask resumed = task(second, "/slow.mp4", dir);
         waitFor(() -> second.calls.contains("done"));

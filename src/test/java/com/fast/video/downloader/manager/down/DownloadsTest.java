@@ -80,7 +80,6 @@ public class DownloadsTest {
         shadowOf(app).clearStartedServices();
         shadowOf(app).clearNextStartedActivities(); // the storage permission request
         return activity;
-
     }
 
     RecyclerView list() {
@@ -168,7 +167,6 @@ public class DownloadsTest {
         assertTrue(changes[0] > 0);
         assertEquals("third.mp4", text(1, R.id.text_title));
     }
-
 
     @Test
     public void removeAndDeleteDeletesTheFile() throws Exception {

@@ -8,33 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+import android.provider.MediaStore.MediaColumns;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
-import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fast.video.downloader.manager.App;
 import com.fast.video.downloader.manager.R;
 import com.fast.video.downloader.manager.filemanager.activities.FMActivity;
 import com.fast.video.downloader.manager.filemanager.activities.FMPrefsActivity;
@@ -44,7 +44,6 @@ import com.fast.video.downloader.manager.filemanager.activities.StartFMActivity;
 import com.fast.video.downloader.manager.filemanager.fragments.FileTypeFragment;
 import com.fast.video.downloader.manager.helper.MyIntents;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,18 +52,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -77,39 +76,29 @@ public class FileManagerTest {
         static final List<File> rows = new ArrayList<>();
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             String table = uri.getPathSegments().get(1);
             MatrixCursor cursor = new MatrixCursor(projection);
             List<File> sorted = new ArrayList<>(rows);
-            if (sort.startsWith(MediaStore.MediaColumns.DATE_MODIFIED)) {
+            if (sort.startsWith(MediaColumns.DATE_MODIFIED)) {
                 sorted.sort((f1, f2) -> Long.compare(f1.lastModified(), f2.lastModified()) * (sort.endsWith("DESC") ? -1 : 1));
             }
             for (File file : sorted) {
                 String name = file.getName();
                 boolean match = table.equals("file") || table.equals("images") && name.endsWith(".jpg")
                         || table.equals("audio") && name.endsWith(".mp3") || table.equals("video") && name.endsWith(".mp4");
-                match &= args == null || name.endsWith(args[0].substring(1));
-                if (!match || !uri.getPathSegments().get(0).equals("external")) continue;
+                if (!match || args != null && !name.endsWith(args[0].substring(1)) || !uri.getPath().startsWith("/external")) continue;
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
-                    switch (projection[i]) {
-                        case MediaStore.MediaColumns.DATA: row[i] = file.getAbsolutePath(); break;
-                        case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = name; break;
-                        case MediaStore.MediaColumns.DATE_MODIFIED: row[i] = file.lastModified() / 1000; break;
-                        case MediaStore.MediaColumns.MIME_TYPE: row[i] = "x/" + name.substring(name.indexOf('.') + 1); break;
-                        default: row[i] = rows.indexOf(file) + 1;
-                    }
+                    row[i] = projection[i].equals(MediaColumns.DATA) ? file.getAbsolutePath()
+                            : projection[i].equals(MediaColumns.DATE_MODIFIED) ? file.lastModified() / 1000 : name;
                 }
                 cursor.addRow(row);
             }
             return cursor;
         }
 
+        @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -120,21 +109,15 @@ public class FileManagerTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats("/", 1000, 250, 250);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         MediaProvider.rows.clear();
         // FileTypeFragment.getInstance keeps one fragment for the whole run.
         ReflectionHelpers.setStaticField(FileTypeFragment.class, "instance", null);
         root = Environment.getExternalStorageDirectory();
         root.mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     File file(String path, int ageMinutes, int size) throws IOException {
@@ -245,7 +228,7 @@ public class FileManagerTest {
 
     @Test
     public void homeShowsCountsStorageAndRecentFilesAndAPullReloadsThem() throws Exception {
-        file("DCIM/a.jpg", 5, 10);
+        File a = file("DCIM/a.jpg", 5, 10);
         file("DCIM/b.jpg", 6, 10);
         file("Music/c.mp3", 200, 10);
         file("Docs/d.pdf", 5, 10);
@@ -273,6 +256,11 @@ public class FileManagerTest {
         waitFor(() -> text(list, R.id.doc_count).equals("2") && !swipe.isRefreshing());
         // The counts start again on each load instead of adding the same files again.
         assertEquals("1", text(list, R.id.apk_count));
+
+        // A long press on a recent file opens its item menu.
+        cell(activity, "DCIM", 0, R.id.image).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        waitFor(() -> !a.exists());
     }
 
     @Test
@@ -324,7 +312,9 @@ public class FileManagerTest {
         row(homeList, "Images").findViewById(R.id.downloads_layout).performClick();
         Intent intent = next(home);
         Activity fm = Robolectric.buildActivity(FMActivity.class, intent).setup().get();
-        assertEquals(Arrays.asList("A.txt", "b.txt", "sub"), names(fm));
+        // The app's own download folder lies there too.
+        String app = new File(App.getDownloadDirPath(home)).getName();
+        assertEquals(Arrays.asList("A.txt", "b.txt", app, "sub"), names(fm));
         assertEquals(downloads.getName(), title(fm));
 
         row((RecyclerView) fm.findViewById(R.id.recycler), "sub").performClick();
@@ -339,7 +329,7 @@ public class FileManagerTest {
 
         fm.onBackPressed();
         fm.onBackPressed();
-        assertEquals(Arrays.asList("A.txt", "b.txt", "sub"), names(fm));
+        assertEquals(Arrays.asList("A.txt", "b.txt", app, "sub"), names(fm));
         assertEquals(downloads.getName(), title(fm));
         assertFalse(fm.findViewById(R.id.empty).isShown());
     }
