@@ -91,7 +91,8 @@ public class FileManagerTest {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     row[i] = projection[i].equals(MediaColumns.DATA) ? file.getAbsolutePath()
-                            : projection[i].equals(MediaColumns.DATE_MODIFIED) ? file.lastModified() / 1000 : name;
+                            : projection[i].equals(MediaColumns.DATE_MODIFIED) ? file.lastModified() / 1000
+                            : projection[i].equals(MediaColumns._ID) ? rows.indexOf(file) : name;
                 }
                 cursor.addRow(row);
             }
