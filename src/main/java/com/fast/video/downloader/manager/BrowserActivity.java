@@ -494,7 +494,8 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
             case R.id.action_forward:
                 goForward();
                 return true;
-            case R.id.action_find: {
+            case R.id.action_find:
+            case R.id.action_search: {
                 EditText words = new EditText(this);
                 new AlertDialog.Builder(this, R.style.MyAlertDialogStyle).setTitle(R.string.browser_find_in_page)
                         .setView(words)
@@ -504,6 +505,9 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
             }
             case R.id.action_share:
                 shareText(currentView.getUrl());
+                return true;
+            case R.id.action_settings:
+                drawer.openDrawer(GravityCompat.END);
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -424,7 +424,7 @@ public class FileManagerTest {
         file("dog.txt", 5, 10);
         Activity home = home();
         assertEquals(home.getString(R.string.file_manager), title(home));
-        shadowOf(home).clickMenuItem(R.id.fm_search);
+        shadowOf(home).clickMenuItem(R.id.action_search);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText("cat");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -458,7 +458,7 @@ public class FileManagerTest {
         Activity fm = controller.get();
         assertEquals(Arrays.asList("a.txt", "B.txt", "c.txt"), names(fm));
 
-        shadowOf(fm).clickMenuItem(R.id.fm_settings);
+        shadowOf(fm).clickMenuItem(R.id.action_settings);
         Intent intent = next(fm);
         assertEquals(FMPrefsActivity.class.getName(), intent.getComponent().getClassName());
         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, FMPrefsActivity.Header1.class.getName());

@@ -46,7 +46,7 @@ public class StartFMActivity extends BaseMenuActivity {
 	 * and opens FileSearchActivity with it as the extra "search"; settings opens FMPrefsActivity.
 	 */
 	static boolean onFileManagerItem(final Activity activity, MenuItem item) {
-		if (item.getItemId() == R.id.fm_search) {
+		if (item.getItemId() == R.id.action_search) {
 			final EditText input = new EditText(activity);
 			input.setHint(R.string.fm_search_hint);
 			new AlertDialog.Builder(activity).setTitle(R.string.fm_search).setView(input)
@@ -59,7 +59,7 @@ public class StartFMActivity extends BaseMenuActivity {
 					})
 					.setNegativeButton(R.string.cancel, null).show();
 			return true;
-		} else if (item.getItemId() == R.id.fm_settings) {
+		} else if (item.getItemId() == R.id.action_settings) {
 			activity.startActivity(new Intent(activity, FMPrefsActivity.class));
 			return true;
 		}
