@@ -225,12 +225,12 @@ public class FileManagerFragment extends BaseFileMangerFragment {
 
         @Override
         public void copyItem(int position) {
-            selectDestination(selectOne(position), R.id.copyButton1);
+            selectDestination(broadCastManager, selectOne(position), R.id.copyButton1);
         }
 
         @Override
         public void moveItem(int position) {
-            selectDestination(selectOne(position), R.id.moveButton1);
+            selectDestination(broadCastManager, selectOne(position), R.id.moveButton1);
         }
 
         @Override
@@ -247,34 +247,5 @@ public class FileManagerFragment extends BaseFileMangerFragment {
         ArrayList<File> selected = new ArrayList<>();
         selected.add(adapter.files.get(position));
         return selected;
-    }
-
-    /**
-     * The user goes to the destination folder in this list, then picks Select on the toolbar; the
-     * files are copied or moved into the folder shown then.
-     */
-    private void selectDestination(final ArrayList<File> selected, final int action) {
-        Toast.makeText(getActivity(), R.string.select_destination, Toast.LENGTH_SHORT).show();
-        toolbar.inflateMenu(R.menu.copy_move);
-        toolbar.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                toolbar.getMenu().clear();
-                toolbar.inflateMenu(R.menu.menu_main);
-            }
-        });
-        toolbar.findViewById(R.id.selectButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                File destination = broadCastManager.fileManager.getCurrentDir();
-                if (action == R.id.copyButton1) {
-                    broadCastManager.copyFiles(selected, destination);
-                } else {
-                    broadCastManager.moveFiles(selected, destination);
-                }
-                toolbar.getMenu().clear();
-                toolbar.inflateMenu(R.menu.menu_main);
-            }
-        });
     }
 }

@@ -320,7 +320,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                     break;
                 case R.id.moveButton1:
                 case R.id.copyButton1:
-                    selectDestination(selected, item.getItemId());
+                    selectDestination(broadCastManager, selected, item.getItemId());
                     b = true;
                     break;
             }
@@ -499,34 +499,6 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
         loadFiles();
     }
 
-    /**
-     * Shows the copy/move menu on the toolbar; Select copies or moves the files into the
-     * manager's current folder.
-     */
-    private void selectDestination(final ArrayList<File> selectedFiles, final int action) {
-        Toast.makeText(getActivity(), getString(R.string.select_destination), Toast.LENGTH_SHORT).show();
-        toolbar.inflateMenu(R.menu.copy_move);
-        toolbar.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                toolbar.getMenu().clear();
-                toolbar.inflateMenu(R.menu.menu_main);
-            }
-        });
-        toolbar.findViewById(R.id.selectButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                File destinationDir = broadCastManager.fileManager.getCurrentDir();
-                if (action == R.id.copyButton1) {
-                    broadCastManager.copyFiles(selectedFiles, destinationDir);
-                } else {
-                    broadCastManager.moveFiles(selectedFiles, destinationDir);
-                }
-                toolbar.getMenu().clear();
-                toolbar.inflateMenu(R.menu.menu_main);
-            }
-        });
-    }
 
     static FileTypeFragment instance;
     View rootView;
