@@ -30,10 +30,7 @@ import com.fast.video.downloader.manager.helper.MyIntents;
 import com.fast.video.downloader.manager.helper.PreferenceManager;
 import com.fast.video.downloader.manager.webview.FVDMWebView;
 
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,42 +40,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The browser screen (issue 3), through StartActivity and IncogActivity as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
-
-    @Before
-    public void prepare() throws Exception {
-        prepareApp();
-    }
-
-    /**
-     * PreferenceManager keeps its SharedPreferences in a static: point it at this test's app. The
-     * history rows ask Picasso for favicons on a remote host: this Picasso answers offline.
-     */
-    static void prepareApp() throws Exception {
-        Field instance = PreferenceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PreferenceManager.getInstance();
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
-            @Override
-            public Response load(Uri uri, int networkPolicy) throws IOException {
-                throw new IOException("offline: " + uri);
-            }
-
-            @Override
-            public void shutdown() {
-            }
-        }).build());
-    }
 
     static <T extends BrowserActivity> ActivityController<T> build(Class<T> type, Intent intent) {
         if (intent == null) {

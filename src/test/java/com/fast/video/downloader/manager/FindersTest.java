@@ -67,7 +67,6 @@ public class FindersTest {
             }
         });
         server.start();
-        BrowserActivityTest.prepareApp();
     }
 
     private void open() {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.fast.video.downloader.manager.helper.BookmarkProvider;
 import com.fast.video.downloader.manager.helper.HistoryProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 /** History and bookmarks (issue 6): the browser's lists and the two providers under them. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryBookmarksTest {
-
-    @Before
-    public void prepare() throws Exception {
-        BrowserActivityTest.prepareApp();
-    }
 
     static int historyCount(Context context) {
         return count(context.getContentResolver().query(HistoryProvider.historyUri, null, null, null, null));
