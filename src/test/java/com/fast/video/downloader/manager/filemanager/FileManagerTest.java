@@ -270,6 +270,7 @@ public class FileManagerTest {
         file("DCIM/b.jpg", 6, 10);
         File c = file("Camera/c.jpg", 3 * 24 * 60, 10);
         file("Apps/e.apk", 5, 10);
+        file("Backup/f.zip", 5, 10);
         Activity home = home();
         row((RecyclerView) home.findViewById(R.id.recycler), "Images").findViewById(R.id.images_layout).performClick();
         Intent intent = next(home);
@@ -292,11 +293,16 @@ public class FileManagerTest {
         waitFor(() -> !c.exists() && !texts(list).contains("Camera"));
         controller.pause().stop().destroy();
 
-        // The apk screen fills too.
+        // The apk and archives screens fill too.
         intent.putExtra(MyIntents.type, 1005);
         Activity apks = Robolectric.buildActivity(FileTypeActivity.class, intent).setup().get();
         waitFor(() -> texts(apks.findViewById(R.id.recycler)).contains("Apps"));
         assertFalse(texts(apks.findViewById(R.id.recycler)).contains("DCIM"));
+        ReflectionHelpers.setStaticField(FileTypeFragment.class, "instance", null);
+        intent.putExtra(MyIntents.type, 1004);
+        Activity zips = Robolectric.buildActivity(FileTypeActivity.class, intent).setup().get();
+        waitFor(() -> texts(zips.findViewById(R.id.recycler)).contains("Backup"));
+        assertFalse(texts(zips.findViewById(R.id.recycler)).contains("Apps"));
     }
 
     @Test

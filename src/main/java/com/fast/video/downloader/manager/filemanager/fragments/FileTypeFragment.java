@@ -457,7 +457,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
 
             buildFileTypes();
             adapter.notifyDataSetChanged();
-        }else if(loader.getId() == 1005){
+        }else if(loader.getId() == 1005 || loader.getId() == 1004){
 
             cursor.moveToFirst();
             int count = cursor.getCount();
@@ -657,22 +657,22 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                     null,
                     MediaStore.Video.Media._ID);
 
-        // apk files
-        }else if(loaderId == 1005){
+        // apk files, and zip files for the archives screen (1004)
+        }else if(loaderId == 1005 || loaderId == 1004){
 
 
             String[] projection = {MediaStore.Files.FileColumns.DATA,  MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.DATE_MODIFIED};
             Uri queryUri = MediaStore.Files.getContentUri("external");
 
-            // The "?" is bound to "%.apk", so only names ending in .apk match, for example
-            // "setup.apk". Rows also need a media type and a MIME type.
+            // The "?" is bound to "%.apk" (or "%.zip"), so only names ending in .apk match, for
+            // example "setup.apk". Rows also need a media type and a MIME type.
             String selection = "((" + MediaStore.Files.FileColumns.DISPLAY_NAME + " LIKE ?)" +
                     " AND " + "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + " NOTNULL)" + " AND " +
                     "(" + MediaStore.Files.FileColumns.MIME_TYPE + " NOTNULL" + " ))";
 
             AppConfig.log("created loader 3");
             //Selection criteria
-            String[] selectionArgs = {"%.apk"};
+            String[] selectionArgs = {loaderId == 1004 ? "%.zip" : "%.apk"};
 
             cursorLoader = new CursorLoader(
                     getActivity(),
@@ -738,9 +738,9 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                     if(file.isFile()) {
                         item = (File) file;
                         String result = Util.getDataCategory(ext);
-                        // Only the five listed categories are grouped. Any other result for the
+                        // Only the six listed categories are grouped. Any other result for the
                         // extension is dropped.
-                        if(result.equals("DATA_VIDEO") || result.equals("DATA_AUDIO") || result.equals("DATA_IMAGE") || result.equals("DATA_DOC") || result.equals("DATA_APK")){
+                        if(result.equals("DATA_VIDEO") || result.equals("DATA_AUDIO") || result.equals("DATA_IMAGE") || result.equals("DATA_DOC") || result.equals("DATA_APK") || result.equals("DATA_ZIP")){
                             FileType fileType = new FileType();
                             fileType.type = result;
                             fileType.duration = file.lastModified();
