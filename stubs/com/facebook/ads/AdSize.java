@@ -1,15 +1,11 @@
-// Stand-in for Facebook Audience Network's AdSize: the size of a banner, in dp.
+// Stand-in for Facebook Audience Network's AdSize: the size of a banner. The stand-in AdView shows
+// no ad, so the size is never read.
 package com.facebook.ads;
 
 public class AdSize {
 
-    public static final AdSize BANNER_320_50 = new AdSize(320, 50);
+    public static final AdSize BANNER_320_50 = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }

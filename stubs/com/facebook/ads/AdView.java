@@ -32,7 +32,6 @@ public class AdView extends FrameLayout implements Ad {
         });
     }
 
-    @Override
     public void destroy() {
         destroyed = true;
         adListener = null;

@@ -10,8 +10,4 @@ public class NativeAd implements Ad {
 
     private NativeAd() {
     }
-
-    @Override
-    public void destroy() {
-    }
 }

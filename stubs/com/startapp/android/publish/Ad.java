@@ -6,10 +6,7 @@ import android.content.Context;
 
 public abstract class Ad {
 
-    protected final Context context;
-
     public Ad(Context context) {
-        this.context = context;
     }
 
     /**
