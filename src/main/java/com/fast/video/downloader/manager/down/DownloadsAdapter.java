@@ -478,8 +478,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         AppConfig.log("broadcast sent to download " + item.url);
                         App.context.startService(newIntent);
-                        // The waiting count is taken before the clicked item is removed, so it
-                        // still includes that item.
+                        // Removes by position, unlike delete, which removes by equals.
+                        items.remove(i);
+                        notifyItemRemoved(i);
                         int waitingDls = 0;
                         for(DownloadItem downloadItem : items){
                             if(downloadItem.status.equals("DATA_STATUS_WAITING")){
@@ -487,10 +488,6 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         }
                         App.sendProgress(waitingDls);
-
-                        // Removes by position, unlike delete, which removes by equals.
-                        items.remove(i);
-                        notifyItemRemoved(i);
                     }
 
                 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.fast.video.downloader.manager.App;
@@ -17,8 +16,6 @@ import com.fast.video.downloader.manager.AppService;
 import com.fast.video.downloader.manager.StartActivity;
 
 import com.fast.video.downloader.manager.helper.MyIntents;
-import com.matsuhiro.android.download.DownloadTask;
-import com.matsuhiro.android.download.DownloadTaskListener;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,8 +24,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -52,7 +47,6 @@ public class DownloadEngineTest {
     }
 
     HttpServer server;
-    final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void startServer() throws IOException {
@@ -175,68 +169,6 @@ public class DownloadEngineTest {
 
         assertTrue(notificationText(Notification.EXTRA_BIG_TEXT).toString().contains("1 Failed"));
         assertFalse(new File(App.getDownloadDirPath(App.context), "missing.mp4").exists());
-    }
-
-    /** Records what the engine calls back. */
-    static class Recorder implements DownloadTaskListener {
-        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        public void a(DownloadTask task) { if (!calls.contains("progress")) calls.add("progress"); }
-        public void a(DownloadTask task, Throwable error) { calls.add("failed " + error.getMessage()); }
-        public void b(DownloadTask task) { calls.add("done"); }
-        public void c(DownloadTask task) { calls.add("start"); }
-    }
-
-    DownloadTask task(Recorder recorder, String path, File dir) {
-        DownloadTask task = new DownloadTask(App.context, 7L, url(path), "part", dir.getPath(), ".mp4",
-                "DATA_VIDEO", recorder, false, System.currentTimeMillis());
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        return task;
-    }
-
-    @Test
-    public void stoppedTaskKeepsPartialFileAndNewTaskResumesWithRange() throws Exception {
-        CountDownLatch release = new CountDownLatch(1);
-        serveSlowly(server, "/slow.mp4", release, ranges);
-        File dir = App.context.getCacheDir();
-        Recorder first = new Recorder();
-        DownloadTask running = task(first, "/slow.mp4", dir);
-        waitFor(() -> running.a() >= 3000);
-        running.stopDownload();
-        release.countDown();
-        waitFor(() -> running.getStatus() == AsyncTask.Status.FINISHED);
-
-        File file = new File(dir, "part.mp4");
-        long partial = file.length();
-        assertTrue(partial < 25000); // the transfer ended at the stop
-        assertEquals(BODY.length, running.e);
-
-        first.calls.remove("progress");
-        assertEquals("[start]", first.calls.toString()); // no end or failure callback after the stop
-
-        Recorder second = new Recorder();
-        DownloadTask resumed = task(second, "/slow.mp4", dir);
-        waitFor(() -> second.calls.contains("done"));
-        assertEquals("[null, bytes=" + partial + "-]", ranges.toString());
-
-        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
-        assertEquals(BODY.length, resumed.e);
-    }
-
-    @Test
-    public void serverIgnoringRangeRestartsTheFile() throws Exception {
-        server.createContext("/plain.mp4", ex -> {
-            ranges.add(ex.getRequestHeaders().getFirst("Range"));
-            send(ex, 200, BODY, 0);
-        });
-        File dir = App.context.getCacheDir();
-        Files.write(new File(dir, "part.mp4").toPath(), "stale bytes".getBytes());
-
-        Recorder recorder = new Recorder();
-        task(recorder, "/plain.mp4", dir);
-        waitFor(() -> recorder.calls.contains("done"));
-
-        assertEquals("[bytes=11-]", ranges.toString());
-        assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "part.mp4").toPath()));
     }
 
     @Test

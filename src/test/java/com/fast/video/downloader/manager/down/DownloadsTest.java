@@ -274,6 +274,7 @@ public class DownloadsTest {
         assertEquals("http://localhost/v/one.mp4", service.getStringExtra(MyIntents.url));
         assertEquals("one", service.getStringExtra(MyIntents.name));
         assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals(Integer.valueOf(1), counts.get(counts.size() - 1));
 
         row(0).findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
