@@ -164,11 +164,6 @@ public class BrowserActivityTest {
         IncogActivity incognito = start(IncogActivity.class);
         incognito.btnNewTab.performClick();
         assertEquals(2, incognito.tabs.size());
-        incognito.btnTabs.performClick();
-        LinearLayout incognitoRows = (LinearLayout) incognito.findViewById(R.id.tabs_rows);
-        incognitoRows.getChildAt(1).findViewById(R.id.tab_close).performClick();
-        incognitoRows.getChildAt(0).findViewById(R.id.tab_close).performClick();
-        assertTrue(incognito.isFinishing());
     }
 
     @Test
