@@ -230,6 +230,7 @@ public class RateMeDialog extends DialogFragment {
         if (listener != null) {
             listener.a(action, rating);
         }
+        RateMeDialogTimer.rated(context);
         if (intent != null) {
             try {
                 context.startActivity(intent);

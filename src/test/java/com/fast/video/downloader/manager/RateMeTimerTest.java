@@ -3,19 +3,25 @@ package com.fast.video.downloader.manager;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RatingBar;
 
 import com.androidsx.rateme.RateMeDialogTimer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rate dialog's timer as StartActivity uses it: a(context) on every start, and
- * a(context, 7, 12) to ask whether the dialog is due.
+ * a(context, 7, 12) to ask whether the dialog is due; then the dialog that StartActivity shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateMeTimerTest {
@@ -59,5 +65,33 @@ public class RateMeTimerTest {
         assertFalse(RateMeDialogTimer.a(context, 7, 12));
         firstStartDaysAgo(7);
         assertTrue(RateMeDialogTimer.a(context, 7, 12));
+    }
+
+    @Test
+    public void dueDialogShowsOnStartAndAnyRatingStoresRatedSoItComesNoMore() {
+        start(12);
+        firstStartDaysAgo(8);
+        StartActivity browser = Robolectric.buildActivity(StartActivity.class).setup().get();
+        DialogFragment dialog = (DialogFragment) browser.getFragmentManager().findFragmentByTag("custom-dialog");
+        View root = dialog.getDialog().getWindow().getDecorView();
+
+        ((RatingBar) find(root, RatingBar.class, null)).setRating(1);
+        find(root, Button.class, "Rate").performClick();
+
+        assertTrue(PrefsHelper.getBoolean2("rated", false));
+        assertFalse(RateMeDialogTimer.a(context, 7, 12));
+    }
+
+    private static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
