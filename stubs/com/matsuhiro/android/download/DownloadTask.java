@@ -4,6 +4,7 @@
  * HttpURLConnection, following redirects, and takes the total from Content-Length. stopDownload()
  * pauses it, keeping the partial file and calling back no more. A new task for the same file
  * resumes with a Range request and appends; if the server ignores the Range, the file restarts.
+ * A body shorter than its Content-Length ends in the listener's error call.
  * The listener is called on the main thread.
  */
 package com.matsuhiro.android.download;
@@ -102,6 +103,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
                     in.close();
                 }
                 if (e < 0 && !stopped) e = a.length();
+                // a body cut short of its Content-Length is a failure, not a finished file
+                if (!stopped && a.length() < e) return new IOException("closed at " + a.length() + " of " + e + " bytes");
                 return null;
             }
         } catch (IOException ex) {

@@ -438,7 +438,7 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
                 openNewIncognitoTab();
                 break;
             case R.id.button_full_screen: {
-                // The overflow stays open, so a second press brings the bars back.
+                // The overflow stays open, so a second press brings the bars back; so does Back.
                 int visibility = toolbarLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
                 toolbarLayout.setVisibility(visibility);
                 lowerControlBar.setVisibility(visibility);
@@ -479,7 +479,8 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.browser_finding_videos));
         progressDialog.show();
-        Observable.create(new BrowserActivity$18(this, currentView.getUrl()))
+        FVDMWebView.pageUrl = currentView.getUrl();
+        Observable.create(new BrowserActivity$18(this, FVDMWebView.pageUrl))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.from(mainThread))
                 .subscribe(new BrowserActivity$16(this), new BrowserActivity$17(this));
@@ -515,7 +516,11 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        if (drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerOpen(GravityCompat.END)) {
+        if (toolbarLayout.getVisibility() != View.VISIBLE) {
+            // full screen is left first
+            toolbarLayout.setVisibility(View.VISIBLE);
+            lowerControlBar.setVisibility(View.VISIBLE);
+        } else if (drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerOpen(GravityCompat.END)) {
             drawer.closeDrawers();
         } else if (showPanel(null)) {
             // a panel was closed
@@ -585,11 +590,6 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
      * stores, and its check box shows the value.
      */
     private void initSettings() {
-        Menu menu = navigationViewRight.getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            ((CheckBox) item.getActionView()).setChecked(isSettingOn(item.getItemId()));
-        }
         navigationViewRight.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -610,6 +610,20 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
                 return false;
             }
         });
+    }
+
+    /** Another browser screen may have changed the settings: the boxes and the tabs take them again. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        Menu menu = navigationViewRight.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            ((CheckBox) item.getActionView()).setChecked(isSettingOn(item.getItemId()));
+        }
+        for (FVDMWebView tab : tabs) {
+            tab.initializeSettings();
+        }
     }
 
     private static boolean isSettingOn(int id) {

@@ -222,6 +222,10 @@ public class BrowserActivityTest {
         assertFalse(shown(browser.toolbarLayout) || shown(browser.lowerControlBar));
         browser.btnFullScreen.performClick();
         assertTrue(shown(browser.toolbarLayout) && shown(browser.lowerControlBar));
+        // Back leaves full screen first
+        browser.btnFullScreen.performClick();
+        browser.onBackPressed();
+        assertTrue(shown(browser.toolbarLayout) && shown(browser.lowerControlBar));
 
         browser.btnDownloads.performClick();
         assertTrue(shown(browser.download_relative));
@@ -242,7 +246,8 @@ public class BrowserActivityTest {
 
     @Test
     public void settingsDrawerStoresEachSettingAndAppliesIt() {
-        StartActivity browser = start(StartActivity.class);
+        ActivityController<StartActivity> first = build(StartActivity.class, null);
+        StartActivity browser = first.get();
         CheckBox clipboard = (CheckBox) browser.navigationViewRight.getMenu().findItem(R.id.fadm_checkclipboard).getActionView();
         assertTrue(clipboard.isChecked());
         browser.navigationViewRight.getMenu().performIdentifierAction(R.id.fadm_checkclipboard, 0);
@@ -258,6 +263,13 @@ public class BrowserActivityTest {
         controller.get().navigationViewRight.getMenu().performIdentifierAction(R.id.fadm_restoreclosed, 0);
         controller.pause();
         assertEquals("", PreferenceManager.getMemory());
+
+        // a change made in another browser screen shows when this one is back in front
+        first.pause();
+        start(IncogActivity.class).navigationViewRight.getMenu().performIdentifierAction(R.id.fadm_blockimages, 0);
+        first.resume();
+        assertFalse(((CheckBox) browser.navigationViewRight.getMenu().findItem(R.id.fadm_blockimages).getActionView()).isChecked());
+        assertFalse(browser.currentView.getSettings().getBlockNetworkImage());
     }
 
     @Test

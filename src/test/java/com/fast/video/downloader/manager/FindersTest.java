@@ -103,6 +103,13 @@ public class FindersTest {
         assertTrue(shown(browser.download_relative));
         assertEquals("2", browser.fab.getText().toString());
 
+        // relative links resolve against the page that the button fetched
+        FVDMWebView.videoList.clear();
+        browser.loadUrl(base + "/dir/page.html");
+        browser.download_button.performClick();
+        idleUntil(() -> browser.progressDialog == null);
+        assertEquals(List.of(base + "/dir/one.mp4", base + "/v/two.avi"), urls(FVDMWebView.videoList));
+
         browser.loadUrl(base + "/empty.html");
         browser.download_button.performClick();
         idleUntil(() -> browser.getString(R.string.no_vid_found).equals(ShadowToast.getTextOfLatestToast()));

@@ -2,6 +2,8 @@ package com.fast.video.downloader.manager;
 
 import android.net.Uri;
 
+import com.fast.video.downloader.manager.helper.BookmarkProvider;
+import com.fast.video.downloader.manager.helper.HistoryProvider;
 import com.fast.video.downloader.manager.helper.PreferenceManager;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -15,7 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app under Robolectric, which starts a new app for each test in one process:
  * - Google Play services are absent: the Facebook SDK's binding to their advertising-id service
  *   fails as on a device without them (Robolectric would otherwise connect it with a null binder).
- * - PreferenceManager keeps its SharedPreferences in a static: it is pointed at this app.
+ * - PreferenceManager and the history and bookmark database helpers keep a static instance: each
+ *   is dropped, so it is made again for this app.
  * - Picasso (history rows ask it for favicons on a remote host) answers offline.
  */
 public class TestApp extends App {
@@ -24,9 +27,12 @@ public class TestApp extends App {
     public void onCreate() {
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         try {
-            Field instance = PreferenceManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (Class<?> singleton : new Class<?>[]{PreferenceManager.class,
+                    HistoryProvider.DatabaseHelper.class, BookmarkProvider.DatabaseHelper.class}) {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             Field picasso = Picasso.class.getDeclaredField("singleton");
             picasso.setAccessible(true);
             picasso.set(null, new Picasso.Builder(this).downloader(new Downloader() {

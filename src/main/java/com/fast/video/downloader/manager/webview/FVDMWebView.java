@@ -11,10 +11,24 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.fast.video.downloader.manager.App;
 import com.fast.video.downloader.manager.BrowserActivity;
 import com.fast.video.downloader.manager.down.BrowserDownloadListener;
 import com.fast.video.downloader.manager.helper.PreferenceManager;
 import com.fast.video.downloader.manager.helper.util.IntentUtils;
+import com.fast.video.downloader.manager.helper.util.Util;
+
+import org.apache.commons.io.FilenameUtils;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * The browser's tab: a web view that reports its page events to the BrowserActivity that holds it
@@ -34,29 +48,29 @@ public class FVDMWebView extends ObservableWebView {
     }
 
     /** Found by the find-videos button (BrowserActivity$16). */
-    public static java.util.ArrayList<Item> videoList = new java.util.ArrayList<>();
+    public static ArrayList<Item> videoList = new ArrayList<>();
     /** Found while browsing: the resources pages load and the videos their pages hold. */
-    public static java.util.ArrayList<Item> items = new java.util.ArrayList<>();
-    /** The last page a web view finished; parseVideos resolves relative URLs against it. */
-    static String pageUrl = "";
+    public static ArrayList<Item> items = new ArrayList<>();
+    /** The page that the find-videos button fetches; parseVideos resolves relative URLs against it. */
+    public static String pageUrl = "";
 
     /** The videos of a page's HTML: video and source tags, and links to a video file. */
-    public static java.util.ArrayList<Item> parseVideos(String html) {
-        return findVideos(org.jsoup.Jsoup.parse(html, pageUrl));
+    public static ArrayList<Item> parseVideos(String html) {
+        return findVideos(Jsoup.parse(html, pageUrl));
     }
 
-    static java.util.ArrayList<Item> extractItems(String url) throws java.io.IOException {
-        return findVideos(org.jsoup.Jsoup.connect(url).get());
+    static ArrayList<Item> extractItems(String url) throws IOException {
+        return findVideos(Jsoup.connect(url).get());
     }
 
-    private static java.util.ArrayList<Item> findVideos(org.jsoup.nodes.Document document) {
-        java.util.ArrayList<Item> found = new java.util.ArrayList<>();
-        java.util.HashSet<String> urls = new java.util.HashSet<>();
-        for (org.jsoup.nodes.Element element : document.select("video[src], source[src], a[href]")) {
+    private static ArrayList<Item> findVideos(Document document) {
+        ArrayList<Item> found = new ArrayList<>();
+        HashSet<String> urls = new HashSet<>();
+        for (Element element : document.select("video[src], source[src], a[href]")) {
             boolean link = element.tagName().equals("a");
             String url = element.absUrl(link ? "href" : "src");
             boolean video = !link;
-            for (String extension : com.fast.video.downloader.manager.helper.util.Util.getVideoExtensions()) {
+            for (String extension : Util.getVideoExtensions()) {
                 video = video || url.contains(extension);
             }
             // absUrl is empty for a relative URL that no base resolves
@@ -64,7 +78,7 @@ public class FVDMWebView extends ObservableWebView {
                 Item item = new Item();
                 item.title = document.title();
                 item.url = url;
-                item.name = org.apache.commons.io.FilenameUtils.getBaseName(url);
+                item.name = FilenameUtils.getBaseName(url);
                 found.add(item);
             }
         }
@@ -81,10 +95,10 @@ public class FVDMWebView extends ObservableWebView {
         sendWaiting(items);
     }
 
-    private static void sendWaiting(java.util.ArrayList<Item> list) {
+    private static void sendWaiting(ArrayList<Item> list) {
         // a copy, as the finders' threads may add to the list meanwhile
-        for (Item item : new java.util.ArrayList<>(list)) {
-            com.fast.video.downloader.manager.App.sendWaitingIntent(item.url, item.name, item.size);
+        for (Item item : new ArrayList<>(list)) {
+            App.sendWaitingIntent(item.url, item.name, item.size);
         }
     }
 
@@ -95,8 +109,7 @@ public class FVDMWebView extends ObservableWebView {
 
     /** Called when a page has finished loading: its videos are extracted off the main thread. */
     public void onPageLoaded(String url) {
-        pageUrl = url;
-        rx.Observable.create(new ExtractItemsOnSubscribe(url)).subscribeOn(rx.schedulers.Schedulers.io())
+        Observable.create(new ExtractItemsOnSubscribe(url)).subscribeOn(Schedulers.io())
                 .subscribe(new AddItemsAction(), new PrintErrorAction());
     }
 

@@ -161,7 +161,7 @@ public class DownloadEngineTest {
     }
 
     @Test
-    public void notFoundEndsFailedAndTheNotificationCountsIt() throws Exception {
+    public void notFoundOrCutShortEndsFailedAndTheNotificationCountsIt() throws Exception {
         server.createContext("/missing.mp4", ex -> send(ex, 404, new byte[0], 0));
 
         startDownload(url("/missing.mp4"), "missing");
@@ -169,6 +169,17 @@ public class DownloadEngineTest {
 
         assertTrue(notificationText(Notification.EXTRA_BIG_TEXT).toString().contains("1 Failed"));
         assertFalse(new File(App.getDownloadDirPath(App.context), "missing.mp4").exists());
+
+        // a body that stops short of its Content-Length
+        server.createContext("/cut.mp4", ex -> {
+            ex.sendResponseHeaders(200, 20000);
+            ex.getResponseBody().write(BODY, 0, 8000);
+            ex.getResponseBody().flush();
+            ex.close();
+        });
+        App.dataFile.delete();
+        startDownload(url("/cut.mp4"), "cut");
+        waitFor(() -> "STATUS_FAILED".equals(onlyStatus()));
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.fast.video.downloader.manager.filemanager.activities.FMPrefsActivity;
 import com.fast.video.downloader.manager.filemanager.activities.FileSearchActivity;
 import com.fast.video.downloader.manager.filemanager.activities.FileTypeActivity;
 import com.fast.video.downloader.manager.filemanager.activities.StartFMActivity;
+import com.fast.video.downloader.manager.filemanager.adapters.BaseAdapter;
 import com.fast.video.downloader.manager.filemanager.fragments.FileTypeFragment;
 import com.fast.video.downloader.manager.helper.MyIntents;
 
@@ -250,11 +251,19 @@ public class FileManagerTest {
         assertEquals(2, ((RecyclerView) row(list, "DCIM").findViewById(R.id.recycler)).getAdapter().getItemCount());
 
         file("Docs/f.txt", 5, 10);
+        // the shown list and its counts change only once the task is back on the main thread
+        List<Object> items = ReflectionHelpers.getField(list.getAdapter(), "items");
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            String before = items.toString();
+            task.run();
+            assertEquals(before, items.toString());
+        });
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> text(list, R.id.doc_count).equals("2") && !swipe.isRefreshing());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The counts start again on each load instead of adding the same files again.
         assertEquals("1", text(list, R.id.apk_count));
 
@@ -324,7 +333,10 @@ public class FileManagerTest {
         assertEquals(Arrays.asList("A.txt", "b.txt", app, "sub"), names(fm));
         assertEquals(downloads.getName(), title(fm));
 
-        row((RecyclerView) fm.findViewById(R.id.recycler), "sub").performClick();
+        RecyclerView folder = fm.findViewById(R.id.recycler);
+        row(folder, "sub").performClick();
+        // the listing reaches the shown list only on the main thread
+        assertEquals(4, ((BaseAdapter) folder.getAdapter()).files.size());
         assertEquals(Arrays.asList("empty", "x.mp4"), names(fm));
         assertEquals("sub", title(fm));
         row((RecyclerView) fm.findViewById(R.id.recycler), "x.mp4").performClick();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** parseVideos: the videos of a page, resolved against the page the web view last finished. */
+/** parseVideos: the videos of a page, resolved against the page that the find-videos button fetched. */
 @RunWith(RobolectricTestRunner.class)
 public class FindersParseTest {
 

@@ -330,7 +330,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
             @Override
             public void onRefresh() {
                 // While a load is running the pull is ignored and the spinner stopped; loading is
-                // cleared only at the end of buildChronologicalList.
+                // cleared only at the end of showChronologicalList.
                 if (!loading) {
                     startLoaders();
                 } else {
@@ -645,7 +645,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
 
     /**
      * Replaces the counts row on the UI thread and redraws only position 0. When items is empty
-     * nothing is added, so the row appears only after refreshAdapter or buildChronologicalList
+     * nothing is added, so the row appears only after refreshAdapter or showChronologicalList
      * fills items.
      */
     private void updateCountsOnUi() {
@@ -684,18 +684,19 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
 
     }
 
-    class GetFilesTask extends AsyncTask<Void, Void, Void> {
+    class GetFilesTask extends AsyncTask<Void, Void, ArrayList<Type>> {
 
 
         @Override
-        protected Void doInBackground(Void... params) {
-            buildChronologicalList();
-            return null;
+        protected ArrayList<Type> doInBackground(Void... params) {
+            return buildChronologicalList();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<Type> archiveItems) {
+            super.onPostExecute(archiveItems);
+            // The shown lists change here, on the main thread.
+            showChronologicalList(archiveItems);
             if (attached) {
                 // attached is checked because getActivity and the views cannot be used once
                 // onDetach has run.
@@ -708,10 +709,10 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
     }
 
     /**
-     * Sorts files into groups by category and age, then refreshes the counts row and the saved
-     * groups. synchronized serialises overlapping runs started by repeated loads.
+     * Sorts files into groups by category and age, off the main thread. synchronized serialises
+     * overlapping runs started by repeated loads.
      */
-    private synchronized void buildChronologicalList() {
+    private synchronized ArrayList<Type> buildChronologicalList() {
         ArrayList<Type> archiveItems = new ArrayList<>();
         docsCount = apksCount = zipsCount = otherCount = 0;
         AppConfig.log("geChronological fileandFolders size " + files.size());
@@ -820,8 +821,11 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
 
             }
         }
+        return archiveItems;
+    }
 
-
+    /** Refreshes the counts row and the saved groups from buildChronologicalList's groups. */
+    private void showChronologicalList(ArrayList<Type> archiveItems) {
         counts.clear();
         counts.add(imagesCount);
         counts.add(audiosCount);

@@ -129,7 +129,7 @@ public class FileBroadCastManager {
     }
 
     /**
-     * taskType picks the action. files is null for populate, and target is null for delete.
+     * taskType picks the action. files is null for populate until runTask lists the folder into it, and target is null for delete.
      */
     class BackgroundWork extends AsyncTask {
 
@@ -217,6 +217,8 @@ public class FileBroadCastManager {
                 break;
 
             case "FILE_MANAGER_POPULATE_LIST":
+                adapter.files.clear();
+                adapter.files.addAll(files);
                 adapter.notifyDataSetChanged();
 
                 break;
@@ -229,11 +231,10 @@ public class FileBroadCastManager {
 
             case "FILE_MANAGER_POPULATE_LIST": {
 
-                // The listing replaces the adapter's contents. onPostExecute calls
-                // notifyDataSetChanged after the task.
-                adapter.files.clear();
+                // The listing is kept in the task's files; onPostExecute puts it in the adapter
+                // on the main thread.
                 ArrayList<File> files = new ArrayList<>(Arrays.asList(target.listFiles()));
-                ArrayList<File> fileItems = adapter.files;
+                ArrayList<File> fileItems = this.files = new ArrayList<>();
 
 
                 //Hidden Files
