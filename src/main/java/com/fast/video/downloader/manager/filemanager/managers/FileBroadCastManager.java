@@ -129,7 +129,8 @@ public class FileBroadCastManager {
     }
 
     /**
-     * taskType picks the action. files is null for populate until runTask lists the folder into it, and target is null for delete.
+     * taskType picks the action. files is null for populate until runTask lists the folder into
+     * it, and target is null for delete.
      */
     class BackgroundWork extends AsyncTask {
 
