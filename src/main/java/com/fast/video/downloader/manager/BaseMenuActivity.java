@@ -394,8 +394,8 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
             }
         };
 
-        // Set the drawer toggle as the DrawerListener
-        drawerLayout.setDrawerListener(drawerToggle);
+        // Add the drawer toggle as a DrawerListener next to DrawerLocker
+        drawerLayout.addDrawerListener(drawerToggle);
         //setup header text
         View headerView = navigationView.getHeaderView(0);
         // Header views may be missing, and each one is used only when found.

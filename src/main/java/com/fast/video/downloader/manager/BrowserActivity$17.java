@@ -1,5 +1,7 @@
 package com.fast.video.downloader.manager;
 
+import android.widget.Toast;
+
 import rx.functions.Action1;
 
 class BrowserActivity$17 implements Action1 {
@@ -10,9 +12,19 @@ class BrowserActivity$17 implements Action1 {
    }
 
    /**
-    * This error handler only prints the trace and never touches the progress dialog.
+    * On failure, e.g. a network error, the trace is printed, the progress dialog is cancelled and
+    * cleared as on success, and a toast tells the user.
     */
    public void call(Object o) {
       ((Throwable)o).printStackTrace();
+      if(this.activity.progressDialog != null) {
+         if(this.activity.progressDialog.isShowing()) {
+            this.activity.progressDialog.cancel();
+         }
+
+         this.activity.progressDialog = null;
+      }
+
+      Toast.makeText(this.activity, R.string.browser_find_failed, 0).show();
    }
 }

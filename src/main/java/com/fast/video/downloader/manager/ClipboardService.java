@@ -77,10 +77,18 @@ public class ClipboardService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        // Removed first, so a repeated start does not add the listener twice.
+        clipboard.removePrimaryClipChangedListener(clipListener);
         clipboard.addPrimaryClipChangedListener(clipListener);
         AppConfig.log("Clipboard manager added");
         // START_STICKY asks the system to restart the service after it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
+        super.onDestroy();
     }
 
 }

@@ -32,10 +32,18 @@ public class PlayerActivity extends AppCompatActivity {
     LinearLayout mediaControllerLayout;
 
     ActionBar actionBar;
+    /** The seek bar refresh loop that runs; each other loop ends at its next pass. */
+    volatile Thread progressThread;
 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressThread = null;
+        super.onDestroy();
     }
 
     @Override
@@ -177,7 +185,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     /**
      * Sets the seek bar range to the current duration, wires drag handling, and starts the
-     * background refresh loop.
+     * background refresh loop in place of any earlier one.
      */
     final void startProgressUpdates() {
         seekBar = (SeekBar) findViewById(R.id.seek_bar);
@@ -214,11 +222,11 @@ public class PlayerActivity extends AppCompatActivity {
         });
 
         // Updates the seek bar and the elapsed time every 40 ms
-        new Thread(new Runnable() {
+        progressThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The loop never exits on its own.
-                while (true) {
+                // The loop ends once another loop replaces it or the activity is destroyed.
+                while (progressThread == Thread.currentThread()) {
                     // An exception in one pass is printed and the loop carries on with the next
                     // pass.
                     try {
@@ -238,7 +246,8 @@ public class PlayerActivity extends AppCompatActivity {
                     }
                 }
             }
-        }).start();
+        });
+        progressThread.start();
     }
 
     /**

@@ -120,8 +120,8 @@ public class StartActivity extends BrowserActivity
         };
         adView.setAdListener(listener);
 
-        // When the banner fails on SDK above 14, a fresh AdView is added to the container, loaded,
-        // and the banner is hidden again.
+        // When the banner fails on SDK above 14, the AdView is removed and destroyed, a fresh one is
+        // added to the container, loaded, and the banner is hidden again.
         banner.setBannerListener(new BannerListener() {
             @Override
             public void onReceiveAd(View view) {
@@ -133,6 +133,8 @@ public class StartActivity extends BrowserActivity
                 if (Build.VERSION.SDK_INT > 14) {
                     RelativeLayout container = (RelativeLayout) findViewById(R.id.adViewContainer);
                     String ppid = "YOUR_FACEBOOK_PLACEMENT_ID";
+                    container.removeView(adView);
+                    adView.destroy();
                     adView = new AdView(StartActivity.this, ppid, AdSize.BANNER_320_50);
                     container.addView(adView);
                     adView.loadAd();

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -196,6 +197,10 @@ public class BrowserActivityTest {
                 "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
         assertEquals(Uri.parse("market://search?q=pname:com.example.scanner"),
                 shadowOf(browser).getNextStartedActivity().getData());
+        // issue 15: with no store app either, the page goes on without a crash
+        shadowOf(browser.getApplication()).checkActivities(true);
+        assertFalse(tab(browser).getWebViewClient().shouldOverrideUrlLoading(view,
+                "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
 
         browser.btnOverflow.performClick();
         tab(browser).setCanGoBack(true);
@@ -207,6 +212,18 @@ public class BrowserActivityTest {
         tab(browser).setCanGoBack(false);
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
+    }
+
+    /** Issue 15: a page that cannot be read closes the progress dialog and says so. */
+    @Test
+    public void findVideosOnAPageThatFailsClosesTheDialogAndTellsTheUser() throws Exception {
+        StartActivity browser = start(StartActivity.class);
+        browser.navigateTo("http://localhost:1/closed");
+        browser.findViewById(R.id.download_button).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        idleUntil(() -> !dialog.isShowing());
+        assertEquals(browser.getString(R.string.browser_find_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

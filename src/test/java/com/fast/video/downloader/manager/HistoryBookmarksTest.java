@@ -13,10 +13,13 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fast.video.downloader.manager.helper.BookmarkProvider;
@@ -77,9 +80,16 @@ public class HistoryBookmarksTest {
         final RecyclerView list = (RecyclerView) browser.findViewById(R.id.recyclerView);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         layout(list);
-        list.getChildAt(1).findViewById(R.id.delButton).performClick();
+        // issue 15: the delete icon keeps the full size of the drawable it tints
+        ImageView delete = (ImageView) list.getChildAt(1).findViewById(R.id.delButton);
+        assertEquals(BitmapFactory.decodeResource(browser.getResources(), R.drawable.ic_delete).getWidth(),
+                ((BitmapDrawable) delete.getDrawable()).getBitmap().getWidth());
+        delete.performClick();
         assertEquals(1, historyCount(browser));
         assertEquals(1, list.getAdapter().getItemCount());
+        // issue 15: the loader's cursor stays open, so a page visited later shows in the open list
+        visit(browser, "Three", "http://localhost/3");
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
 
         layout(list);
         assertEquals("http://localhost/1", ((TextView) list.getChildAt(0).findViewById(R.id.text_url)).getText().toString());
@@ -139,5 +149,18 @@ public class HistoryBookmarksTest {
             } catch (IllegalArgumentException expected) {
             }
         }
+    }
+
+    /** Issue 15: raising the schema version drops each table by its name and makes it again. */
+    @Test
+    public void upgradesRemakeTheHistoryAndBookmarkTables() {
+        Context app = RuntimeEnvironment.getApplication();
+        visit(app, "One", "http://localhost/1");
+        HistoryProvider.DatabaseHelper history = HistoryProvider.DatabaseHelper.getInstance(app);
+        history.onUpgrade(history.db, 1, 2);
+        assertEquals(0, historyCount(app));
+        BookmarkProvider.DatabaseHelper bookmarks = BookmarkProvider.DatabaseHelper.getInstance(app);
+        bookmarks.onUpgrade(bookmarks.db, 1, 2);
+        assertEquals(9, bookmarks.getBookmarks().size());
     }
 }

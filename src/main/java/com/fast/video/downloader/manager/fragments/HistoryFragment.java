@@ -160,7 +160,6 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
                         }
                     }
                 }
-                cursor.close();
                 break;
         }
         // Runs for every load, including an empty table, so an empty result also clears the

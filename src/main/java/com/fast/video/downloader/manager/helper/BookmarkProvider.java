@@ -283,7 +283,7 @@ public class BookmarkProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int arg0, int arg1) {
-            db.execSQL("DROP TABLE IF EXISTS " + TABLE_QUERY);
+            db.execSQL("DROP TABLE IF EXISTS " + BOOKMARK_TABLE_NAME);
             onCreate(db);
         }
 

@@ -308,4 +308,24 @@ public class DownloadsTest {
         assertEquals(FMActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(dir, browse.getStringExtra("path"));
     }
+
+    /** Issue 15 find 19: one seek bar refresh loop while the video plays, none once the screen is gone. */
+    @Test
+    public void playerRunsOneRefreshLoopThatEndsWithTheScreen() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        org.robolectric.android.controller.ActivityController<PlayerActivity> player = Robolectric.buildActivity(
+                PlayerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir, "clip.mp4")))).setup();
+        shadowOf(player.get().videoView).getOnPreparedListener().onPrepared(null);
+        Thread.sleep(300);
+        List<Thread> loops = new ArrayList<>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (!before.contains(thread.getKey()) && java.util.Arrays.toString(thread.getValue()).contains(PlayerActivity.class.getName())) {
+                loops.add(thread.getKey());
+            }
+        }
+        assertEquals(1, loops.size());
+        player.pause().stop().destroy();
+        loops.get(0).join(2000);
+        assertFalse(loops.get(0).isAlive());
+    }
 }

@@ -50,16 +50,23 @@ public class IntentUtils {
                 final Intent i = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://search?q=pname:" + packageName));
                 i.addCategory(Intent.CATEGORY_BROWSABLE);
-                activity.startActivity(i);
-                return true;
+                try {
+                    activity.startActivity(i);
+                    return true;
+                } catch (ActivityNotFoundException e) {
+                    // No store app is installed either.
+                    return false;
+                }
             } else {
                 return false;
             }
         }
 
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        // Clears any component named in the URL, so only browsable activities can be chosen.
+        // Clears any component or selector named in the URL, so only browsable activities can be
+        // chosen.
         intent.setComponent(null);
+        intent.setSelector(null);
 
         if (view != null) {
             intent.putExtra(activity.getPackageName() + ".Origin", 1);

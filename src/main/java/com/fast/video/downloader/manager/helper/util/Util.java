@@ -115,7 +115,7 @@ public class Util {
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msgBody);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		emailIntent.putExtra(Intent.EXTRA_CC, carbonCopy);
+		emailIntent.putExtra(Intent.EXTRA_CC, new String[]{carbonCopy});
 		// The rfc822 type limits the chooser to mail apps.
 		emailIntent.setType("message/rfc822");
 		return emailIntent;
@@ -543,8 +543,8 @@ public class Util {
 
 	public static Bitmap applyColorFilter(Bitmap sourceBitmap, int color)
 	{
-		Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-				sourceBitmap.getWidth()-1, sourceBitmap.getHeight()-1);
+		Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
+				sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
 		Paint p = new Paint();
 		// Multiplies each channel by the matching channel of the given color, then adds 1 to blue.
@@ -552,7 +552,7 @@ public class Util {
 		p.setColorFilter(filter);
 
 		Canvas canvasResult = new Canvas(resultBitmap);
-		canvasResult.drawBitmap(resultBitmap, 0, 0, p);
+		canvasResult.drawBitmap(sourceBitmap, 0, 0, p);
 
 		return resultBitmap;
 	}
