@@ -110,7 +110,7 @@ public class App extends Application {
             handler = new Handler();
             Util.createThumbnailDirectories();
             dataFile = new File(context.getDir("json", MODE_PRIVATE), "data_filename");
-            dataFileBackup = new File(context.getDir("json", MODE_PRIVATE), "data_filename");
+            dataFileBackup = new File(context.getDir("json", MODE_PRIVATE), "data_filename_backup");
             fileManagerFile = new File(context.getDir("file_manager", MODE_PRIVATE), "filemanager_filename");
             trackFile = new File(context.getDir("trackjson", MODE_PRIVATE), "track_filename");
             sentFile = new File(context.getDir("sentjson", MODE_PRIVATE), "sent_filename");
@@ -311,9 +311,10 @@ public class App extends Application {
     public static void sendWaitingIntent(String url, String fileName, long maxBytes) {
 
             AppConfig.log("sendWaitingIntent received for  " + url);
-            // A null name falls back to the last path segment of the URL.
+            // A null name falls back to the last path segment of the URL, without its extension,
+            // which is added below.
             if (fileName == null) {
-                fileName = FilenameUtils.getName(url);
+                fileName = FilenameUtils.getBaseName(url);
             }
             ArrayList<String> imageExtensions = Util.getImageExtensions();
             ArrayList<String> audioExtensions = Util.getAudioExtensions();

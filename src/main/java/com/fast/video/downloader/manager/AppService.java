@@ -141,11 +141,8 @@ public class AppService extends Service {
 
                             }
                         } catch (Exception e) {
-                            // Failures are only logged, and only when they carry a message; the
-                            // loop still ends at the break below.
-                            if (e.getMessage() != null) {
-                                AppConfig.logMessage(TAG, "unable to start Download Manager " + e.getMessage() + "url was " + downloadUrl);
-                            }
+                            // Failures are only logged; the loop still ends at the break below.
+                            AppConfig.logMessage(TAG, "unable to start Download Manager " + e + "url was " + downloadUrl);
 
                         }
                         // Leaves after the first matching extension, whether the download started,
@@ -266,9 +263,9 @@ public class AppService extends Service {
                     JsonHelper.saveItemValues(downloadTask.f, downloadTask.d, FilenameUtils.getBaseName(downloadTask.a.getName()), downloadTask.b, downloadTask.c, downloadTask.a.getParent(), status, downloadTask.a(), downloadTask.e);
                 }
             } catch (JSONException e) {
-                // Any JSONException deletes the whole data file, including one from a missing
-                // field while the item is rebuilt.
-                App.dataFile.delete();
+                // Fails this update only, for example on a stored field missing while the item is
+                // rebuilt; the other records stay.
+                AppConfig.logMessage(TAG, "unable to update download " + e);
             }
         }
 
@@ -343,7 +340,7 @@ public class AppService extends Service {
                     JsonHelper.saveItemValues(downloadItem.downloadId, downloadItem.url, downloadItem.fileName, downloadItem.extension, downloadItem.dataType, downloadItem.path, status, downloadItem.downloadedSize, downloadItem.totalSize);
                 }
             } catch (JSONException e) {
-                App.dataFile.delete();
+                AppConfig.logMessage(TAG, "unable to update download " + e);
             }
         }
 

@@ -54,6 +54,14 @@ public class DownloadItem implements Parcelable {
         return url.equals(that.url);
     }
 
+    /**
+     * From the URL, as equals.
+     */
+    @Override
+    public int hashCode() {
+        return url != null ? url.hashCode() : 0;
+    }
+
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("DownloadItem{");
@@ -155,7 +163,9 @@ public class DownloadItem implements Parcelable {
             DownloadItem e1 = (DownloadItem) o1;
             DownloadItem e2 = (DownloadItem) o2;
             int ret;
-            if (e1.status.equals("STATUS_COMPLETED")) {
+            if (e1.status.equals(e2.status)) {
+                ret = Long.valueOf(e1.timestamp).compareTo(e2.timestamp);
+            } else if (e1.status.equals("STATUS_COMPLETED")) {
                 ret = 1;
             } else if (e2.status.equals("STATUS_COMPLETED")) {
                 ret = -1;

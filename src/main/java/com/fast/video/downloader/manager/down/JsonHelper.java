@@ -132,28 +132,33 @@ public class JsonHelper {
 			Iterator<String> iterator = jsonObject.keys();
 			while(iterator.hasNext()) {
 				String key = iterator.next();
-				JSONObject obj = new JSONObject();
-				obj = jsonObject.getJSONObject(key);
-				Float prog = 0f;
-				// Progress is a whole percentage, truncated: 333 of 1000 gives 33.3, stored as 33.
-				// A zero or negative count on either side gives 0.
-				if(obj.getLong("data_downloaded") > 0 && obj.getLong("data_total") > 0) {
-					prog = Float.valueOf((float) (obj.getLong("data_downloaded") * 100) / obj.getLong("data_total"));
-				}
+				try {
+					JSONObject obj = new JSONObject();
+					obj = jsonObject.getJSONObject(key);
+					Float prog = 0f;
+					// Progress is a whole percentage, truncated: 333 of 1000 gives 33.3, stored as 33.
+					// A zero or negative count on either side gives 0.
+					if(obj.getLong("data_downloaded") > 0 && obj.getLong("data_total") > 0) {
+						prog = Float.valueOf((float) (obj.getLong("data_downloaded") * 100) / obj.getLong("data_total"));
+					}
 				
-				DownloadItem item = new DownloadItem();
-				item.downloadId = obj.getLong("_id");
-				item.downloadedSize = obj.getLong("data_downloaded");
-				item.url = obj.getString("data_download_url");
-				item.totalSize = obj.getLong("data_total");
-				item.fileName = obj.getString("dash");
-				item.extension = obj.getString(".json");
-				item.dataType = obj.getString("data_type");
-				item.path = obj.getString("data_path");
-				item.progress = (prog).intValue();
-				item.timestamp = obj.getLong("data_timestamp");
-				item.status = obj.getString("data_status");
-				resultList.add(item);
+					DownloadItem item = new DownloadItem();
+					item.downloadId = obj.getLong("_id");
+					item.downloadedSize = obj.getLong("data_downloaded");
+					item.url = obj.getString("data_download_url");
+					item.totalSize = obj.getLong("data_total");
+					item.fileName = obj.getString("dash");
+					item.extension = obj.getString(".json");
+					item.dataType = obj.getString("data_type");
+					item.path = obj.getString("data_path");
+					item.progress = (prog).intValue();
+					item.timestamp = obj.getLong("data_timestamp");
+					item.status = obj.getString("data_status");
+					resultList.add(item);
+				} catch (JSONException e) {
+					// A bad record is left out of the list and kept in the file; the others are listed.
+					AppConfig.logMessage(tag,e.getMessage()+"");
+				}
 			}
 		} 
 		catch (JSONException e) { 

@@ -3,6 +3,7 @@ package com.fast.video.downloader.manager.down;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.fast.video.downloader.manager.AppService;
 import com.fast.video.downloader.manager.StartActivity;
 
 import com.fast.video.downloader.manager.helper.MyIntents;
+import com.matsuhiro.android.download.DownloadTask;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -195,5 +198,30 @@ public class DownloadEngineTest {
         assertEquals("not json\n", JsonHelper.readJson()); // an unreadable file is not overwritten
         assertTrue(JsonHelper.getAllItems().isEmpty());
         assertFalse(App.dataFile.exists()); // ...but dropped when the list is read
+    }
+
+    @Test
+    public void aRecordLackingAFieldFailsAloneAndTheOthersStay() throws Exception {
+        for (long id = 1; id <= 3; id++)
+            JsonHelper.saveItemValues(id, "http://localhost/" + id + ".mp4", "r" + id, ".mp4", "DATA_VIDEO", "/d", "STATUS_IN_PROGRESS", 10, 100);
+        JSONObject all = new JSONObject(JsonHelper.readJson());
+        all.getJSONObject("2").remove("data_timestamp");
+        all.getJSONObject("3").remove("data_timestamp");
+        Files.write(App.dataFile.toPath(), all.toString().getBytes());
+
+        assertEquals(1, JsonHelper.getAllItems().size()); // the list leaves the two out...
+        assertNotNull(JsonHelper.getItem(2L)); // ...and keeps them stored
+
+        // the engine's callback and the list's pause each update one of them
+        AppService.downloadListener.b(new DownloadTask(App.context, 2L, "http://localhost/2.mp4", "r2", "/d", ".mp4", "DATA_VIDEO", AppService.downloadListener, false, 0));
+        DownloadItem third = new DownloadItem();
+        third.downloadId = 3L;
+        third.extension = ".mp4";
+        third.dataType = "DATA_VIDEO";
+        AppService.updateItemStatus(third, "STATUS_PAUSED", null);
+        assertNotNull(JsonHelper.getItem(1L));
+        assertEquals("STATUS_COMPLETED", JsonHelper.getItem(2L).getString("data_status"));
+        assertEquals("STATUS_PAUSED", JsonHelper.getItem(3L).getString("data_status"));
+        assertEquals(3, JsonHelper.getAllItems().size());
     }
 }

@@ -308,4 +308,29 @@ public class DownloadsTest {
         assertEquals(FMActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(dir, browse.getStringExtra("path"));
     }
+
+    @Test
+    public void aWaitingRowWithoutANameTakesItFromTheUrlOnce() throws Exception {
+        open();
+        App.sendWaitingIntent("http://localhost/v/clip.mp4", null, 0);
+        assertEquals("clip.mp4", text(0, R.id.text_title));
+        assertEquals(new File(dir, "clip.mp4").getCanonicalPath(), activity.items.get(0).path);
+    }
+
+    @Test
+    public void statusOrderPutsCompletedLastAndEachStatusByDate() {
+        List<DownloadItem> items = new ArrayList<>();
+        String[] statuses = {"STATUS_COMPLETED", "STATUS_IN_PROGRESS", "STATUS_COMPLETED", "STATUS_QUEUED", "STATUS_IN_PROGRESS"};
+        long[] times = {5, 4, 3, 2, 1};
+        for (int i = 0; i < statuses.length; i++) {
+            DownloadItem item = new DownloadItem();
+            item.status = statuses[i];
+            item.timestamp = times[i];
+            items.add(item);
+        }
+        Collections.sort(items, new DownloadItem.StatusAscComparator());
+        StringBuilder order = new StringBuilder();
+        for (DownloadItem item : items) order.append(item.timestamp);
+        assertEquals("21435", order.toString());
+    }
 }

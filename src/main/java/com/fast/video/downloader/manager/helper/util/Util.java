@@ -444,11 +444,14 @@ public class Util {
 			final OutputStream outputStream = new FileOutputStream(file);
 			// A byte array stream reports its full length as available, so one read copies
 			// everything. The file is overwritten, and errors are dropped.
-			final byte[] buffer = new byte[inputStream.available()];
-			inputStream.read(buffer);
-			outputStream.write(buffer);
-			inputStream.close();
-			outputStream.close();
+			try {
+				final byte[] buffer = new byte[inputStream.available()];
+				inputStream.read(buffer);
+				outputStream.write(buffer);
+				inputStream.close();
+			} finally {
+				outputStream.close();
+			}
 		} catch (IOException ignored) {}
 	}
 
@@ -509,8 +512,8 @@ public class Util {
 		String columnLikeMatch = MediaStore.Files.FileColumns.DATA;
 		Uri uriMedia = null;
 
-		// Only these extensions choose a media table. Any exception, including finding no row,
-		// leaves the result null.
+		// Only these extensions choose a media table. Finding no row, or any exception, leaves the
+		// result null.
 		String fileExt = FilenameUtils.getExtension(absoluteFilePath).toLowerCase(Locale.ENGLISH);
 		if (fileExt.equals("mp4") || fileExt.equals("3gp") || fileExt.equals("webm")) {
 			uriMedia = MediaStore.Video.Media.getContentUri("external");
@@ -527,12 +530,13 @@ public class Util {
 
 		try {
 			Cursor cursor = contentResolver.query(uriMedia, columnProjection, columnLikeMatch + " LIKE ?", new String[]{absoluteFilePath}, null );
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(columnProjection[0]);
-			long idFile = cursor.getLong(columnIndex);
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(columnProjection[0]);
+				long idFile = cursor.getLong(columnIndex);
 
-			// The result is the table URI followed by "/" and the row id.
-			returnId = uriMedia + "/" + idFile;
+				// The result is the table URI followed by "/" and the row id.
+				returnId = uriMedia + "/" + idFile;
+			}
 
 			cursor.close();
 		} catch (Exception ignored) {}
