@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -64,6 +65,8 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
     protected boolean receiverRegistered = false;
     String queueTag = "QueueFragment";
     DownloadReceiver downloadReceiver;
+    /** Runs initList's one-minute refresh; onDestroy removes it. */
+    final Handler handler = new Handler();
     /**
      * Deletes one item's file off the main thread, then reports the result and drops the item on
      * the main thread. execute must get a DownloadItem array with at least one element.
@@ -261,9 +264,8 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
         adapter = new DownloadsAdapter(items, this.getApplicationContext(), this);
         recyclerView.setAdapter(adapter);
         // The runnable re-posts itself every 60000 ms (one minute), starting one minute after this
-        // call, and nothing here removes it. After onPause it keeps running, but refreshList then
+        // call, until onDestroy removes it. After onPause it keeps running, but refreshList then
         // adds nothing because resumed is false.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -276,21 +278,23 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
 
     /**
      * The type is picked from dataType, and a dataType matching none of the four leaves it unset.
-     * EXTRA_STREAM holds the plain absolute path parsed as a Uri, with no scheme.
+     * EXTRA_STREAM holds the file's content Uri from the app's FileProvider, with read access
+     * granted.
      */
     protected final void shareMediaFile(DownloadItem item) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        if (item.dataType.equals("DATA_VIDEO"))
+        if ("DATA_VIDEO".equals(item.dataType))
             shareIntent.setType("video/*");
-        if (item.dataType.equals("DATA_AUDIO"))
+        if ("DATA_AUDIO".equals(item.dataType))
             shareIntent.setType("audio/*");
-        if (item.dataType.equals("DATA_IMAGE"))
+        if ("DATA_IMAGE".equals(item.dataType))
             shareIntent.setType("image/*");
-        if (item.dataType.equals("DATA_DOC"))
+        if ("DATA_DOC".equals(item.dataType))
             shareIntent.setType("doc/*");
         File file = new File(item.path, item.fileName + item.extension);
-        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(file
-                .getAbsolutePath()));
+        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                getPackageName() + ".fileprovider", file));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.string_share)));
 
     }
@@ -443,7 +447,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
         serviceIntent.putExtra(MyIntents.url, item.url);
         serviceIntent.putExtra(MyIntents.name, item.fileName);
         serviceIntent.putExtra(MyIntents.dataType, Util.getDataCategory(Util.getFileExtension(item
-                .fileName)));
+                .fileName + item.extension)));
         startService(serviceIntent);
         adapter.notifyDataSetChanged();
     }
@@ -490,6 +494,12 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
         setReceiverRegistered(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * An in-progress file is never deleted here, and the result is true only when the file does
      * not exist. Other statuses return File.delete's result. A null status returns false.
@@ -500,7 +510,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
             if (item.status.equals("STATUS_IN_PROGRESS")) {
 
                 try {
-                    File file = new File(selectedItem.path + File.separator + item
+                    File file = new File(item.path + File.separator + item
                             .fileName + item.extension);
                     if (!file.exists())
                         result = true;
@@ -511,7 +521,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                 }
 
             } else {
-                File file = new File(selectedItem.path + File.separator + item
+                File file = new File(item.path + File.separator + item
                         .fileName + item.extension);
                 boolean delete = file.delete();
                 result = delete;
@@ -676,7 +686,8 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
     }
 
     /**
-     * Only appends stored items that are missing from items, with in-progress ones at the front.
+     * Only appends stored items with a status that are missing from items, with in-progress ones
+     * at the front.
      * It never removes or updates existing entries; while resumed it redraws the list.
      */
     public final void refreshList() {
@@ -686,7 +697,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                 if (item.status != null) {
                     AppConfig.logMessage(queueTag, "adding in refreshList" + item.status);
                 }
-                if (!items.contains(item)) {
+                if (item.status != null && !items.contains(item)) {
                     if (item.status.equals("STATUS_IN_PROGRESS"))
                         items.add(0, item);
                     else

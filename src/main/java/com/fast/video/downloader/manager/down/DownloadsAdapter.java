@@ -50,6 +50,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final String orangeColor = "#F57600";
     private Filter filter;
     public List<DownloadItem> items;
+    /** The caller's list, which the filter searches and an empty query gives back. */
+    private List<DownloadItem> allItems;
     private Context context;
 
     private LayoutInflater inflater;
@@ -132,9 +134,11 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.iconView.setImageResource(icon);
         holder.iconView.setBackgroundResource(bg);
 
-        // When extension is null, extView is not set and keeps the text from the recycled row.
+        // When extension is null, extView is cleared so it does not keep the recycled row's text.
         if(item.extension!=null){
             holder.extView.setText(item.extension.toUpperCase());
+        }else{
+            holder.extView.setText("");
         }
         // The action buttons start hidden on every bind. Only the DATA_STATUS_WAITING branch shows
         // them again.
@@ -148,7 +152,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Only completed videos get a thumbnail, read from the file at
                 // path/fileName+extension. It replaces the type icon and sits on a rectangular
                 // background instead of the oval.
-                if(item.dataType.equals("DATA_VIDEO")){
+                if("DATA_VIDEO".equals(item.dataType)){
                     Bitmap b = ThumbnailUtils.createVideoThumbnail(item.path+ File.separator+item.fileName+item.extension, MediaStore.Video.Thumbnails.MICRO_KIND);
                     holder.iconView.setImageBitmap(b);
                     holder.iconView.setBackgroundResource(R.drawable.white_rect);
@@ -276,6 +280,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public DownloadsAdapter(List<DownloadItem> items, Context context, ItemClickListener itemClickListener) {
         this.context = context;
         this.items = items;
+        allItems = items;
         inflater = LayoutInflater.from(this.context);
         this.itemClickListener = itemClickListener;
     }
@@ -309,7 +314,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Matches items whose fileName starts with the query, ignoring case.
+     * Matches the caller's items whose fileName starts with the query, ignoring case. An empty
+     * query matches them all.
      */
     public class ItemsFilter extends Filter {
         @SuppressLint("DefaultLocale")
@@ -318,13 +324,16 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             FilterResults results = new FilterResults();
             if (!TextUtils.isEmpty(charSequence)) {
                 List<DownloadItem> filteredList = new ArrayList<>();
-                for (DownloadItem item : items) {
+                for (DownloadItem item : allItems) {
                     if (item.fileName.toUpperCase().startsWith(charSequence.toString().toUpperCase())) {
                         filteredList.add(item);
                     }
                 }
                 results.values = filteredList;
                 results.count = filteredList.size();
+            } else {
+                results.values = allItems;
+                results.count = allItems.size();
             }
             return results;
         }

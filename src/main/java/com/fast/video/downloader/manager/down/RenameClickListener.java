@@ -25,10 +25,10 @@ class RenameClickListener implements DialogInterface.OnClickListener{
         String name = nameInput.getText().toString();
         File source = new File(item.path, item.fileName+ item.extension);
         File target = new File(item.path, name+ item.extension);
-        if (!(item.fileName+ item.extension).equals(name)) {
+        if (!item.fileName.equals(name)) {
             // item.fileName, its stored record and the media store change only when renameTo
-            // succeeds. A failure is only logged.
-            if (source.renameTo(target)) {
+            // succeeds. An existing file of the new name is kept, and the failure is only logged.
+            if (!target.exists() && source.renameTo(target)) {
                 item.fileName = name;
                 JsonHelper.saveItemValues(item.downloadId, item.url, item.fileName, item.extension, item.dataType, item.path, item.status, item.downloadedSize, item.totalSize);
                 //delete old media entry

@@ -19,6 +19,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -307,5 +308,61 @@ public class DownloadsTest {
         Intent browse = shadowOf(player).getNextStartedActivity();
         assertEquals(FMActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(dir, browse.getStringExtra("path"));
+    }
+
+    @Test
+    public void sendSharesAReadableUriAndRenameKeepsAnotherFile() throws Exception {
+        File clip = record(1L, "clip", "STATUS_COMPLETED");
+        File other = record(2L, "other", "STATUS_COMPLETED");
+        Files.write(other.toPath(), "kept".getBytes());
+        open();
+        menu(0, R.id.send);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (android.database.Cursor shared = app.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(shared.moveToFirst()); // the app's provider resolves it to the file
+            assertEquals("clip.mp4", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(1500, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
+
+        menu(0, R.id.rename); // to the name of the other download
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("other");
+        ok(dialog);
+        assertTrue(clip.exists());
+        assertEquals("kept", new String(Files.readAllBytes(other.toPath())));
+    }
+
+    @Test
+    public void clearingTheSearchShowsEveryDownloadAgain() throws Exception {
+        record(1L, "alpha", "STATUS_COMPLETED");
+        record(2L, "beta", "STATUS_COMPLETED");
+        open();
+        DownloadsAdapter adapter = (DownloadsAdapter) list().getAdapter();
+        adapter.getFilter().filter("be");
+        assertEquals(1, list().getAdapter().getItemCount());
+        adapter.getFilter().filter("");
+        assertEquals(2, list().getAdapter().getItemCount());
+        adapter.getFilter().filter("al");
+        assertEquals("alpha.mp4", text(0, R.id.text_title));
+    }
+
+    @Test
+    public void noRefreshAfterTheListIsDestroyed() throws Exception {
+        org.robolectric.android.controller.ActivityController<StartActivity> screen = Robolectric.buildActivity(
+                StartActivity.class, new Intent(app, StartActivity.class).putExtra("downloads", true)).setup();
+        final List<Integer> counts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(MyIntents.type, 0) == 1004) counts.add(intent.getIntExtra(MyIntents.count, -1));
+            }
+        }, new IntentFilter(MyIntents.mainAction));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        counts.clear();
+        ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS);
+        assertEquals("[]", counts.toString());
     }
 }
