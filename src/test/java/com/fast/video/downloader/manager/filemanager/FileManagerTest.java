@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.StaleDataException;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -79,7 +82,19 @@ public class FileManagerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             String table = uri.getPathSegments().get(1);
-            MatrixCursor cursor = new MatrixCursor(projection);
+            // The provider runs selection as SQL, and its cursors fail when read after a close.
+            try (SQLiteDatabase db = SQLiteDatabase.create(null)) {
+                db.execSQL("CREATE TABLE files (" + String.join(", ", projection) + ")");
+                db.query("files", projection, selection, args, null, null, sort).close();
+            }
+            MatrixCursor cursor = new MatrixCursor(projection) {
+                @Override
+                public int getCount() {
+                    if (isClosed()) throw new StaleDataException("read after close");
+                    return super.getCount();
+                }
+            };
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
             List<File> sorted = new ArrayList<>(rows);
             if (sort.startsWith(MediaColumns.DATE_MODIFIED)) {
                 sorted.sort((f1, f2) -> Long.compare(f1.lastModified(), f2.lastModified()) * (sort.endsWith("DESC") ? -1 : 1));
@@ -235,13 +250,16 @@ public class FileManagerTest {
         file("Music/c.mp3", 200, 10);
         file("Docs/d.pdf", 5, 10);
         file("Apps/e.apk", 5, 10);
-        Activity activity = home();
+        ActivityController<StartFMActivity> controller = Robolectric.buildActivity(StartFMActivity.class).setup();
+        StartFMActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycler);
         waitFor(() -> row(list, "Images") != null && texts(list).contains("Music") && text(list, R.id.apk_count).equals("1"));
         assertEquals("2", text(list, R.id.image_count));
         assertEquals("1", text(list, R.id.audio_count));
         assertEquals("0", text(list, R.id.video_count));
         assertEquals("1", text(list, R.id.doc_count));
+        // Images, audios and videos have counts of their own.
+        assertEquals("0", text(list, R.id.other_count));
         // Storage: 1000 blocks of which 250 are free.
         assertEquals(75, ((ProgressBar) list.findViewById(R.id.progress)).getProgress());
         assertTrue(text(list, R.id.info).contains(" / "));
@@ -249,6 +267,10 @@ public class FileManagerTest {
         List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.indexOf("DCIM") < shown.indexOf("Music"));
         assertEquals(2, ((RecyclerView) row(list, "DCIM").findViewById(R.id.recycler)).getAdapter().getItemCount());
+        // A later start gets the loaders' results again.
+        controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", text(list, R.id.image_count));
 
         file("Docs/f.txt", 5, 10);
         // the shown list and its counts change only once the task is back on the main thread
@@ -266,6 +288,24 @@ public class FileManagerTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // The counts start again on each load instead of adding the same files again.
         assertEquals("1", text(list, R.id.apk_count));
+        // The same number of groups, one of which gained a file.
+        assertEquals(2, ((RecyclerView) row(list, "Docs").findViewById(R.id.recycler)).getAdapter().getItemCount());
+
+        // Media changes reload the files; a reload leaves alone the list that an earlier task reads.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Uri media = MediaStore.Files.getContentUri("external");
+        activity.getContentResolver().notifyChange(media, null);
+        waitFor(() -> tasks.size() == 1);
+        List<File> read = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentById(R.id.fm_container), "files");
+        String before = read.toString();
+        file("Docs/g.txt", 5, 10);
+        activity.getContentResolver().notifyChange(media, null);
+        waitFor(() -> tasks.size() == 2);
+        assertEquals(before, read.toString());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        tasks.forEach(Runnable::run);
+        waitFor(() -> text(list, R.id.doc_count).equals("3"));
 
         // A long press on a recent file opens its item menu.
         cell(activity, "DCIM", 0, R.id.image).performLongClick();
@@ -291,6 +331,10 @@ public class FileManagerTest {
         List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.indexOf("DCIM") < shown.indexOf("Camera"));
         assertEquals(2, ((RecyclerView) row(list, "DCIM").findViewById(R.id.recycler)).getAdapter().getItemCount());
+        // A later start gets the loader's result again.
+        controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(list).contains("Camera"));
 
         cell(images, "DCIM", 1, R.id.image).performClick();
         Intent view = next(images);
@@ -312,6 +356,10 @@ public class FileManagerTest {
         Activity zips = Robolectric.buildActivity(FileTypeActivity.class, intent).setup().get();
         waitFor(() -> texts(zips.findViewById(R.id.recycler)).contains("Backup"));
         assertFalse(texts(zips.findViewById(R.id.recycler)).contains("Apps"));
+        // The documents query runs.
+        ReflectionHelpers.setStaticField(FileTypeFragment.class, "instance", null);
+        Activity docs = Robolectric.buildActivity(FileTypeActivity.class, intent.putExtra(MyIntents.type, 1006)).setup().get();
+        waitFor(() -> !docs.findViewById(R.id.progress).isShown());
     }
 
     @Test

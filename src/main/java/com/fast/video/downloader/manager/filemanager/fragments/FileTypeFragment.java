@@ -373,7 +373,6 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                         String path = cursor.getString(columnIndexData);
                         files.add(new File(path));
                 }
-                cursor.close();
             }
 
 
@@ -399,7 +398,6 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                         String path = cursor.getString(columnIndexData);
                         files.add(new File(path));
                 }
-                cursor.close();
             }
 
             buildFileTypes();
@@ -423,7 +421,6 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                         files.add(new File(path));
 
                 }
-                cursor.close();
             }
 
             buildFileTypes();
@@ -451,7 +448,6 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                     String path = cursor.getString(columnIndexData);
                     files.add(new File(path));
                 }
-                cursor.close();
             }
 
 
@@ -477,7 +473,6 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                     String path = cursor.getString(columnIndexData);
                     files.add(new File(path));
                 }
-                cursor.close();
             }
 
 
@@ -505,8 +500,8 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
 
 
     /**
-     * Returns one shared instance. Each call overwrites its loaderId, so the most recent caller
-     * decides which media type the next load shows.
+     * Returns one shared instance, kept until it is destroyed. Each call overwrites its loaderId,
+     * so the most recent caller decides which media type the next load shows.
      */
     public static FileTypeFragment getInstance(int loader_id){
 
@@ -689,13 +684,13 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
             Uri queryUri = MediaStore.Files.getContentUri("external");
 
             String selection = "((" + MediaStore.Files.FileColumns.DISPLAY_NAME + " NOTNULL)" +
-                    " AND " + "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + " LIKE doc %)" + " AND " +
+                    " AND " + "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + " LIKE ?)" + " AND " +
                     "(" + MediaStore.Files.FileColumns.MIME_TYPE + " NOTNULL" + " ))";
 
 
             AppConfig.log("created loader 3");
             //Selection criteria
-            String[] selectionArgs = null;
+            String[] selectionArgs = {"doc%"};
 
             cursorLoader = new CursorLoader(
                     getActivity(),
@@ -844,6 +839,13 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
     public void onDetach() {
         super.onDetach();
         this.attached = false;
+    }
+
+    /** The shared instance ends with its screen, so a later screen gets a new fragment. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     /**

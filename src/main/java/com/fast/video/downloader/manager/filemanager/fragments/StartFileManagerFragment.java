@@ -272,16 +272,17 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
                 int date_modified = result.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
                 int column_index = result.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                 // The list is rebuilt from scratch on every load from the DATA column, one File
-                // per row.
-                files.clear();
+                // per row, into a new list, so a GetFilesTask still reading the old one is left
+                // alone. The cursor stays open: the loader owns it and may deliver it again.
+                ArrayList<File> loaded = new ArrayList<>();
                 for (int i = 0; i < fileCount; i++) {
                     result.moveToPosition(i);
 
                     int idd = result.getInt(id);
                     String title = result.getString(column_index);
-                    files.add(new File(title));
+                    loaded.add(new File(title));
                 }
-                result.close();
+                files = loaded;
             }
             // Before Honeycomb execute() already ran tasks in parallel; from Honeycomb it uses one
             // serial queue, so the thread pool is requested explicitly.
@@ -760,6 +761,11 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
 
                                 zipsCount++;
                                 break;
+                            case "DATA_IMAGE":
+                            case "DATA_AUDIO":
+                            case "DATA_VIDEO":
+                                // Counted by loaders 0 to 2.
+                                break;
                             default:
 
 
@@ -843,10 +849,15 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         Collections.sort(archiveItems);
         AppConfig.log("Types getChronological " + archiveItems.size());
 
-        // Saved groups are cleared and rewritten with ids 0..n-1 only when their number differs
-        // from this run. When the number matches, the saved and shown groups stay as they were and
-        // only the counts row is replaced.
-        if (FileJsonHelper.loadTypes().size() != archiveItems.size()) {
+        // Saved groups are cleared and rewritten with ids 0..n-1 only when they differ from this
+        // run's in number, category, age, folder or files. When they match, the saved and shown
+        // groups stay as they were and only the counts row is replaced.
+        ArrayList<Type> savedTypes = FileJsonHelper.loadTypes();
+        boolean changed = savedTypes.size() != archiveItems.size();
+        for (int i = 0; !changed && i < savedTypes.size(); i++) {
+            changed = !savedTypes.get(i).equals(archiveItems.get(i)) || !savedTypes.get(i).files.equals(archiveItems.get(i).files);
+        }
+        if (changed) {
 
             FileJsonHelper.clear();
             for (int i = 0; i < archiveItems.size(); i++) {
