@@ -188,14 +188,19 @@ public class FileGroupAdapter extends RecyclerView.Adapter {
         );
         // containsKey is checked before get because get returns null for a missing path, and
         // unboxing null would throw.
+        // Each branch sets both the image and the background, because a recycled holder keeps the
+        // ones it showed before.
         if (startAdapter.selectedItems.containsKey(paths.get(position))) {
-            if (startAdapter.selectedItems.get(paths.get(position)))
+            if (startAdapter.selectedItems.get(paths.get(position))) {
                 viewHolder.check.setImageResource(R.drawable.ic_selected);
-            else {
+                viewHolder.check.setBackgroundResource(0);
+            } else {
+                viewHolder.check.setImageDrawable(null);
                 viewHolder.check.setBackgroundResource(R.drawable.ic_circle_grey);
 
             }
         } else {
+            viewHolder.check.setImageDrawable(null);
             viewHolder.check.setBackgroundResource(R.drawable.ic_rectable_dark);
         }
 

@@ -184,14 +184,19 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
         );
         // containsKey comes first because get returns null for absent paths and unboxing null
         // throws.
+        // Each branch sets both the image and the background, because a recycled holder keeps the
+        // ones it showed before.
         if (startAdapter.selectedItems.containsKey(paths.get(position))) {
-            if (startAdapter.selectedItems.get(paths.get(position)))
+            if (startAdapter.selectedItems.get(paths.get(position))) {
                 viewHolder.check.setImageResource(R.drawable.ic_selected);
-            else {
+                viewHolder.check.setBackgroundResource(0);
+            } else {
+                viewHolder.check.setImageDrawable(null);
                 viewHolder.check.setBackgroundResource(R.drawable.ic_circle_grey);
 
             }
         } else {
+            viewHolder.check.setImageDrawable(null);
             viewHolder.check.setBackgroundResource(R.drawable.ic_rectable_dark);
         }
 
