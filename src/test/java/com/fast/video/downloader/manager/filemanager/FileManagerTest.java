@@ -377,6 +377,24 @@ public class FileManagerTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("memo.txt"));
 
+        // A copy picked in its own folder leaves the file whole; a folder of the file's name in the
+        // destination fails the copy and the move, and the toast says so.
+        new File(root, "Work/taken/memo.txt").mkdirs();
+        itemMenu(fm, "memo.txt", 4);
+        fm.findViewById(R.id.selectButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, memo.length());
+        assertEquals(fm.getString(R.string.copy_failed), ShadowToast.getTextOfLatestToast());
+        for (int index : new int[]{4, 5}) {
+            itemMenu(fm, "memo.txt", index);
+            row((RecyclerView) fm.findViewById(R.id.recycler), "taken").performClick();
+            fm.findViewById(R.id.selectButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(fm.getString(index == 4 ? R.string.copy_failed : R.string.move_failed), ShadowToast.getTextOfLatestToast());
+            fm.onBackPressed();
+        }
+        assertTrue(memo.exists());
+
         // Copy and move: the user goes to the destination, then picks Select.
         itemMenu(fm, "memo.txt", 4);
         assertEquals(fm.getString(R.string.select_destination), ShadowToast.getTextOfLatestToast());

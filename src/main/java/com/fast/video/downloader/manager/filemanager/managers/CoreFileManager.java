@@ -106,13 +106,18 @@ public class CoreFileManager {
         }
     }
 
-    // Copies a file, or a directory with its contents, into targetDir.
-    // Returns false only when either side is missing or the new directory can't be created.
+    // Copies a file, or a directory with its contents, into targetDir. A read or write error is
+    // thrown. Returns false when either side is missing, the copy would be the source itself, or
+    // the new directory can't be created.
     public final boolean copyRecursive(File source,File targetDir) throws IOException {
         if (!source.exists() || !targetDir.exists()) {
             return false;
         }
         File newFile = new File(targetDir + "/" + source.getName());
+        // Writing the copy over its own source would empty the file.
+        if (newFile.getCanonicalFile().equals(source.getCanonicalFile())) {
+            return false;
+        }
         if (source.isFile() && source.canRead() && targetDir.isDirectory() && targetDir.canWrite()) {
 
             BufferedInputStream reader = null;
@@ -129,7 +134,7 @@ public class CoreFileManager {
 
             } catch (IOException e) {
                 e.printStackTrace();
-
+                throw e;
             } finally {
                 if (reader != null) reader.close();
                 if (writer != null) writer.close();

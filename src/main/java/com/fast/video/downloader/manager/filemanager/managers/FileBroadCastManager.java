@@ -207,13 +207,13 @@ public class FileBroadCastManager {
 
             case "FILE_MANAGER_MOVE":
                 progressDialog.dismiss();
-                Toast.makeText(context,R.string.moved,Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,Boolean.TRUE.equals(result) ? R.string.moved : R.string.move_failed,Toast.LENGTH_SHORT).show();
                 refresh();
                 break;
 
             case "FILE_MANAGER_COPY":
                 progressDialog.dismiss();
-                Toast.makeText(context,R.string.copied,Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,Boolean.TRUE.equals(result) ? R.string.copied : R.string.copy_failed,Toast.LENGTH_SHORT).show();
                 refresh();
                 break;
 
@@ -301,11 +301,11 @@ public class FileBroadCastManager {
             }
 
             case "FILE_MANAGER_COPY":
-                // Stops at the first IOException. Files copied before it stay in place.
+                // Stops at the first file that fails to copy. Files copied before it stay in place.
                 for (File f : files) {
                     try {
                         publishProgress(new String[]{f.getName()});
-                        fileManager.copyRecursive(f, target);
+                        if (!fileManager.copyRecursive(f, target)) return false;
                     } catch (IOException e) {
                         e.printStackTrace();
                         return false;
@@ -316,9 +316,9 @@ public class FileBroadCastManager {
                 for (File f : files) {
                     try {
                         publishProgress(new String[]{f.getName()});
-                        // A false result from moveFile does not stop the loop; only an exception
-                        // does.
-                        fileManager.moveFile(f, target);
+                        // Stops at the first file that renameTo can't move, for example to another
+                        // volume.
+                        if (!fileManager.moveFile(f, target)) return false;
                     } catch (Exception e) {
                         e.printStackTrace();
                         return false;
