@@ -52,6 +52,11 @@ public class CoreFileManager {
         mmr.setDataSource(path);
         Bitmap bmp;
         byte[] data = mmr.getEmbeddedPicture();
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (data != null){bmp = BitmapFactory.decodeByteArray(data, 0, data.length);}
         else {bmp = BitmapFactory.decodeResource(App.context.getResources(),R.drawable.ic_audio);}
         return bmp;
@@ -107,8 +112,8 @@ public class CoreFileManager {
     }
 
     // Copies a file, or a directory with its contents, into targetDir. A read or write error is
-    // thrown. Returns false when either side is missing, the copy would be the source itself, or
-    // the new directory can't be created.
+    // thrown. Returns false when either side is missing or can't be read or written, the copy
+    // would be the source itself, or the new directory can't be created.
     public final boolean copyRecursive(File source,File targetDir) throws IOException {
         if (!source.exists() || !targetDir.exists()) {
             return false;
@@ -151,6 +156,8 @@ public class CoreFileManager {
             for (File child:children){
                 copyRecursive(child,newFile);
             }
+        } else {
+            return false;
         }
         return true;
     }
