@@ -24,6 +24,8 @@ public class FileJsonHelper {
      */
     public static void saveType(Type type) {
         String previousJson = readJson();
+        // A file that can't be read is left as is, rather than overwritten with this type alone.
+        if (previousJson == null) return;
         JSONObject jObjectNew = new JSONObject();
         JSONObject jObject = null;
         try {
@@ -66,7 +68,7 @@ public class FileJsonHelper {
     }
 
     /**
-     * Returns "{}" when the file is absent or cannot be read.
+     * Returns "{}" when the file is absent, and null when it cannot be read.
      */
     private static String readJson() {
         String previousJson = "{}";
@@ -74,6 +76,7 @@ public class FileJsonHelper {
             try {
                 previousJson = Util.readFileToString(App.fileManagerFile);
             } catch (IOException e) {
+                previousJson = null;
             }
         }
         return previousJson;
@@ -84,6 +87,8 @@ public class FileJsonHelper {
         previousJson = readJson();
         AppConfig.logMessage("FileJson Helper", "previous json " + previousJson);
         ArrayList<Type> types = new ArrayList<>();
+        // A file that can't be read gives no types and is kept.
+        if (previousJson == null) return types;
         try {
             JSONObject jsonObjectT = new JSONObject(previousJson);
             Iterator<?> keys = jsonObjectT.keys();
