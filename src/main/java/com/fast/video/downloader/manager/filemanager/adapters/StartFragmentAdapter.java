@@ -126,14 +126,15 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 			public void onReceiveAd(Ad ad)
 			{
 				// Only inserts when the list is long enough for slot 5 to exist. The flag keeps
-				// later callbacks from adding a second entry. The list is changed without a notify
-				// call.
+				// later callbacks from adding a second entry. The list view is told of the change.
 				if(items.size() > 5 && !startAppAdLoaded && ad.isReady()) {
 					startAppAdLoaded = true;
 					if (!(items.get(5) instanceof Ad)) {
 						items.add(5, ad);
+						notifyItemInserted(5);
 					} else {
 						items.set(5, ad);
+						notifyItemChanged(5);
 					}
 				}
 			}
@@ -154,10 +155,12 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 		// index is already within the list.
 		if(this.items.size() > 3 && !adsLoaded && adsManager.isLoaded()) {
 			adsLoaded = true;
-			if(!(this.items.get(3) instanceof NativeAdsManager))
+			if(!(this.items.get(3) instanceof NativeAdsManager)) {
 				this.items.add(3, adsManager);
-			else {
+				notifyItemInserted(3);
+			} else {
 				this.items.set(3,adsManager);
+				notifyItemChanged(3);
 			}
 		}
 	}
@@ -400,7 +403,8 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 		}else if(holder instanceof HorizontalAdViewHolder) {
 
 			// The horizontal ad strip is added only after the manager has loaded. Otherwise the
-			// card stays empty.
+			// card stays empty. A rebound card drops the strip it held before.
+			((HorizontalAdViewHolder)holder).card.removeAllViews();
 			if(adsManager.isLoaded()) {
 				((HorizontalAdViewHolder)holder).card.addView(new NativeAdScrollView(context, adsManager, NativeAdView.Type.HEIGHT_300));
 			}
