@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 /**
- * LRU cache whose size is measured in bytes rather than entry count.
+ * LRU cache whose size is measured in bytes rather than entry count; it holds up to an eighth of
+ * the heap.
  */
 class BitmapLruCache extends LruCache<String, Bitmap> {
 			
@@ -13,5 +14,5 @@ class BitmapLruCache extends LruCache<String, Bitmap> {
 				return value.getRowBytes() * value.getHeight();
 			}
 
-			protected BitmapLruCache() {super(0);}
+			protected BitmapLruCache() {super((int) (Runtime.getRuntime().maxMemory() / 8));}
 	} ;
