@@ -129,6 +129,7 @@ public class DisplayFragmentAdapter extends BaseAdapter {
                     case ".ogg":
                     case ".wav":
                     case ".wma":
+                        viewHolder.icon.setPadding(0, 0, 0, 0);
                         viewHolder.icon.setBackgroundResource(android.R.color.transparent);
                         // Album art is read while binding, on the calling thread.
                         viewHolder.icon.setImageBitmap(CoreFileManager.getAlbumArt(file.getAbsolutePath()));
