@@ -274,6 +274,15 @@ public class FileManagerTest {
     }
 
     @Test
+    public void homeOpensOnAFullDevice() throws Exception {
+        ShadowStatFs.registerStats("/", 1000, 0, 0);
+        file("DCIM/a.jpg", 5, 10);
+        RecyclerView list = home().findViewById(R.id.recycler);
+        waitFor(() -> text(list, R.id.image_count).equals("1"));
+        assertEquals(100, ((ProgressBar) list.findViewById(R.id.progress)).getProgress());
+    }
+
+    @Test
     public void categoryGroupsByFolderAndDayOpensAFileAndItsItemMenuActs() throws Exception {
         File a = file("DCIM/a.jpg", 5, 10);
         file("DCIM/b.jpg", 6, 10);

@@ -316,8 +316,8 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 		}else if(holder instanceof VolumeViewHolder){
 
 			final VolumeViewHolder volumeHolder = ((VolumeViewHolder)holder);
-			// Both volume rows start hidden, so a volume reporting no free space stays hidden even
-			// when this holder is reused.
+			// Both volume rows start hidden, so a volume reporting no size stays hidden even when
+			// this holder is reused. A full volume is shown.
 			volumeHolder.sdLayout.setVisibility(View.GONE);
 			volumeHolder.innerLayout.setVisibility(View.GONE);
 
@@ -329,7 +329,7 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 
 			// externalFree and externalTotal drive the "inner" row. The internal values drive the
 			// "sd" row below.
-			if(memInfo.externalFree > 0){
+			if(memInfo.externalTotal > 0){
 
 				volumeHolder.innerLayout.setVisibility(View.VISIBLE);
 				volumeHolder.innerInfo.setText(Formatter.formatFileSize(context, memInfo.externalTotal - memInfo.externalFree) + " / " + Util.formatFileSize(memInfo.externalTotal, true));
@@ -362,7 +362,7 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 				});
 			}
 
-			if(memInfo.internalFree > 0) {
+			if(memInfo.internalTotal > 0) {
 
 				volumeHolder.sdLayout.setVisibility(View.VISIBLE);
 				volumeHolder.sdInfo.setText(Formatter.formatFileSize(context, memInfo.internalTotal - memInfo.internalFree) + " / " + Util.formatFileSize(memInfo.internalTotal, true));
