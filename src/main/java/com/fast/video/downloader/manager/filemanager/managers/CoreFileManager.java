@@ -52,6 +52,11 @@ public class CoreFileManager {
         mmr.setDataSource(path);
         Bitmap bmp;
         byte[] data = mmr.getEmbeddedPicture();
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (data != null){bmp = BitmapFactory.decodeByteArray(data, 0, data.length);}
         else {bmp = BitmapFactory.decodeResource(App.context.getResources(),R.drawable.ic_audio);}
         return bmp;
@@ -106,13 +111,18 @@ public class CoreFileManager {
         }
     }
 
-    // Copies a file, or a directory with its contents, into targetDir.
-    // Returns false only when either side is missing or the new directory can't be created.
+    // Copies a file, or a directory with its contents, into targetDir. A read or write error is
+    // thrown. Returns false when either side is missing or can't be read or written, the copy
+    // would be the source itself, or the new directory can't be created.
     public final boolean copyRecursive(File source,File targetDir) throws IOException {
         if (!source.exists() || !targetDir.exists()) {
             return false;
         }
         File newFile = new File(targetDir + "/" + source.getName());
+        // Writing the copy over its own source would empty the file.
+        if (newFile.getCanonicalFile().equals(source.getCanonicalFile())) {
+            return false;
+        }
         if (source.isFile() && source.canRead() && targetDir.isDirectory() && targetDir.canWrite()) {
 
             BufferedInputStream reader = null;
@@ -129,7 +139,7 @@ public class CoreFileManager {
 
             } catch (IOException e) {
                 e.printStackTrace();
-
+                throw e;
             } finally {
                 if (reader != null) reader.close();
                 if (writer != null) writer.close();
@@ -146,6 +156,8 @@ public class CoreFileManager {
             for (File child:children){
                 copyRecursive(child,newFile);
             }
+        } else {
+            return false;
         }
         return true;
     }
