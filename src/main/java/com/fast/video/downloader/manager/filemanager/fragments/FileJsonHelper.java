@@ -32,7 +32,6 @@ public class FileJsonHelper {
             // With invalid stored JSON, jObject stays null, and the NullPointerException caught
             // below skips the write, leaving the file as is.
             jObject = new JSONObject(previousJson);
-            jObject.optJSONObject(String.valueOf(type.id));
             JSONArray jArray = new JSONArray(type.files);
             // These key names must match the ones loadTypes reads back.
             jObjectNew.put("_id", type.id);
@@ -47,8 +46,7 @@ public class FileJsonHelper {
         }
 
         try {
-            String s = jObject.toString(4);
-            Util.writeStringToFile(App.fileManagerFile, s);
+            Util.writeStringToFile(App.fileManagerFile, jObject.toString(4));
         } catch (JSONException | NullPointerException e) {
         }
     }
@@ -59,8 +57,7 @@ public class FileJsonHelper {
     public static void clear() {
         try {
             JSONObject jObject = new JSONObject("{}");
-            String s = jObject.toString(4);
-            Util.writeStringToFile(App.fileManagerFile, s);
+            Util.writeStringToFile(App.fileManagerFile, jObject.toString(4));
 
         } catch (Exception e) {
             AppConfig.log("FileJsonHelper exception in clear " + e);
@@ -83,28 +80,26 @@ public class FileJsonHelper {
     }
 
     public static ArrayList<Type> loadTypes() {
-        String previousJson = null;
-        previousJson = readJson();
+        String previousJson = readJson();
         AppConfig.logMessage("FileJson Helper", "previous json " + previousJson);
         ArrayList<Type> types = new ArrayList<>();
         // A file that can't be read gives no types and is kept.
         if (previousJson == null) return types;
         try {
-            JSONObject jsonObjectT = new JSONObject(previousJson);
-            Iterator<?> keys = jsonObjectT.keys();
+            JSONObject allTypes = new JSONObject(previousJson);
+            Iterator<String> keys = allTypes.keys();
 
             while (keys.hasNext()) {
-                String key = (String) keys.next();
-                JSONObject jsonObject = new JSONObject();
+                String key = keys.next();
                 // One entry with a missing or mistyped key ends the loop. Types parsed before it
                 // are still returned, and the file is deleted.
-                jsonObject = jsonObjectT.getJSONObject(key);
-                Type a = new Type();
-                a.duration = jsonObject.getLong("dash");
-                a.parent = jsonObject.getString(".json");
-                a.type = jsonObject.getString("data_type");
-                a.date = jsonObject.getString("data_download_url");
-                a.id = jsonObject.getInt("_id");
+                JSONObject jsonObject = allTypes.getJSONObject(key);
+                Type type = new Type();
+                type.duration = jsonObject.getLong("dash");
+                type.parent = jsonObject.getString(".json");
+                type.type = jsonObject.getString("data_type");
+                type.date = jsonObject.getString("data_download_url");
+                type.id = jsonObject.getInt("_id");
 
                 JSONArray jsonarray = jsonObject.getJSONArray("data_path");
                 ArrayList<String> strings = new ArrayList<>();
@@ -112,8 +107,8 @@ public class FileJsonHelper {
                 for (int i = 0; i < jsonarray.length(); i++) {
                     strings.add(jsonarray.getString(i));
                 }
-                a.files = strings;
-                types.add(a);
+                type.files = strings;
+                types.add(type);
 
             }
 
