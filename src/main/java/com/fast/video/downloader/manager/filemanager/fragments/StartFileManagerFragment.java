@@ -88,7 +88,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
     private boolean loading = false;
     private SharedPreferences prefs;
 
-    FileBroadCastManager fileManager;
+    FileBroadCastManager broadCastManager;
     StartFragmentAdapter adapter;
     private boolean attached = false;
     private boolean normalMode;
@@ -149,10 +149,10 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
                 selected.add(new File(path));
             }
             if (itemId == R.id.shareButton1) {
-                fileManager.shareFiles(selected);
+                broadCastManager.shareFiles(selected);
                 handled = true;
             } else if (itemId == R.id.deleteButton1) {
-                fileManager.deleteFiles(selected);
+                broadCastManager.deleteFiles(selected);
                 handled = true;
             } else if (itemId == R.id.moveButton1 || itemId == R.id.copyButton1) {
                 selectDestination(selected, itemId);
@@ -177,21 +177,21 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
     private OnLongPressListener longPressListener = new OnLongPressListener() {
         @Override
         public void openItem(int position) {
-            fileManager.openFile(files.get(position));
+            broadCastManager.openFile(files.get(position));
         }
 
         @Override
         public void sendItem(int position) {
             ArrayList<File> selected = new ArrayList<>();
             selected.add(files.get(position));
-            fileManager.shareFiles(selected);
+            broadCastManager.shareFiles(selected);
         }
 
         @Override
         public void removeItem(int position) {
             ArrayList<File> selected = new ArrayList<>();
             selected.add(files.get(position));
-            fileManager.deleteFiles(selected);
+            broadCastManager.deleteFiles(selected);
         }
 
         @Override
@@ -232,8 +232,6 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         // Only the count is kept for images, audios and videos, stored in preferences so
         // refreshAdapter can show it on the next start.
         if (loader.getId() == 0 || loader.getId() == 10) {
-            ArrayList<String> allImages = new ArrayList<>();
-
             result.moveToFirst();
 
             imagesCount = result.getCount();
@@ -241,8 +239,6 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
             AppConfig.log("finished loader 0 images count " + imagesCount);
             updateCountsOnUi();
         } else if (loader.getId() == 1 || loader.getId() == 11) {
-            ArrayList<String> list = new ArrayList<>();
-
             result.moveToFirst();
 
             audiosCount = result.getCount();
@@ -250,8 +246,6 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
             AppConfig.log("finished loader 1 audios count " + audiosCount);
             updateCountsOnUi();
         } else if (loader.getId() == 2 || loader.getId() == 12) {
-            ArrayList<String> list = new ArrayList<>();
-
             result.moveToFirst();
 
             videosCount = result.getCount();
@@ -265,12 +259,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
             if (!result.isClosed()) {
                 AppConfig.log("cursor size was " + result.getCount());
                 result.moveToPosition(-1);
-                int id = result.getColumnIndex(MediaStore.Files.FileColumns._ID);
-                int display_name = result.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
-                int media_type = result.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
-                int mime_type = result.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
-                int date_modified = result.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
-                int column_index = result.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                int dataColumn = result.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                 // The list is rebuilt from scratch on every load from the DATA column, one File
                 // per row, into a new list, so a GetFilesTask still reading the old one is left
                 // alone. The cursor stays open: the loader owns it and may deliver it again.
@@ -278,9 +267,8 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
                 for (int i = 0; i < fileCount; i++) {
                     result.moveToPosition(i);
 
-                    int idd = result.getInt(id);
-                    String title = result.getString(column_index);
-                    loaded.add(new File(title));
+                    String path = result.getString(dataColumn);
+                    loaded.add(new File(path));
                 }
                 files = loaded;
             }
@@ -309,12 +297,12 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.file_manager);
         files = new ArrayList<>();
-        fileManager = new FileBroadCastManager();
+        broadCastManager = new FileBroadCastManager();
         adapter = new StartFragmentAdapter(items, itemClickListener, getActivity());
         // The manager lists its current folder into these files after an action; updateViews
         // then reloads this screen.
         adapter.files = new ArrayList<>();
-        FileManagerFragment.handOn(fileManager, this, adapter, currentDirectory);
+        FileManagerFragment.handOn(broadCastManager, this, adapter, currentDirectory);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.spacing);
@@ -407,7 +395,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
                     public void onClick(DialogInterface dialog, int which) {
                         if (CoreFileManager.renameFile(file, input.getText().toString())) {
                             Toast.makeText(getActivity(), getString(R.string.success_rename), Toast.LENGTH_SHORT).show();
-                            fileManager.populateList(fileManager.fileManager.getCurrentDir());
+                            broadCastManager.populateList(broadCastManager.fileManager.getCurrentDir());
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.error_rename), Toast.LENGTH_SHORT).show();
                         }
@@ -431,11 +419,11 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         toolbar.findViewById(R.id.selectButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                File destination = fileManager.fileManager.getCurrentDir();
+                File destination = broadCastManager.fileManager.getCurrentDir();
                 if (action == R.id.copyButton1) {
-                    fileManager.copyFiles(selected, destination);
+                    broadCastManager.copyFiles(selected, destination);
                 } else if (action == R.id.moveButton1) {
-                    fileManager.moveFiles(selected, destination);
+                    broadCastManager.moveFiles(selected, destination);
                 }
                 adapter.clearSelection();
                 toolbar.getMenu().clear();
@@ -449,7 +437,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         super.onCreate(savedInstanceState);
         String path;
 
-        final String ROOT_STORAGE_DIR = Environment.getExternalStorageDirectory()
+        final String rootStorageDir = Environment.getExternalStorageDirectory()
                 .toString();
 
         if (ContextCompat.checkSelfPermission(getActivity(),
@@ -460,7 +448,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
             // root.
             path = "/";
         } else {
-            path = ROOT_STORAGE_DIR;
+            path = rootStorageDir;
         }
 
         currentDirectory = new File(path);
@@ -718,14 +706,13 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         docsCount = apksCount = zipsCount = otherCount = 0;
         AppConfig.log("geChronological fileandFolders size " + files.size());
         if (files.size() > 0) {
-            Long oneDayDuration = TimeUnit.DAYS.toMillis(15);
-            Long secondDuration = TimeUnit.MINUTES.toMillis(15);
-            Long feudDuration = TimeUnit.MINUTES.toMillis(30);
+            Long fifteenMinutes = TimeUnit.MINUTES.toMillis(15);
+            Long thirtyMinutes = TimeUnit.MINUTES.toMillis(30);
             // 37 thresholds in ascending order: 15 and 30 minutes, 1 to 22 hours, then 2 to 14
             // days. Files older than 14 days match none and join no group.
             ArrayList<Long> durations = new ArrayList<>();
-            durations.add(secondDuration);
-            durations.add(feudDuration);
+            durations.add(fifteenMinutes);
+            durations.add(thirtyMinutes);
             for (int i = 1; i < 23; i++) {
                 durations.add(TimeUnit.HOURS.toMillis(i));
             }
@@ -782,9 +769,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
                         // 10 min ago fails 15 min, 30 min, 1 h and 2 h, and lands in the 3 h
                         // group.
                         for (Long duration : durations) {
-                            boolean result = (System.currentTimeMillis() - file.lastModified()) < duration;
-
-                            if (result) {
+                            if ((System.currentTimeMillis() - file.lastModified()) < duration) {
 
                                 Type t = new Type();
                                 t.type = type;
