@@ -171,8 +171,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
             // retyping it.
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             final EditText edittext = new EditText(getActivity());
-            String name = file.getName();
-            edittext.setText(name);
+            edittext.setText(file.getName());
 
             dialog.setMessage(getString(R.string.rename_newName)).setView(edittext)
                     .setPositiveButton(getString(R.string.rename), new DialogInterface.OnClickListener() {
@@ -304,7 +303,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // Returning true marks the item as handled. Each action takes the selected files, and
             // the selection ends with the mode.
-            boolean b = false;
+            boolean handled = false;
             ArrayList<File> selected = new ArrayList<>();
             for (String path : adapter.selectedItems.keySet()) {
                 selected.add(new File(path));
@@ -312,20 +311,20 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
             switch (item.getItemId()) {
                 case R.id.shareButton1:
                     broadCastManager.shareFiles(selected);
-                    b = true;
+                    handled = true;
                     break;
                 case R.id.deleteButton1:
                     broadCastManager.deleteFiles(selected);
-                    b = true;
+                    handled = true;
                     break;
                 case R.id.moveButton1:
                 case R.id.copyButton1:
                     selectDestination(broadCastManager, selected, item.getItemId());
-                    b = true;
+                    handled = true;
                     break;
             }
             mode.finish();
-            return b;
+            return handled;
         }
 
         @Override
@@ -503,11 +502,11 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
      * Returns one shared instance, kept until it is destroyed. Each call overwrites its loaderId,
      * so the most recent caller decides which media type the next load shows.
      */
-    public static FileTypeFragment getInstance(int loader_id){
+    public static FileTypeFragment getInstance(int loaderId){
 
         if(instance == null)
             instance = new FileTypeFragment();
-        instance.loaderId = loader_id;
+        instance.loaderId = loaderId;
         return instance;
 
 
@@ -719,19 +718,16 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
         ArrayList<FileType> fileTypes = new ArrayList<>();
         AppConfig.log("FileTypeFragment getChronological file and Folders size " + files.size());
         if(files.size() > 0){
-            if(files.size() > 0)
-                AppConfig.log("FileTypeFragment file  " + formatter.format(new Date(files.get(0).lastModified()) ));
+            AppConfig.log("FileTypeFragment file  " + formatter.format(new Date(files.get(0).lastModified()) ));
 
             for(File file: files){
                 AppConfig.log("last modified " + file.lastModified());
                 try {
                    String ext = FilenameUtils.getExtension(file.getName());
-                    File item;
                     // Entries that are not regular files are skipped. This includes directories
                     // and MediaStore rows whose file no longer exists, since isFile is false for a
                     // missing path.
                     if(file.isFile()) {
-                        item = (File) file;
                         String result = Util.getDataCategory(ext);
                         // Only the six listed categories are grouped. Any other result for the
                         // extension is dropped.
@@ -744,14 +740,14 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                             // file.
                             fileType.parent = file.getParentFile().getName();
 
-                            fileType.date = formatter.format(new Date(item.lastModified() ));
+                            fileType.date = formatter.format(new Date(file.lastModified() ));
 
                             // Grouping relies on FileType.equals. Equal entries share one group,
                             // and the file is added to the existing group's list.
                             if(!fileTypes.contains(fileType)){
                                 AppConfig.log("not contains");
                                 ArrayList<String> files = new ArrayList<>();
-                                files.add(item.getAbsolutePath());
+                                files.add(file.getAbsolutePath());
                                 fileType.files = files;
                                 fileTypes.add(fileType);
                             }else {
@@ -759,7 +755,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                                 FileType storedItem  = fileTypes.get(fileTypes.indexOf(fileType));
                                 // This id is temporary. The final pass below reassigns every id.
                                 storedItem.id = fileTypes.indexOf(fileType);
-                                storedItem.files.add(item.getAbsolutePath());
+                                storedItem.files.add(file.getAbsolutePath());
                                 fileTypes.set(fileTypes.indexOf(storedItem), storedItem);
                             }
                         }
