@@ -771,25 +771,25 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
                         for (Long duration : durations) {
                             if ((System.currentTimeMillis() - file.lastModified()) < duration) {
 
-                                Type t = new Type();
-                                t.type = type;
+                                Type group = new Type();
+                                group.type = type;
 
-                                t.duration = duration;
-                                t.parent = file.getParentFile().getName();
+                                group.duration = duration;
+                                group.parent = file.getParentFile().getName();
                                 // The label is a relative time for now minus the group's
                                 // threshold, not the file's own modified time.
-                                t.date = prettyTime.format(new Date(System.currentTimeMillis() - duration));
+                                group.date = prettyTime.format(new Date(System.currentTimeMillis() - duration));
                                 // Matching relies on Type.equals; a new group starts with this
                                 // file's path.
-                                if (!archiveItems.contains(t)) {
+                                if (!archiveItems.contains(group)) {
                                     ArrayList<String> filesPath = new ArrayList<>();
                                     filesPath.add(file.getAbsolutePath());
-                                    t.files = filesPath;
-                                    archiveItems.add(t);
+                                    group.files = filesPath;
+                                    archiveItems.add(group);
 
                                 } else {
-                                    Type typeFromList = archiveItems.get(archiveItems.indexOf(t));
-                                    typeFromList.id = archiveItems.indexOf(t);
+                                    Type typeFromList = archiveItems.get(archiveItems.indexOf(group));
+                                    typeFromList.id = archiveItems.indexOf(group);
                                     // A group keeps at most 9 paths: one from creation, then
                                     // additions while fewer than 9 are held.
                                     if (typeFromList.files.size() < 9) {
