@@ -3,6 +3,7 @@ package com.fast.video.downloader.manager.filemanager.activities;
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -61,16 +62,15 @@ public class FileSearchActivity extends BaseMenuActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_manager_drawer_search);
-		toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-		setSupportActionBar(toolbar2);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
 		ab.setDisplayShowTitleEnabled(true);
 		ab.setDisplayShowHomeEnabled(false);
 
-		// A result of 0 means granted. Without write permission the search starts at "/" instead
-		// of external storage.
+		// Without write permission the search starts at "/" instead of external storage.
 		if (ContextCompat.checkSelfPermission(this,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			searchRootPath = "/";
 		else
 			searchRootPath = Environment.getExternalStorageDirectory()
@@ -148,12 +148,12 @@ public class FileSearchActivity extends BaseMenuActivity implements
 				.setAutoBitmapDownload(false).setPrimaryImageSize(1);
 		startAppNativeAd.loadAd(prefs, new AdEventListener() {
 			@Override
-			public void onFailedToReceiveAd(Ad arg0) {
+			public void onFailedToReceiveAd(Ad ad) {
 				AppConfig.logMessage("App", "Error while loading Ad");
 			}
 
 			@Override
-			public void onReceiveAd(Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 				final ArrayList<NativeAdDetails> ads = startAppNativeAd
 						.getNativeAds();
 				for (NativeAdDetails n : ads) {
@@ -260,9 +260,8 @@ public class FileSearchActivity extends BaseMenuActivity implements
 		@Override
 		protected Object doInBackground(Object[] params) {
 			String[] inputs = (String[]) params;
-			ArrayList<File> result = searchFiles(new File(searchRootPath),
+			return searchFiles(new File(searchRootPath),
 					inputs[0]);
-			return result;
 		}
 
 		@Override
@@ -332,6 +331,6 @@ public class FileSearchActivity extends BaseMenuActivity implements
 
 	RecyclerView recyclerView;
 	TextView emptyView;
-	private Toolbar toolbar2;
+	private Toolbar toolbar;
 	ProgressBar progressBar;
 }
