@@ -56,7 +56,7 @@ public class FileBroadCastManager {
                     String extension = CoreFileManager.getFileExtension(file.getAbsolutePath());
                     // getFileExtension keeps the leading dot, but MimeTypeMap expects "mp4", not
                     // ".mp4". An unknown extension gives a null type.
-                    String type = extension != null ? mime.getMimeTypeFromExtension(extension.substring((1))) : null;
+                    String type = extension != null ? mime.getMimeTypeFromExtension(extension.substring(1)) : null;
                     intent.setDataAndType(Uri.fromFile(file), type);
                     // NEW_TASK lets startActivity work even when context is not an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -76,7 +76,6 @@ public class FileBroadCastManager {
 
             }fragment.updateViews();
         }
-        return;
     }
 
    public final void refresh(){
@@ -93,15 +92,15 @@ public class FileBroadCastManager {
      * also goes as the stream extra; every file goes into the ClipData.
      */
     public final void shareFiles(ArrayList<File> files){
-        Uri atUri = FileProvider.getUriForFile(context, App.context.getPackageName()+".fileprovider",  files.get(0));
-        ClipData clipData = ClipData.newRawUri(null, atUri);
+        Uri firstUri = FileProvider.getUriForFile(context, App.context.getPackageName()+".fileprovider",  files.get(0));
+        ClipData clipData = ClipData.newRawUri(null, firstUri);
         for(int i=1;i<files.size();i++){
             Uri uri = FileProvider.getUriForFile(context, App.context.getPackageName()+".fileprovider",  files.get(i));
             clipData.addItem(new ClipData.Item(uri));
         }
         Intent shareIntent = ShareCompat.IntentBuilder.from((Activity) context)
                 .setType("*/*")
-                .setStream(atUri)
+                .setStream(firstUri)
                 .getIntent();
         // ClipData on intents needs API 16, which is the first level above ICE_CREAM_SANDWICH_MR1.
         if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
@@ -173,14 +172,14 @@ public class FileBroadCastManager {
 
                     break;
             }
-        } @Override protected  Object doInBackground(Object[] p1){
+        } @Override protected  Object doInBackground(Object[] params){
 
         return runTask();
-    } @Override protected  void onProgressUpdate(Object[] p1){
+    } @Override protected  void onProgressUpdate(Object[] values){
 
         // runTask publishes one String[] holding the current name. With the raw AsyncTask that
-        // array arrives as p1 itself, so prog[0] is the name.
-        String[] prog = (String[]) p1;
+        // array arrives as values itself, so prog[0] is the name.
+        String[] prog = (String[]) values;
         super.onProgressUpdate(prog);
         switch (taskType){
 
