@@ -68,17 +68,17 @@ public class CoreFileManager {
      */
     public final void pushParentPaths(boolean firstPush, File path) {
         File parent = new File(String.valueOf(path));
-        List<File> t = new ArrayList<>();
-        File f = new File("/");
-        while (!parent.equals(f)) {
+        List<File> ancestors = new ArrayList<>();
+        File root = new File("/");
+        while (!parent.equals(root)) {
             parent = parent.getParentFile();
-            t.add(parent);
+            ancestors.add(parent);
         }
         // The ancestors were collected nearest first, so reverse them to leave the nearest parent
         // on top.
-        Collections.reverse(t);
-        for (int i = 0; i < t.size(); i++) {
-            pathStack.push(t.get(i));
+        Collections.reverse(ancestors);
+        for (int i = 0; i < ancestors.size(); i++) {
+            pathStack.push(ancestors.get(i));
         }
     }
 
@@ -182,25 +182,25 @@ public class CoreFileManager {
      * Renames within the same parent and never overwrites an existing name.
      */
     public static boolean renameFile(File file,String name){
-        boolean b = false;
+        boolean renamed = false;
         if (file.exists() && file.canRead()){
             File newFile = new File(file.getParent(),name);
             if (!newFile.exists()){
-                b = file.renameTo(newFile);
+                renamed = file.renameTo(newFile);
             }
         }
-        return b;
+        return renamed;
     }
 
     /**
      * Returns false when renameTo fails, which it can do across file systems.
      */
     public static boolean moveFile(File file,File directory){
-        boolean b = false;
+        boolean moved = false;
         if (file.exists() && directory.exists()){
-            b = file.renameTo(new File(directory,file.getName()));
+            moved = file.renameTo(new File(directory,file.getName()));
         }
-        return b;
+        return moved;
     }
 
     /**
