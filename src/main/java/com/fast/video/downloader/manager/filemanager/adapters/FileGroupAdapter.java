@@ -83,13 +83,13 @@ public class FileGroupAdapter extends RecyclerView.Adapter {
         final File file = new File(paths.get(position));
         if (getItemViewType(position) == gridType) {
             if (position == 8) {
-                ((ListItemViewHolder) holder).title.setVisibility(View.VISIBLE);
+                viewHolder.title.setVisibility(View.VISIBLE);
             } else {
-                ((ListItemViewHolder) holder).title.setVisibility(View.GONE);
+                viewHolder.title.setVisibility(View.GONE);
             }
         } else {
-            ((ListItemViewHolder) holder).title.setText(file.getName());
-            ((ListItemViewHolder) holder).title.setVisibility(View.VISIBLE);
+            viewHolder.title.setText(file.getName());
+            viewHolder.title.setVisibility(View.VISIBLE);
         }
         // Exceptions here are swallowed, and the image view keeps whatever it showed before.
         try {
@@ -101,17 +101,17 @@ public class FileGroupAdapter extends RecyclerView.Adapter {
                     type
                     ) {
                 case "DATA_DOC":
-                    ((ListItemViewHolder) holder).image.setImageResource(R.drawable.ic_image);
+                    viewHolder.image.setImageResource(R.drawable.ic_image);
                     break;
                 case "DATA_ZIP":
-                    ((ListItemViewHolder) holder).image.setImageResource(R.drawable.ic_zip);
+                    viewHolder.image.setImageResource(R.drawable.ic_zip);
                     break;
                 case "DATA_AUDIO":
-                    ((ListItemViewHolder) holder).image.setImageBitmap(CoreFileManager.getAlbumArt(file.getAbsolutePath()));
+                    viewHolder.image.setImageBitmap(CoreFileManager.getAlbumArt(file.getAbsolutePath()));
                     break;
                 case "DATA_VIDEO":
                     // The cast requires context to be an Activity. Otherwise it throws into the
-                    // catch above.
+                    // catch below.
                     new BitmapWorkerTask(new Container((Activity) context, viewHolder.image), file.getAbsolutePath(), "video").execute(1);
 
                     break;
@@ -119,17 +119,17 @@ public class FileGroupAdapter extends RecyclerView.Adapter {
                     new BitmapWorkerTask(new Container((Activity) context, viewHolder.image), file.getAbsolutePath(), "").execute(0);
                     break;
                 case "DATA_OTHER":
-                    ((ListItemViewHolder) holder).image.setImageResource(R.drawable.ic_new_file);
+                    viewHolder.image.setImageResource(R.drawable.ic_new_file);
                     break;
                 default:
-                    ((ListItemViewHolder) holder).image.setImageResource(R.drawable.ic_info);
+                    viewHolder.image.setImageResource(R.drawable.ic_info);
             }
 
         } catch (Exception e) {
 
         }
-        ((ListItemViewHolder) holder).image.setClickable(true);
-        ((ListItemViewHolder) holder).image.setOnClickListener(
+        viewHolder.image.setClickable(true);
+        viewHolder.image.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -154,7 +154,7 @@ public class FileGroupAdapter extends RecyclerView.Adapter {
                     }
                 }
         );
-        ((ListItemViewHolder) holder).image.setOnLongClickListener(new View.OnLongClickListener() {
+        viewHolder.image.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // A long press opens the file's item menu.
@@ -211,12 +211,12 @@ public class FileGroupAdapter extends RecyclerView.Adapter {
      * "clip.mp4", then "mp4", then "video/mp4". A name with no dot is used whole, so "README" is
      * looked up as "readme".
      */
-    public static String getMimeType(String url) {
+    public static String getMimeType(String fileName) {
 
         String type = null;
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         // Locale.ENGLISH keeps lowercasing the same on every device locale.
-        String extension = url.toLowerCase(Locale.ENGLISH);
+        String extension = fileName.toLowerCase(Locale.ENGLISH);
         extension = extension.substring(extension.lastIndexOf(".") + 1);
         type = mime.getMimeTypeFromExtension(extension);
         if (type == null) {
@@ -250,9 +250,6 @@ public class FileGroupAdapter extends RecyclerView.Adapter {
             image = itemView.findViewById(R.id.image);
             parent = itemView.findViewById(R.id.parent);
             check = itemView.findViewById(R.id.check);
-        }
-
-        public interface OnItemClickListener {
         }
     }
 
