@@ -19,7 +19,6 @@ import com.fast.video.downloader.manager.filemanager.managers.CoreFileManager;
 import com.fast.video.downloader.manager.helper.util.BitmapWorkerTask;
 import com.fast.video.downloader.manager.helper.util.Container;
 import com.fast.video.downloader.manager.helper.util.Util;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,11 +83,11 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
         final File file = new File(paths.get(position));
         // Grid cells always hide the title. List rows show the file name.
         if (getItemViewType(position) == gridType) {
-            ((ListItemViewHolder) holder).title.setVisibility(View.GONE);
+            viewHolder.title.setVisibility(View.GONE);
         } else {
 
-            ((ListItemViewHolder) holder).title.setText(file.getName());
-            ((ListItemViewHolder) holder).title.setVisibility(View.VISIBLE);
+            viewHolder.title.setText(file.getName());
+            viewHolder.title.setVisibility(View.VISIBLE);
         }
         // Exceptions while choosing the thumbnail are swallowed, and the view keeps its previous
         // image.
@@ -96,18 +95,17 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
             String ext = CoreFileManager.getFileExtension(file.getAbsolutePath());
 
             String type = Util.getDataCategory(ext);
-            new ImageSize(100, 100);
             switch (
                     type
                     ) {
                 case "DATA_OTHER":
-                    ((ListItemViewHolder) holder).image.setImageResource(R.drawable.ic_new_file);
+                    viewHolder.image.setImageResource(R.drawable.ic_new_file);
                     break;
                 case "DATA_ZIP":
-                    ((ListItemViewHolder) holder).image.setImageResource(R.drawable.ic_zip);
+                    viewHolder.image.setImageResource(R.drawable.ic_zip);
                     break;
                 case "DATA_AUDIO":
-                    ((ListItemViewHolder) holder).image.setImageBitmap(CoreFileManager.getAlbumArt(file.getAbsolutePath()));
+                    viewHolder.image.setImageBitmap(CoreFileManager.getAlbumArt(file.getAbsolutePath()));
                     break;
                 case "DATA_VIDEO":
                     // Video and image thumbnails load through BitmapWorkerTask, which needs
@@ -118,17 +116,17 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
                     new BitmapWorkerTask(new Container((Activity) context, viewHolder.image), file.getAbsolutePath(), "").execute(0);
                     break;
                 case "DATA_DOC":
-                    ((ListItemViewHolder) holder).image.setImageResource(R.drawable.ic_image);
+                    viewHolder.image.setImageResource(R.drawable.ic_image);
                     break;
                 default:
-                    ((ListItemViewHolder) holder).image.setImageResource(R.drawable.ic_info);
+                    viewHolder.image.setImageResource(R.drawable.ic_info);
             }
 
         } catch (Exception e) {
 
         }
-        ((ListItemViewHolder) holder).image.setClickable(true);
-        ((ListItemViewHolder) holder).image.setOnClickListener(
+        viewHolder.image.setClickable(true);
+        viewHolder.image.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -150,7 +148,7 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
                     }
                 }
         );
-        ((ListItemViewHolder) holder).image.setOnLongClickListener(new View.OnLongClickListener() {
+        viewHolder.image.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // A long press opens the file's item menu.
@@ -206,11 +204,11 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
      * "photo.JPG" becomes "photo.jpg", then "jpg", then "image/jpeg". Without a dot the whole
      * lowercased name is looked up. Unknown extensions yield "".
      */
-    public static String getMimeType(String url) {
+    public static String getMimeType(String fileName) {
 
         String type = null;
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String extension = url.toLowerCase(Locale.ENGLISH);
+        String extension = fileName.toLowerCase(Locale.ENGLISH);
         extension = extension.substring(extension.lastIndexOf(".") + 1);
         type = mime.getMimeTypeFromExtension(extension);
         if (type == null) {
@@ -243,9 +241,6 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
             image = itemView.findViewById(R.id.image);
             parent = itemView.findViewById(R.id.parent);
             check = itemView.findViewById(R.id.check);
-        }
-
-        public interface OnItemClickListener {
         }
     }
 
