@@ -21,7 +21,6 @@ import com.fast.video.downloader.manager.helper.util.Util;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -76,7 +75,6 @@ public class DisplayFragmentAdapter extends BaseAdapter {
         selectedItems = new SparseBooleanArray();
         this.context = context;
         fileManager = new CoreFileManager();
-        Calendar.getInstance();
         // With no pattern given, this uses the default pattern for the default locale.
         dateFormat = new SimpleDateFormat();
     }
@@ -95,9 +93,7 @@ public class DisplayFragmentAdapter extends BaseAdapter {
                 // Holders are recycled, so each branch sets background and padding along with the
                 // image. A value a branch leaves unset stays as the previous row had it. The cases
                 // compare the extension exactly, including its leading dot.
-                switch (
-                        ext
-                        ) {
+                switch (ext) {
                     case ".h":
                     case ".c":
                     case ".cpp":
@@ -267,11 +263,11 @@ public class DisplayFragmentAdapter extends BaseAdapter {
      * key past the end of files throws IndexOutOfBoundsException.
      */
     public final ArrayList<File> getSelectedFiles() {
-        ArrayList<File> FileArray = new ArrayList<>();
+        ArrayList<File> selectedFiles = new ArrayList<>();
         for (int i = 0; i < selectedItems.size(); i++) {
-            FileArray.add(files.get(selectedItems.keyAt(i)));
+            selectedFiles.add(files.get(selectedItems.keyAt(i)));
         }
-        return FileArray;
+        return selectedFiles;
     }
 
     static class ListItemViewHolder extends RecyclerView.ViewHolder {

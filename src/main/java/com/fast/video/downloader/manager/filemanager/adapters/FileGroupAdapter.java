@@ -97,9 +97,7 @@ public class FileGroupAdapter extends RecyclerView.Adapter {
 
 
             String type = Util.getDataCategory(ext);
-            switch (
-                    type
-                    ) {
+            switch (type) {
                 case "DATA_DOC":
                     viewHolder.image.setImageResource(R.drawable.ic_image);
                     break;

@@ -95,9 +95,7 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
             String ext = CoreFileManager.getFileExtension(file.getAbsolutePath());
 
             String type = Util.getDataCategory(ext);
-            switch (
-                    type
-                    ) {
+            switch (type) {
                 case "DATA_OTHER":
                     viewHolder.image.setImageResource(R.drawable.ic_new_file);
                     break;
