@@ -101,7 +101,6 @@ public class SearchListAdapter extends BaseAdapter {
                     case ".3ga":
                     case ".wma":
                         listHolder.icon.setBackgroundResource(android.R.color.transparent);
-                        listHolder.icon.setBackgroundResource(android.R.color.transparent);
                         listHolder.icon.setImageBitmap(CoreFileManager.getAlbumArt(file.getAbsolutePath()));
                         listHolder.icon.setPadding(0, 0, 0, 0);
                         break;
@@ -179,7 +178,6 @@ public class SearchListAdapter extends BaseAdapter {
         listHolder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CardView cardView = listHolder.cardView;
             }
         });
 
@@ -187,7 +185,7 @@ public class SearchListAdapter extends BaseAdapter {
         // This runs after the icon is chosen, so a selected row always shows the check icon. Every
         // row ends with a folder or folder_selection background, replacing the transparent one set
         // above.
-        if (selectedItems.get(position, false) == true) {
+        if (selectedItems.get(position, false)) {
             listHolder.icon.setImageResource(R.drawable.ic_complete);
             listHolder.icon.setBackgroundResource(R.drawable.folder_selection);
         } else {

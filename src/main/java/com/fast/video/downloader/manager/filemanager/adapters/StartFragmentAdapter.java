@@ -507,7 +507,6 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 			imagesLayout = (LinearLayout) itemView.findViewById(R.id.images_layout);
 			audiosLayout = (LinearLayout) itemView.findViewById(R.id.audios_layout);
 			videosLayout = (LinearLayout) itemView.findViewById(R.id.videos_layout);
-			audiosLayout = (LinearLayout) itemView.findViewById(R.id.audios_layout);
 			apksLayout = (LinearLayout) itemView.findViewById(R.id.apks_layout);
 			zipsLayout = (LinearLayout) itemView.findViewById(R.id.zips_layout);
 			othersLayout = (LinearLayout) itemView.findViewById(R.id.others_layout);
@@ -516,7 +515,6 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 			imageCount = (TextView) itemView.findViewById(R.id.image_count);
 			audioCount = (TextView) itemView.findViewById(R.id.audio_count);
 			videoCount = (TextView) itemView.findViewById(R.id.video_count);
-			audioCount = (TextView) itemView.findViewById(R.id.audio_count);
 			apkCount = (TextView) itemView.findViewById(R.id.apk_count);
 			zipCount = (TextView) itemView.findViewById(R.id.zip_count);
 			otherCount = (TextView) itemView.findViewById(R.id.other_count);
