@@ -95,8 +95,8 @@ public class FileSearchActivity extends BaseMenuActivity implements
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		progressBar.setIndeterminate(true);
-		final GridLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
-		recyclerView.setLayoutManager(mLayoutManager);
+		final GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
+		recyclerView.setLayoutManager(layoutManager);
 		int spacingInPixels = getResources()
 				.getDimensionPixelSize(R.dimen.spacing);
 

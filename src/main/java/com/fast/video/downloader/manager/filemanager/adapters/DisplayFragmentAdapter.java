@@ -185,14 +185,14 @@ public class DisplayFragmentAdapter extends BaseAdapter {
             viewHolder.icon.setPadding(16, 16, 16, 16);
         }
 
-        viewHolder.card.setOnClickListener((new View.OnClickListener() {
+        viewHolder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 listener.onItemClick(position);
             }
-        }));
-        viewHolder.card.setOnLongClickListener((new View.OnLongClickListener() {
+        });
+        viewHolder.card.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
 
@@ -201,13 +201,13 @@ public class DisplayFragmentAdapter extends BaseAdapter {
                 // also fire.
                 return true;
             }
-        }));
-        viewHolder.check.setOnClickListener((new View.OnClickListener() {
+        });
+        viewHolder.check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemCheck(position);
             }
-        }));
+        });
         if (selectedItems.get(position, false)) {
             viewHolder.check.setImageResource(R.drawable.ic_selected);
             // Raises the check mark above its siblings so the card does not cover it.

@@ -422,7 +422,7 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 			startAppHolder.dialog_title.requestFocus();
 
 			// One decimal place, using the default locale's formatting.
-			startAppHolder.rating.setText("" + String.format("%.1f", ((NativeAdDetails)items.get(position)).getRating()));
+			startAppHolder.rating.setText(String.format("%.1f", ((NativeAdDetails)items.get(position)).getRating()));
 
 			((NativeAdDetails)items.get(position)).sendImpression(context);
 
