@@ -20,8 +20,7 @@ public class FMPrefsActivity extends PreferenceActivity {
 	 */
 	@Override
 	protected boolean isValidFragment(String fragmentName) {
-		if (Header1.class.getName().equals(fragmentName)
-		) {
+		if (Header1.class.getName().equals(fragmentName)) {
 			return true;
 		}
 		return false;

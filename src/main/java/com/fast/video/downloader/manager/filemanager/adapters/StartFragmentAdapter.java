@@ -340,9 +340,9 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 
 				// The multiply comes before the divide so integer division keeps the percentage.
 				// Example: total 64 GB, free 16 GB gives used 48 GB and 48*100/64 = 75.
-				int pro = (int)((totalUsed * 100) / memInfo.externalTotal);
-				AppConfig.log("internal progress " + pro);
-				volumeHolder.innerProgressBar.setProgress(pro);
+				int percent = (int)((totalUsed * 100) / memInfo.externalTotal);
+				AppConfig.log("internal progress " + percent);
+				volumeHolder.innerProgressBar.setProgress(percent);
 
 				volumeHolder.innerLayout.setClickable(true);
 				volumeHolder.innerLayout.setOnClickListener(new View.OnClickListener()
@@ -371,9 +371,9 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 				maxLimit += memInfo.internalTotal;
 
 				// Same percentage as the inner row, computed from the internal totals.
-				int pro = (int)((memInfo.internalTotal - memInfo.internalFree) * 100 / memInfo.internalTotal);
-				AppConfig.log(" sd progress" + pro);
-				volumeHolder.sdProgressBar.setProgress(pro);
+				int percent = (int)((memInfo.internalTotal - memInfo.internalFree) * 100 / memInfo.internalTotal);
+				AppConfig.log(" sd progress" + percent);
+				volumeHolder.sdProgressBar.setProgress(percent);
 
 				volumeHolder.sdLayout.setOnClickListener(new View.OnClickListener()
 				{
@@ -395,10 +395,10 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 			// gives 58*100/96 = 60, because integer division drops the .4.
 			volumeHolder.info.setText(Formatter.formatFileSize(context, totalUsed) + " / " + Util.formatFileSize(maxLimit, true));
 			volumeHolder.progress.setMax(100);
-			int p = (int)((totalUsed * 100) / maxLimit);
+			int totalPercent = (int)((totalUsed * 100) / maxLimit);
 			AppConfig.log(" total" + totalUsed + " " +  maxLimit);
-			AppConfig.log(" total progress " + p);
-			volumeHolder.progress.setProgress(p);
+			AppConfig.log(" total progress " + totalPercent);
+			volumeHolder.progress.setProgress(totalPercent);
 
 		}else if(holder instanceof HorizontalAdViewHolder) {
 
