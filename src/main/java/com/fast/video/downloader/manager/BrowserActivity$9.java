@@ -17,7 +17,7 @@ class BrowserActivity$9 implements DialogInterface.OnClickListener {
       // Empty input is ignored. Text is passed untrimmed, so input that is only whitespace still
       // goes through.
       if(text.length() > 0) {
-         BrowserActivity.access$6800(this.activity, text);
+         BrowserActivity.findOnPage(this.activity, text);
       }
 
    }

@@ -341,7 +341,7 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
     }
 
     /** The find-in-page dialog's words (BrowserActivity$9). */
-    static void access$6800(BrowserActivity activity, String text) {
+    static void findOnPage(BrowserActivity activity, String text) {
         activity.currentView.findAllAsync(text);
     }
 
@@ -665,11 +665,11 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
         return adShowing || !resumed;
     }
 
-    static void access$6900(BrowserActivity activity, boolean suppressed) {
+    static void setAdSuppressed(BrowserActivity activity, boolean suppressed) {
         activity.adSuppressed = suppressed;
     }
 
-    static void access$7200(BrowserActivity activity, boolean showing) {
+    static void setAdShowing(BrowserActivity activity, boolean showing) {
         activity.adShowing = showing;
     }
 
@@ -696,7 +696,7 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
                             .setAction(R.string.browser_show, new BrowserActivity$SearchReceiver$1(this)).show();
                 }
             } else if (type == 1891) {
-                this$0.startAppAd.loadAd(new BrowserActivity$6(this$0));
+                this$0.startAppAd.loadAd(new InterstitialLoadListener(this$0));
             }
         }
     }

@@ -79,7 +79,7 @@ public class StartActivity extends BrowserActivity
             builder.l = getResources().getColor(R.color.dialog_primary);
             builder.n = getResources().getColor(R.color.dialog_primary_dark);
 
-            builder.s = new BrowserActivity$23(this);
+            builder.s = new MarkRatedListener(this);
 
             // When k is left at -1 it takes c's value. The constructor takes the builder fields
             // strictly in this order.

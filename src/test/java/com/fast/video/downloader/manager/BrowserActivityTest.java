@@ -382,11 +382,11 @@ public class BrowserActivityTest {
         idle();
         assertFalse(browser.adSuppressed); // the stand-in has no ad
 
-        BrowserActivity$6 ads = new BrowserActivity$6(browser);
+        InterstitialLoadListener ads = new InterstitialLoadListener(browser);
         ads.onReceiveAd(null);
         assertTrue(browser.adSuppressed);
         assertTrue(browser.shouldHideAds());
-        new BrowserActivity$6$1(ads).adHidden(null);
+        new InterstitialDisplayListener(ads).adHidden(null);
         assertFalse(browser.shouldHideAds());
     }
 }

@@ -4,11 +4,11 @@ import android.os.Parcel;
 
 import com.androidsx.rateme.OnRatingListener;
 
-class BrowserActivity$23 implements OnRatingListener {
+class MarkRatedListener implements OnRatingListener {
 
     final BrowserActivity activity;
 
-    BrowserActivity$23(BrowserActivity activity) {
+    MarkRatedListener(BrowserActivity activity) {
         this.activity = activity;
     }
 
