@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -26,7 +27,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -40,6 +43,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fast.video.downloader.manager.down.BaseDownloadActivity;
 import com.fast.video.downloader.manager.fragments.HistoryFragment;
@@ -58,7 +62,10 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import butterknife.ButterKnife;
+import org.jsoup.Jsoup;
 import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -259,7 +266,7 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
     private void initAddressBar() {
         addressBar = (AutoCompleteTextView) findViewById(R.id.address_bar);
         addressBar.setAdapter(new SuggestionsAdapter(this));
-        addressBar.setOnItemClickListener(new BrowserActivity$15(this, addressBar));
+        addressBar.setOnItemClickListener(new SuggestionClickListener(this, addressBar));
         addressBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -340,7 +347,7 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
         currentView.stopLoading();
     }
 
-    /** The find-in-page dialog's words (BrowserActivity$9). */
+    /** The find-in-page dialog's words (FindInPageListener). */
     static void findOnPage(BrowserActivity activity, String text) {
         activity.currentView.findAllAsync(text);
     }
@@ -459,10 +466,10 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
                 break;
             case R.id.button_exit: {
                 showPanel(null);
-                BrowserActivity$8 confirm = new BrowserActivity$8();
+                ExitConfirmListener confirm = new ExitConfirmListener();
                 confirm.activity = this;
                 new AlertDialog.Builder(this, R.style.MyAlertDialogStyle).setMessage(R.string.browser_exit_confirm)
-                        .setNegativeButton(android.R.string.cancel, new BrowserActivity$7())
+                        .setNegativeButton(android.R.string.cancel, new CancelClickListener())
                         .setPositiveButton(android.R.string.ok, confirm).show();
                 break;
             }
@@ -474,16 +481,16 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
         }
     }
 
-    /** Looks for the videos of the current page off the main thread; $16 lists what it finds. */
+    /** Looks for the videos of the current page off the main thread; VideosFoundAction lists what it finds. */
     private void findVideos() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.browser_finding_videos));
         progressDialog.show();
         FVDMWebView.pageUrl = currentView.getUrl();
-        Observable.create(new BrowserActivity$18(this, FVDMWebView.pageUrl))
+        Observable.create(new FetchVideosOnSubscribe(this, FVDMWebView.pageUrl))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.from(mainThread))
-                .subscribe(new BrowserActivity$16(this), new BrowserActivity$17(this));
+                .subscribe(new VideosFoundAction(this), new FindFailedAction(this));
     }
 
     @Override
@@ -500,7 +507,7 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
                 EditText words = new EditText(this);
                 new AlertDialog.Builder(this, R.style.MyAlertDialogStyle).setTitle(R.string.browser_find_in_page)
                         .setView(words)
-                        .setPositiveButton(android.R.string.ok, new BrowserActivity$9(this, words))
+                        .setPositiveButton(android.R.string.ok, new FindInPageListener(this, words))
                         .setNegativeButton(android.R.string.cancel, null).show();
                 return true;
             }
@@ -535,7 +542,7 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
         finish();
     }
 
-    /** The exit dialog's OK (BrowserActivity$8). */
+    /** The exit dialog's OK (ExitConfirmListener). */
     public void onDialogConfirmed() {
         closeBrowser();
     }
@@ -579,7 +586,7 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             Snackbar.make(lowerControlBar, R.string.string_permission_storage_rationale, Snackbar.LENGTH_INDEFINITE)
-                    .setAction(android.R.string.ok, new BrowserActivity$22(this)).show();
+                    .setAction(android.R.string.ok, new StoragePermissionListener(this)).show();
         }
     }
 
@@ -678,10 +685,10 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
      * type 1891 asks for an interstitial.
      */
     public static class SearchReceiver extends BroadcastReceiver {
-        final BrowserActivity this$0;
+        final BrowserActivity activity;
 
         SearchReceiver(BrowserActivity activity) {
-            this$0 = activity;
+            this.activity = activity;
         }
 
         @Override
@@ -689,14 +696,30 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
             int type = intent.getIntExtra(MyIntents.type, 0);
             if (type == 1004) {
                 int count = intent.getIntExtra(MyIntents.count, 0);
-                this$0.fab.setText(String.valueOf(count));
-                this$0.fab.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+                activity.fab.setText(String.valueOf(count));
+                activity.fab.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 if (count > 0) {
-                    Snackbar.make(this$0.lowerControlBar, this$0.getString(R.string.browser_videos_found, count), Snackbar.LENGTH_LONG)
-                            .setAction(R.string.browser_show, new BrowserActivity$SearchReceiver$1(this)).show();
+                    Snackbar.make(activity.lowerControlBar, activity.getString(R.string.browser_videos_found, count), Snackbar.LENGTH_LONG)
+                            .setAction(R.string.browser_show, new ShowVideosListener(this)).show();
                 }
             } else if (type == 1891) {
-                this$0.startAppAd.loadAd(new InterstitialLoadListener(this$0));
+                activity.startAppAd.loadAd(new InterstitialLoadListener(activity));
+            }
+        }
+
+        static class ShowVideosListener implements View.OnClickListener {
+
+            final BrowserActivity.SearchReceiver receiver;
+
+            ShowVideosListener(BrowserActivity.SearchReceiver receiver) {
+                this.receiver = receiver;
+            }
+
+            /**
+             * Opens the video list on the activity that owns the receiver.
+             */
+            public void onClick(View view) {
+                this.receiver.activity.showVideoList();
             }
         }
     }
@@ -775,12 +798,187 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
                     notifyDataSetChanged();
                 }
 
-                /** The typed words stay in the bar; BrowserActivity$15 puts a picked URL there. */
+                /** The typed words stay in the bar; SuggestionClickListener puts a picked URL there. */
                 @Override
                 public CharSequence convertResultToString(Object resultValue) {
                     return ((History) resultValue).title;
                 }
             };
+        }
+    }
+
+    static class CancelClickListener implements DialogInterface.OnClickListener {
+        /**
+         * This button only cancels the dialog and takes no further action.
+         */
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+        }
+    }
+
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+
+        BrowserActivity activity;
+
+        /**
+         * The dialog is cancelled before confirming. activity must be assigned before any click.
+         */
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+            this.activity.onDialogConfirmed();
+        }
+    }
+
+    static class FindInPageListener implements DialogInterface.OnClickListener {
+        final BrowserActivity activity;
+        final EditText editText;
+
+        FindInPageListener(BrowserActivity activity, EditText editText) {
+            this.activity = activity;
+            this.editText = editText;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            String text = this.editText.getText().toString();
+            // Empty input is ignored. Text is passed untrimmed, so input that is only whitespace still
+            // goes through.
+            if(text.length() > 0) {
+                BrowserActivity.findOnPage(this.activity, text);
+            }
+
+        }
+    }
+
+    static class SuggestionClickListener implements AdapterView.OnItemClickListener {
+        final BrowserActivity activity;
+        final AutoCompleteTextView autoCompleteTextView;
+
+        SuggestionClickListener(BrowserActivity activity, AutoCompleteTextView autoCompleteTextView) {
+            this.activity = activity;
+            this.autoCompleteTextView = autoCompleteTextView;
+        }
+
+        /**
+         * A row whose URL text starts with the suggestion string is a search suggestion. For those rows
+         * the title is navigated to, and the address field is left as typed.
+         */
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            try {
+                String text = ((TextView)view.findViewById(R.id.text_url)).getText().toString();
+                if(text.startsWith(this.activity.getString(R.string.string_suggestion))) {
+                    text = ((TextView)view.findViewById(R.id.text_title)).getText().toString();
+                } else {
+                    this.autoCompleteTextView.setText(text);
+                }
+
+                this.activity.navigateTo(text);
+                ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.autoCompleteTextView.getWindowToken(), 0);
+                if(this.activity.currentView != null) {
+                    this.activity.currentView.requestFocus();
+                }
+            } catch (NullPointerException e) {
+                ;
+            }
+
+        }
+    }
+
+    static class VideosFoundAction implements Action1<ArrayList<FVDMWebView.Item>> {
+        final BrowserActivity activity;
+
+        VideosFoundAction(BrowserActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * On success the progress dialog is cancelled and cleared, so a later result finds nothing to
+         * cancel.
+         */
+        public void call(ArrayList<FVDMWebView.Item> list) {
+            if(this.activity.progressDialog != null) {
+                if(this.activity.progressDialog.isShowing()) {
+                    this.activity.progressDialog.cancel();
+                }
+
+                this.activity.progressDialog = null;
+            }
+
+            if(list != null) {
+                if(list.size() > 0) {
+                    App.removeWaiting();
+                    // Appends to the shared list, so earlier entries stay. A null or empty result only
+                    // shows a toast.
+                    FVDMWebView.videoList.addAll(list);
+                    FVDMWebView.refreshVideoList();
+                    this.activity.showVideoList();
+                    return;
+                }
+
+                Toast.makeText(this.activity, R.string.no_vid_found, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this.activity, R.string.no_vid_found, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    static class FindFailedAction implements Action1<Throwable> {
+        final BrowserActivity activity;
+
+        FindFailedAction(BrowserActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * On failure, e.g. a network error, the trace is printed, the progress dialog is cancelled and
+         * cleared as on success, and a toast tells the user.
+         */
+        public void call(Throwable error) {
+            error.printStackTrace();
+            if(this.activity.progressDialog != null) {
+                if(this.activity.progressDialog.isShowing()) {
+                    this.activity.progressDialog.cancel();
+                }
+
+                this.activity.progressDialog = null;
+            }
+
+            Toast.makeText(this.activity, R.string.browser_find_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static class FetchVideosOnSubscribe implements Observable.OnSubscribe<ArrayList<FVDMWebView.Item>> {
+        final BrowserActivity activity;
+        final String url;
+
+        FetchVideosOnSubscribe(BrowserActivity activity, String url) {
+            this.activity = activity;
+            this.url = url;
+        }
+
+        public void call(Subscriber<? super ArrayList<FVDMWebView.Item>> subscriber) {
+            try {
+                // ignoreContentType keeps Jsoup from rejecting non-HTML responses.
+                subscriber.onNext(FVDMWebView.parseVideos(Jsoup.connect(this.url).ignoreContentType(true).execute().body()));
+                subscriber.onCompleted();
+            } catch (Exception e) {
+                subscriber.onError(e);
+            }
+
+        }
+    }
+
+    static class StoragePermissionListener implements View.OnClickListener {
+
+        final BrowserActivity activity;
+
+        StoragePermissionListener(BrowserActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View view) {
+            // The result comes back with request code 1, so the permission result handler must check
+            // for 1.
+            ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 }

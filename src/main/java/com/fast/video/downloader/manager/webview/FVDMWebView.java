@@ -47,7 +47,7 @@ public class FVDMWebView extends ObservableWebView {
         public long size;
     }
 
-    /** Found by the find-videos button (BrowserActivity$16). */
+    /** Found by the find-videos button (BrowserActivity.VideosFoundAction). */
     public static ArrayList<Item> videoList = new ArrayList<>();
     /** Found while browsing: the resources pages load and the videos their pages hold. */
     public static ArrayList<Item> items = new ArrayList<>();
