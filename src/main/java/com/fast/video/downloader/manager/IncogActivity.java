@@ -16,9 +16,8 @@ public class IncogActivity extends BrowserActivity {
     @Override
     public synchronized final void openNewIncognitoTab() {
         super.openNewIncognitoTab();
-        // The cast selects the String overload. One more tab is added after the parent's incognito
-        // handling.
-        addTab((String) null, true);
+        // One more tab is added after the parent's incognito handling.
+        addTab(null, true);
     }
 
     @Override
@@ -28,8 +27,8 @@ public class IncogActivity extends BrowserActivity {
     }
 
     @Override
-    public final void updatePage(String first, String second) {
-        super.updatePage(first, second);
+    public final void updatePage(String title, String url) {
+        super.updatePage(title, url);
     }
 
     @Override
@@ -38,7 +37,7 @@ public class IncogActivity extends BrowserActivity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.fast.video.downloader.manager.R.menu.menu_main, menu);
+        getMenuInflater().inflate(R.menu.menu_main, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.fast.video.downloader.manager.fragments.SampleSlide;
 import com.github.paolorotolo.appintro.AppIntro;
@@ -24,8 +25,8 @@ public class Intro extends AppIntro {
         // setStatusBarColor exists only from API 21, so older devices keep the theme's color.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(this.getResources().getColor(colorRes));
         }
 
