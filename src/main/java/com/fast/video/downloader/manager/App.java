@@ -175,10 +175,10 @@ public class App extends Application {
         if (android.os.Build.VERSION.SDK_INT < 8) {
             // The stored DOWNLOAD_DIR value is read with the app folder as the second argument;
             // that path ends with a separator.
-            path = PrefsHelper.getInstance().getString2("DOWNLOAD_DIR", Environment.getExternalStorageDirectory().getPath() + File.separator + mContext.getString(R.string.string_app_name) + File.separator);
+            path = PrefsHelper.getInstance().getString("DOWNLOAD_DIR", Environment.getExternalStorageDirectory().getPath() + File.separator + mContext.getString(R.string.string_app_name) + File.separator);
 
         } else {
-            path = PrefsHelper.getInstance().getString2("DOWNLOAD_DIR", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + mContext.getString(R.string.string_app_name) + File.separator);
+            path = PrefsHelper.getInstance().getString("DOWNLOAD_DIR", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + mContext.getString(R.string.string_app_name) + File.separator);
         }
         // Creates the folder on every call; a failure is only logged and the path is still
         // returned.

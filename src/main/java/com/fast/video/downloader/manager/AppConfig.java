@@ -16,7 +16,7 @@ public class AppConfig {
     public static String appIdTwo = "YOUR_APP_ID_2";
     public static String adUnitIdOne = "YOUR_AD_UNIT_ID_1";
     public static String adUnitIdTwo = "YOUR_AD_UNIT_ID_2";
-    public static void logMessage(String message, String m) {
+    public static void logMessage(String tag, String message) {
 
     }
     public static void log(String message) {

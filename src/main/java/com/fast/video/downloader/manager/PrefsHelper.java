@@ -30,7 +30,7 @@ public class PrefsHelper {
         return App.context.getSharedPreferences("mb" + key, Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean2(String key, Boolean defaultValue) {
+    public static boolean getBoolean(String key, Boolean defaultValue) {
         return getPreferences(key).getBoolean(key, defaultValue);
     }
 
@@ -42,7 +42,7 @@ public class PrefsHelper {
         editor.apply();
     }
 
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return getPreferences(key).getInt(key, defaultValue);
     }
 
@@ -54,7 +54,7 @@ public class PrefsHelper {
         editor.apply();
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return getPreferences(key).getString(key, defaultValue);
     }
 }

@@ -11,7 +11,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The flag is written before Intro starts, so the intro is shown on first launch only.
-        if (!PrefsHelper.getInstance().getBoolean2("intro_shown", false)) {
+        if (!PrefsHelper.getInstance().getBoolean("intro_shown", false)) {
             PrefsHelper.getInstance().putBoolean("intro_shown", true);
             Intent intent = new Intent(this, Intro.class);
             startActivity(intent);

@@ -48,7 +48,7 @@ public class StartActivity extends BrowserActivity
 
         // The flag is set before broadcasting, so the shortcut is requested once even if the
         // launcher ignores it.
-        if (!PrefsHelper.getInstance().getBoolean2("short_cut_installed", false)) {
+        if (!PrefsHelper.getInstance().getBoolean("short_cut_installed", false)) {
             PrefsHelper.getInstance().putBoolean("short_cut_installed", true);
             // Create short cut
             Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

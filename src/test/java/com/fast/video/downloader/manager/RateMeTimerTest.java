@@ -78,7 +78,7 @@ public class RateMeTimerTest {
         ((RatingBar) find(root, RatingBar.class, null)).setRating(1);
         find(root, Button.class, "Rate").performClick();
 
-        assertTrue(PrefsHelper.getBoolean2("rated", false));
+        assertTrue(PrefsHelper.getBoolean("rated", false));
         assertFalse(RateMeDialogTimer.a(context, 7, 12));
     }
 

@@ -348,11 +348,11 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
      * types, then swaps in a new adapter over items.
      */
     private void refreshAdapter() {
-        imagesCount = PrefsHelper.getInstance().getInt2("images", 0);
-        videosCount = PrefsHelper.getInstance().getInt2("videos", 0);
-        audiosCount = PrefsHelper.getInstance().getInt2("audios", 0);
-        docsCount = PrefsHelper.getInstance().getInt2("docs", 0);
-        apksCount = PrefsHelper.getInstance().getInt2("apks", 0);
+        imagesCount = PrefsHelper.getInstance().getInt("images", 0);
+        videosCount = PrefsHelper.getInstance().getInt("videos", 0);
+        audiosCount = PrefsHelper.getInstance().getInt("audios", 0);
+        docsCount = PrefsHelper.getInstance().getInt("docs", 0);
+        apksCount = PrefsHelper.getInstance().getInt("apks", 0);
         ArrayList<Type> typeArrayList = FileJsonHelper.loadTypes();
         for (Type type : typeArrayList) {
             if (!types.contains(type)) {
