@@ -12,9 +12,9 @@ final class AddItemsAction implements Action1<ArrayList<FVDMWebView.Item>> {
      * Clears the waiting state, appends the extracted items to the shared list, then redraws.
      */
     @Override
-    public final void call(ArrayList<FVDMWebView.Item> numbers) {
+    public final void call(ArrayList<FVDMWebView.Item> found) {
         App.removeWaiting();
-        FVDMWebView.items.addAll(numbers);
+        FVDMWebView.items.addAll(found);
         FVDMWebView.updateView();
     }
 }

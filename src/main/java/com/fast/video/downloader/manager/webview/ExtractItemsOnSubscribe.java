@@ -1,9 +1,11 @@
 package com.fast.video.downloader.manager.webview;
 
+import java.util.ArrayList;
+
 import rx.Observable;
 import rx.Subscriber;
 
-final class ExtractItemsOnSubscribe implements Observable.OnSubscribe {
+final class ExtractItemsOnSubscribe implements Observable.OnSubscribe<ArrayList<FVDMWebView.Item>> {
     final String url;
 
     ExtractItemsOnSubscribe(String url) {
@@ -14,8 +16,7 @@ final class ExtractItemsOnSubscribe implements Observable.OnSubscribe {
      * Emits one list, then completes. Any exception from extraction goes to onError instead.
      */
     @Override
-    public final void call(Object obj) {
-        Subscriber subscriber = (Subscriber) obj;
+    public final void call(Subscriber<? super ArrayList<FVDMWebView.Item>> subscriber) {
         try {
             subscriber.onNext(FVDMWebView.extractItems(url));
             subscriber.onCompleted();

@@ -6,14 +6,14 @@ import java.lang.reflect.Modifier;
 public class ReflectionHelper {
 
     /**
-     * Looks only at fields declared on c itself, not inherited ones. For static fields o is
+     * Looks only at fields declared on type itself, not inherited ones. For static fields target is
      * ignored.
      */
-    public static String readStringField(Class<?> c, Object o, String fieldName) {
+    public static String readStringField(Class<?> type, Object target, String fieldName) {
         // Falls back to the field name when the field can't be read
         String value = fieldName;
         try {
-            Field field = c.getDeclaredField(fieldName);
+            Field field = type.getDeclaredField(fieldName);
             field.setAccessible(true);
             if(Modifier.isStatic(field.getModifiers())) {
                 value = (String) field.get(null);
@@ -21,7 +21,7 @@ public class ReflectionHelper {
             else {
                 // A non-String value throws ClassCastException, which none of these catches
                 // handle.
-                value = (String) field.get(o);
+                value = (String) field.get(target);
             }
         }
         catch (NoSuchFieldException e) {
