@@ -85,9 +85,9 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
         // The button is set up only when the current layout already holds it; initDrawer repeats
         // this setup from the drawer header.
         plusOneButton = (PlusOneButton) findViewById(R.id.plus);
-        String youtubeVideoUrl = "https://market.android.com/details?id=" + App.context.getPackageName();
+        String storeUrl = "https://market.android.com/details?id=" + App.context.getPackageName();
         if(plusOneButton!=null)
-            plusOneButton.initialize(youtubeVideoUrl, 9988);
+            plusOneButton.initialize(storeUrl, 9988);
 
         // The StartApp SDK is initialized each time any subclass is created, with return ads
         // turned off.
@@ -402,9 +402,9 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
         CustomTextView appName = (CustomTextView)headerView.findViewById(R.id.app);
         CustomTextView versionView = (CustomTextView)headerView.findViewById(R.id.ver);
         plusOneButton = (PlusOneButton) headerView.findViewById(R.id.plus);
-        String youtubeVideoUrl = "https://market.android.com/details?id=" + App.context.getPackageName();
+        String storeUrl = "https://market.android.com/details?id=" + App.context.getPackageName();
         if(plusOneButton!=null)
-            plusOneButton.initialize(youtubeVideoUrl, 9988);
+            plusOneButton.initialize(storeUrl, 9988);
 
         if(appName!=null)
             appName.setText(getResources().getString(R.string.string_app_name));

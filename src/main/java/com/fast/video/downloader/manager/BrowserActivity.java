@@ -877,7 +877,6 @@ public class BrowserActivity extends BaseDownloadActivity implements View.OnClic
                     this.activity.currentView.requestFocus();
                 }
             } catch (NullPointerException e) {
-                ;
             }
 
         }

@@ -25,20 +25,20 @@ public class ClipboardService extends Service {
                         String text = clipData.getItemAt(0).getText().toString();
                         AppConfig.log("new change detected in clipboard " + text);
                         // Only copied text from a supported site opens the add screen
-                        for (String s : Util.getSupportedSites()) {
+                        for (String site : Util.getSupportedSites()) {
                             // The first supported site found in the text ends the check even when
                             // the URL is invalid. Later sites are not tried.
-                            if (text.contains(s)) {
+                            if (text.contains(site)) {
                                 AppConfig.log("IT was a valid url 2 " + Util.isValidUrl(text));
                                 if (Util.isValidUrl(text)) {
                                     AppConfig.log("IT was a valid url");
-                                    Intent intent1 = new Intent(App.context, AddActivity.class);
+                                    Intent intent = new Intent(App.context, AddActivity.class);
                                     // A new task is required because the add screen is started
                                     // from a service context.
-                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent1.putExtra(MyIntents.url, text);
-                                    intent1.putExtra(MyIntents.name, FilenameUtils.getName(text));
-                                    App.context.startActivity(intent1);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.putExtra(MyIntents.url, text);
+                                    intent.putExtra(MyIntents.name, FilenameUtils.getName(text));
+                                    App.context.startActivity(intent);
                                 }
                                 return;
                             }
