@@ -4,16 +4,16 @@ import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdDisplayListener;
 
 class InterstitialDisplayListener implements AdDisplayListener {
-   final InterstitialLoadListener outer;
+   final InterstitialLoadListener loadListener;
 
-   InterstitialDisplayListener(InterstitialLoadListener outer) {
-      this.outer = outer;
+   InterstitialDisplayListener(InterstitialLoadListener loadListener) {
+      this.loadListener = loadListener;
    }
 
    public void adHidden(Ad ad) {
       // Undoes the setAdShowing(activity, true) call made just before showAd. No other callback
       // here resets it.
-      BrowserActivity.setAdShowing(this.outer.activity, false);
+      BrowserActivity.setAdShowing(this.loadListener.activity, false);
       AppConfig.log("startapp interestial hidden");
    }
 
