@@ -23,17 +23,17 @@ import java.net.URL;
 public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
 
     /** The target file. */
-    public final File a;
+    public final File file;
     /** The extension, with its dot. */
-    public final String b;
+    public final String extension;
     /** The data type (DATA_VIDEO, ...). */
-    public final String c;
+    public final String dataType;
     /** The url. */
-    public final String d;
+    public final String url;
     /** Total bytes of the file, 0 until known, -1 when the server doesn't say. */
-    public volatile long e;
+    public volatile long totalSize;
     /** The download id. */
-    public final long f;
+    public final long id;
 
     private final DownloadTaskListener listener;
     private volatile boolean stopped;
@@ -41,17 +41,17 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
     /** The boolean and the last long are taken as the callers pass them, and not used. */
     public DownloadTask(Context context, long id, String url, String baseName, String dirPath, String extension,
                         String dataType, DownloadTaskListener listener, boolean unused, long unusedTime) {
-        this.a = new File(dirPath, baseName + extension);
-        this.b = extension;
-        this.c = dataType;
-        this.d = url;
-        this.f = id;
+        this.file = new File(dirPath, baseName + extension);
+        this.extension = extension;
+        this.dataType = dataType;
+        this.url = url;
+        this.id = id;
         this.listener = listener;
     }
 
     /** Bytes on disk so far. */
-    public long a() {
-        return a.length();
+    public long getDownloadedSize() {
+        return file.length();
     }
 
     /** Pauses: the transfer stops, the partial file stays and no callback follows. */
@@ -62,23 +62,23 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
 
     @Override
     protected void onPreExecute() {
-        if (listener != null) listener.c(this);
+        if (listener != null) listener.onPrepared(this);
     }
 
     @Override
     protected Throwable doInBackground(Void... params) {
         HttpURLConnection connection = null;
         try {
-            long existing = a.exists() ? a.length() : 0;
-            URL url = new URL(d);
+            long existing = file.exists() ? file.length() : 0;
+            URL address = new URL(url);
             for (int redirects = 0; ; redirects++) {
-                connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) address.openConnection();
                 connection.setInstanceFollowRedirects(false);
                 if (existing > 0) connection.setRequestProperty("Range", "bytes=" + existing + "-");
                 int code = connection.getResponseCode();
                 String location = connection.getHeaderField("Location");
                 if (code >= 300 && code < 400 && location != null && redirects < 10) {
-                    url = new URL(url, location);
+                    address = new URL(address, location);
                     connection.disconnect();
                     continue;
                 }
@@ -87,10 +87,10 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
                 // 206 continues the file; 200 means the server sent it whole, so it starts over.
                 boolean append = code == HttpURLConnection.HTTP_PARTIAL;
                 long length = connection.getContentLengthLong();
-                e = length < 0 ? -1 : (append ? existing : 0) + length;
-                a.getParentFile().mkdirs();
+                totalSize = length < 0 ? -1 : (append ? existing : 0) + length;
+                file.getParentFile().mkdirs();
                 InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(a, append);
+                OutputStream out = new FileOutputStream(file, append);
                 try {
                     byte[] buffer = new byte[8192];
                     int read;
@@ -102,9 +102,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
                     out.close();
                     in.close();
                 }
-                if (e < 0 && !stopped) e = a.length();
+                if (totalSize < 0 && !stopped) totalSize = file.length();
                 // a body cut short of its Content-Length is a failure, not a finished file
-                if (!stopped && a.length() < e) return new IOException("closed at " + a.length() + " of " + e + " bytes");
+                if (!stopped && file.length() < totalSize) return new IOException("closed at " + file.length() + " of " + totalSize + " bytes");
                 return null;
             }
         } catch (IOException ex) {
@@ -116,18 +116,18 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
 
     @Override
     protected void onProgressUpdate(Void... values) {
-        if (!isCancelled() && listener != null) listener.a(this);
+        if (!isCancelled() && listener != null) listener.onProgress(this);
     }
 
     @Override
     protected void onPostExecute(Throwable error) {
         if (listener == null) return;
-        if (error == null) listener.b(this);
-        else listener.a(this, error);
+        if (error == null) listener.onCompleted(this);
+        else listener.onError(this, error);
     }
 
     @Override
     public String toString() {
-        return "DownloadTask{" + f + ", " + d + " -> " + a + "}";
+        return "DownloadTask{" + id + ", " + url + " -> " + file + "}";
     }
 }

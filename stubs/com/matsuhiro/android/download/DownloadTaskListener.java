@@ -6,14 +6,14 @@ package com.matsuhiro.android.download;
 
 public interface DownloadTaskListener {
     /** Progress: more bytes are on disk. */
-    void a(DownloadTask task);
+    void onProgress(DownloadTask task);
 
     /** The request failed or the server answered with a status that isn't success. */
-    void a(DownloadTask task, Throwable error);
+    void onError(DownloadTask task, Throwable error);
 
     /** The whole file is on disk. */
-    void b(DownloadTask task);
+    void onCompleted(DownloadTask task);
 
     /** Before the transfer starts. */
-    void c(DownloadTask task);
+    void onPrepared(DownloadTask task);
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the task registry of the com.matsuhiro.android.download engine, which no registry
- * serves: running DownloadTasks keyed by download id. Both names hold the same map.
+ * serves: running DownloadTasks keyed by download id.
  */
 package com.matsuhiro.android.download;
 
@@ -9,5 +9,4 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Maps {
     public static final Map<Long, DownloadTask> progressDownloadTaskMap = new ConcurrentHashMap<Long, DownloadTask>();
-    public static final Map<Long, DownloadTask> a = progressDownloadTaskMap;
 }

@@ -121,7 +121,7 @@ public class AppService extends Service {
                             if (cachedFile.exists() == false) {
 
                                 // The current time in milliseconds serves as the task id and as
-                                // its key in Maps.a.
+                                // its key in Maps.progressDownloadTaskMap.
                                 downloadID = System.currentTimeMillis();
 
                                 DownloadTask downloadTask = new DownloadTask(App.context, downloadID, downloadUrl, FilenameUtils.getBaseName(cachedFile.getName()),
@@ -129,7 +129,7 @@ public class AppService extends Service {
                                         false, System.currentTimeMillis());
 
 
-                                Maps.a.put(downloadID, downloadTask);
+                                Maps.progressDownloadTaskMap.put(downloadID, downloadTask);
                                 // From API 11 on, execute() runs tasks one after another on a
                                 // single thread. The thread pool lets several downloads run in
                                 // parallel.
@@ -191,7 +191,7 @@ public class AppService extends Service {
 
         if (downloadTask != null) {
             try {
-                JSONObject downloadInfo = JsonHelper.getItem(downloadTask.f);
+                JSONObject downloadInfo = JsonHelper.getItem(downloadTask.id);
 
                 if (downloadInfo != null) {
                     // The old entry is removed by its _id before saveItem, so the list does not
@@ -205,20 +205,20 @@ public class AppService extends Service {
 
                     if (downloadInfo.has("data_downloaded"))
                         downloadInfo.remove("data_downloaded");
-                    downloadInfo.put("data_downloaded", downloadTask.a());
+                    downloadInfo.put("data_downloaded", downloadTask.getDownloadedSize());
 
                     if (downloadInfo.has("data_total"))
                         downloadInfo.remove("data_total");
-                    downloadInfo.put("data_total", downloadTask.e);
+                    downloadInfo.put("data_total", downloadTask.totalSize);
 
 
                     if (downloadInfo.has("data_type"))
                         downloadInfo.remove("data_type");
-                    downloadInfo.put("data_type", downloadTask.c);
+                    downloadInfo.put("data_type", downloadTask.dataType);
 
                     if (downloadInfo.has(".json"))
                         downloadInfo.remove(".json");
-                    downloadInfo.put(".json", downloadTask.b);
+                    downloadInfo.put(".json", downloadTask.extension);
 
                     JsonHelper.saveItem(downloadInfo);
 
@@ -260,7 +260,7 @@ public class AppService extends Service {
 
                 } else {
                     //need to add a new entry
-                    JsonHelper.saveItemValues(downloadTask.f, downloadTask.d, FilenameUtils.getBaseName(downloadTask.a.getName()), downloadTask.b, downloadTask.c, downloadTask.a.getParent(), status, downloadTask.a(), downloadTask.e);
+                    JsonHelper.saveItemValues(downloadTask.id, downloadTask.url, FilenameUtils.getBaseName(downloadTask.file.getName()), downloadTask.extension, downloadTask.dataType, downloadTask.file.getParent(), status, downloadTask.getDownloadedSize(), downloadTask.totalSize);
                 }
             } catch (JSONException e) {
                 // Fails this update only, for example on a stored field missing while the item is
@@ -355,7 +355,7 @@ public class AppService extends Service {
         long lastUpdateTime = System.currentTimeMillis();
 
         @Override
-        public final void a(DownloadTask task, Throwable error) {
+        public final void onError(DownloadTask task, Throwable error) {
             // Stays empty when the error or its message is missing, so the status update still
             // gets a non-null error.
             String errorMessage = "";
@@ -369,15 +369,15 @@ public class AppService extends Service {
         }
 
         @Override
-        public final void a(DownloadTask task) {
+        public final void onProgress(DownloadTask task) {
             if (task != null) {
                 // A task seen for the first time is stored with the current time. It is still
                 // compared against the shared lastUpdateTime left by the previous write, so its
                 // first callback can write at once.
-                if (lastUpdateTimes.containsKey(task.f))
-                    lastUpdateTime = lastUpdateTimes.get(task.f);
+                if (lastUpdateTimes.containsKey(task.id))
+                    lastUpdateTime = lastUpdateTimes.get(task.id);
                 else
-                    lastUpdateTimes.put(task.f, System.currentTimeMillis());
+                    lastUpdateTimes.put(task.id, System.currentTimeMillis());
 
                 // Allows at most one progress write per task per second. Callbacks 400 and 900 ms
                 // after a write are skipped; one at 1100 ms writes.
@@ -385,28 +385,28 @@ public class AppService extends Service {
                     updateTaskStatus(task, "STATUS_IN_PROGRESS", null);
                     AppConfig.log("progress " + task);
                     lastUpdateTime = System.currentTimeMillis();
-                    lastUpdateTimes.put(task.f, lastUpdateTime);
+                    lastUpdateTimes.put(task.id, lastUpdateTime);
                 }
             }
         }
 
         @Override
-        public final void b(DownloadTask task) {
+        public final void onCompleted(DownloadTask task) {
             if (task != null) {
                 updateTaskStatus(task, "STATUS_COMPLETED", null);
                 AppConfig.log("Completed " + task);
                 // Drops the entry so finished tasks do not stay in the map.
-                if (lastUpdateTimes.containsKey(task.f))
-                    lastUpdateTimes.remove(task.f);
+                if (lastUpdateTimes.containsKey(task.id))
+                    lastUpdateTimes.remove(task.id);
             }
 
         }
 
         @Override
-        public final void c(DownloadTask task) {
+        public final void onPrepared(DownloadTask task) {
             if (task != null) {
                 updateTaskStatus(task, "STATUS_QUEUED", null);
-                AppConfig.log("Prepared " + task.f);
+                AppConfig.log("Prepared " + task.id);
             }
 
             // Runs even when the task is null.

@@ -213,7 +213,7 @@ public class DownloadEngineTest {
         assertNotNull(JsonHelper.getItem(2L)); // ...and keeps them stored
 
         // the engine's callback and the list's pause each update one of them
-        AppService.downloadListener.b(new DownloadTask(App.context, 2L, "http://localhost/2.mp4", "r2", "/d", ".mp4", "DATA_VIDEO", AppService.downloadListener, false, 0));
+        AppService.downloadListener.onCompleted(new DownloadTask(App.context, 2L, "http://localhost/2.mp4", "r2", "/d", ".mp4", "DATA_VIDEO", AppService.downloadListener, false, 0));
         DownloadItem third = new DownloadItem();
         third.downloadId = 3L;
         third.extension = ".mp4";

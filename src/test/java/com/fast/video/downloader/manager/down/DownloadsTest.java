@@ -227,7 +227,7 @@ public class DownloadsTest {
             DownloadEngineTest.startDownload("http://localhost:" + server.getAddress().getPort() + "/slow.mp4", "slow");
             waitFor(() -> activity.items.size() == 1 && "STATUS_IN_PROGRESS".equals(activity.items.get(0).status));
             assertEquals("Downloading", text(0, R.id.status));
-            DownloadTask running = Maps.a.get(activity.items.get(0).downloadId);
+            DownloadTask running = Maps.progressDownloadTaskMap.get(activity.items.get(0).downloadId);
 
             menu(0, R.id.pause_resume);
             assertEquals("Paused", text(0, R.id.status));
