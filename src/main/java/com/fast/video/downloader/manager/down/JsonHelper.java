@@ -54,7 +54,7 @@ public class JsonHelper {
 	/**
 	 * Same record layout and write rules as saveItem, built from separate values.
 	 */
-	public static void saveItemValues(long id,String url, String details , String filename , String mime, String path, String status, long downloaded, long total) {
+	public static void saveItemValues(long id,String url, String fileName , String extension , String dataType, String path, String status, long downloaded, long total) {
 		String json = readJson();
 		JSONObject jsonObject = null;
 		JSONObject valueObject = new JSONObject();
@@ -63,9 +63,9 @@ public class JsonHelper {
 			jsonObject.optJSONObject(String.valueOf(id));
 			valueObject.put("_id",id);
 			valueObject.put("data_download_url",url);
-			valueObject.put("dash",details);
-			valueObject.put(".json",filename);
-			valueObject.put("data_type",mime);
+			valueObject.put("dash",fileName);
+			valueObject.put(".json",extension);
+			valueObject.put("data_type",dataType);
 			valueObject.put("data_path",path);
 			valueObject.put("data_status",status);
 			valueObject.put("data_downloaded",downloaded);
@@ -82,13 +82,13 @@ public class JsonHelper {
 	/**
 	 * Returns null when the id is absent or the stored text cannot be parsed.
 	 */
-	public static JSONObject getItem(long lid) {
+	public static JSONObject getItem(long id) {
 		String json = readJson();
 		JSONObject jsonObject = null,requiredObject = null;
 		try {
 			jsonObject = new JSONObject(json);
-			if(jsonObject.has(String.valueOf(lid))) {
-				requiredObject = jsonObject.getJSONObject(String.valueOf(lid));
+			if(jsonObject.has(String.valueOf(id))) {
+				requiredObject = jsonObject.getJSONObject(String.valueOf(id));
 			}
 		} 
 		catch (JSONException e) { }
@@ -133,8 +133,7 @@ public class JsonHelper {
 			while(iterator.hasNext()) {
 				String key = iterator.next();
 				try {
-					JSONObject obj = new JSONObject();
-					obj = jsonObject.getJSONObject(key);
+					JSONObject obj = jsonObject.getJSONObject(key);
 					Float prog = 0f;
 					// Progress is a whole percentage, truncated: 333 of 1000 gives 33.3, stored as 33.
 					// A zero or negative count on either side gives 0.
