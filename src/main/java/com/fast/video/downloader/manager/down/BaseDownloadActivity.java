@@ -61,7 +61,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
      * array, so the numbers list blocked entries: 0 redownload, 1 send, 2 remove, 3 remove_delete,
      * 4 pause_resume. While null, every entry is blocked.
      */
-    Integer[] enabledActions = null;
+    Integer[] blockedActions = null;
     protected boolean receiverRegistered = false;
     String queueTag = "QueueFragment";
     DownloadReceiver downloadReceiver;
@@ -181,20 +181,20 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                         .status.equals("STATUS_PAUSED")) {
                     // Example: a completed item gets {4}, so every entry except pause_resume may
                     // run. A failed item gets {1, 3, 4}, leaving only remove and redownload.
-                    enabledActions = new Integer[]{0, 1, 2};
+                    blockedActions = new Integer[]{0, 1, 2};
                 } else if (selectedItem.status.equals("STATUS_FAILED")) {
-                    enabledActions = new Integer[]{1, 3, 4};
+                    blockedActions = new Integer[]{1, 3, 4};
                 } else if (selectedItem.status.equals("STATUS_COMPLETED")) {
-                    enabledActions = new Integer[]{4};
+                    blockedActions = new Integer[]{4};
                 } else if (selectedItem.status.equals("STATUS_QUEUED") || selectedItem
                         .status.equals("DATA_STATUS_CONNECTED") || selectedItem.status
                         .equals("DATA_STATUS_RETRY")) {
-                    enabledActions = new Integer[]{0, 1, 3, 4};
+                    blockedActions = new Integer[]{0, 1, 3, 4};
                 } else {
-                    enabledActions = new Integer[]{0, 1, 3, 4};
+                    blockedActions = new Integer[]{0, 1, 3, 4};
                 }
             }
-            // When status is null, enabledActions keeps the value from the previous menu, or stays
+            // When status is null, blockedActions keeps the value from the previous menu, or stays
             // null, which blocks every entry.
             new BottomSheet.Builder(this).title(selectedItem.fileName).sheet(R.menu
                     .download_item).listener(new DialogInterface.OnClickListener() {
@@ -202,34 +202,34 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case R.id.send:
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(1)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(1)) {
                                 shareMediaFile(selectedItem);
                             }
                             break;
                         case R.id.pause_resume:
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(4)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(4)) {
                                 toggleDownload(selectedItem);
                             }
                             break;
                         case R.id.remove_delete:
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(3)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(3)) {
                                 removeAndDeleteDialog(selectedItem);
                             }
                             break;
                         case R.id.remove:
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(2)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(2)) {
                                 removeDownloadDialog(selectedItem);
                             }
                             break;
                         case R.id.rename:
                             // Renaming needs the finished file, as sharing does, so it follows the
                             // send entry's gate.
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(1)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(1)) {
                                 renameDialog(selectedItem);
                             }
                             break;
                         case R.id.redownload:
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(0) && selectedItem.status != null) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(0) && selectedItem.status != null) {
                                 if (selectedItem.status.equals("STATUS_FAILED")) {
                                     removeDownload(selectedItem);
 
