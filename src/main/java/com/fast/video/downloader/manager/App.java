@@ -38,7 +38,7 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class App extends Application {
 
-    public static boolean isEnabled = false;
+    public static boolean isBusy = false;
 
 
     public static SharedPreferences preferences;

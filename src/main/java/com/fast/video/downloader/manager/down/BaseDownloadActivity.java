@@ -111,7 +111,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
 
         @Override
         protected void onPreExecute() {
-            // This also sets App.isEnabled, which keeps showItemMenu from opening until
+            // This also sets App.isBusy, which keeps showItemMenu from opening until
             // onPostExecute clears it.
             setProgressVisible(BaseDownloadActivity.this, true);
 
@@ -172,8 +172,8 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
 
     private void showItemMenu(int position) {
 
-        // No menu opens while App.isEnabled is true, that is, while an AsyncDelete is running.
-        if (adapter.getItemCount() > position && !App.isEnabled) {
+        // No menu opens while App.isBusy is true, that is, while an AsyncDelete is running.
+        if (adapter.getItemCount() > position && !App.isBusy) {
             selectedItem = adapter.getItem(position);
 
             if (selectedItem.status != null) {
@@ -546,11 +546,11 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
 
 
     /**
-     * Besides the progress indicator, this sets App.isEnabled, which gates showItemMenu. The
+     * Besides the progress indicator, this sets App.isBusy, which gates showItemMenu. The
      * indicator change always runs on the UI thread.
      */
     public final void setProgressVisible(final Activity context, final boolean visible) {
-        App.isEnabled = visible;
+        App.isBusy = visible;
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
