@@ -172,7 +172,7 @@ public class App extends Application {
 
         // getExternalStoragePublicDirectory exists only from API 8, so older devices build the
         // path under the external storage root instead.
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             // The stored DOWNLOAD_DIR value is read with the app folder as the second argument;
             // that path ends with a separator.
             path = PrefsHelper.getInstance().getString2("DOWNLOAD_DIR", Environment.getExternalStorageDirectory().getPath() + File.separator + mContext.getString(R.string.string_app_name) + File.separator);
@@ -199,14 +199,14 @@ public class App extends Application {
         // A fresh builder each call so progress or style set by an earlier call does not carry
         // over.
         notificationBuilder = new NotificationCompat.Builder(context);
-        Intent dalyWeeklellno1 = new Intent(context, StartActivity.class);
+        Intent intent = new Intent(context, StartActivity.class);
         // NEW_TASK is needed because the activity is started from a non-activity context;
         // SINGLE_TOP with CLEAR_TOP reuses an existing StartActivity.
-        dalyWeeklellno1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        dalyWeeklellno1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        dalyWeeklellno1.putExtra("downloads", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("downloads", true);
         // PendingIntent that will start a new foreground activity, restoring any existing activity in its place.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, dalyWeeklellno1, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
         String tex = "";
         int completedCount = 0;
         int failedCount = 0;
@@ -445,8 +445,8 @@ public class App extends Application {
 
     public static void sendUpdateIntent() {
 
-        Intent dew = new Intent(MyIntents.downloadToast);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(dew);
+        Intent intent = new Intent(MyIntents.downloadToast);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 }

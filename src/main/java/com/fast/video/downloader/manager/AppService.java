@@ -30,12 +30,12 @@ import org.json.JSONObject;
  */
 public class AppService extends Service {
 
-    static File cacheDir;
-    static String cachedDirPath;
+    static File downloadDirFile;
+    static String downloadDirPath;
     static String TAG = "DownloadService";
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -114,17 +114,17 @@ public class AppService extends Service {
                             // The loop above calls getBaseName until no dot is left, so
                             // "clip.part" becomes "clip". The target name is that bare name plus
                             // the matched extension.
-                            File cachedFile = new File(getDownloadDir(), downloadFileNameNoExtNoDot + extension);
+                            File targetFile = new File(getDownloadDir(), downloadFileNameNoExtNoDot + extension);
 
                             // An existing file with the same name blocks a new download, and the
                             // request is dropped without notice.
-                            if (cachedFile.exists() == false) {
+                            if (targetFile.exists() == false) {
 
                                 // The current time in milliseconds serves as the task id and as
                                 // its key in Maps.progressDownloadTaskMap.
                                 downloadID = System.currentTimeMillis();
 
-                                DownloadTask downloadTask = new DownloadTask(App.context, downloadID, downloadUrl, FilenameUtils.getBaseName(cachedFile.getName()),
+                                DownloadTask downloadTask = new DownloadTask(App.context, downloadID, downloadUrl, FilenameUtils.getBaseName(targetFile.getName()),
                                         getDownloadDir().getAbsolutePath(), extension, Util.getDataCategory(extension), downloadListener,
                                         false, System.currentTimeMillis());
 
@@ -133,7 +133,7 @@ public class AppService extends Service {
                                 // From API 11 on, execute() runs tasks one after another on a
                                 // single thread. The thread pool lets several downloads run in
                                 // parallel.
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
                                     downloadTask.execute();
@@ -152,10 +152,10 @@ public class AppService extends Service {
                 } // for(String extension: extensions)
 
 
-                Random randomInt = new Random();
+                Random random = new Random();
                 // nextInt() can be negative, but the remainder is zero for about one call in three
                 // either way. Roughly a third of download intents send this broadcast.
-                if ((randomInt.nextInt()) % 3 == 0) {
+                if ((random.nextInt()) % 3 == 0) {
                     Intent showIntAdIntent = new Intent(MyIntents.mainAction);
                     showIntAdIntent.putExtra(MyIntents.type, 1891);
                     LocalBroadcastManager.getInstance(App.context).sendBroadcast(showIntAdIntent);
@@ -170,14 +170,14 @@ public class AppService extends Service {
      */
     private static File getDownloadDir() {
         File downloadDir;
-        if (cachedDirPath != App.getDownloadDirPath(App.context.getApplicationContext())) {
+        if (downloadDirPath != App.getDownloadDirPath(App.context.getApplicationContext())) {
             downloadDir = new File(App.getDownloadDirPath(App.context.getApplicationContext()));
             if (downloadDir.exists() == false)
                 downloadDir.mkdirs();
         } else {
-            if (cacheDir.exists() == false)
-                cacheDir.mkdirs();
-            downloadDir = cacheDir;
+            if (downloadDirFile.exists() == false)
+                downloadDirFile.mkdirs();
+            downloadDir = downloadDirFile;
         }
         return downloadDir;
     }
