@@ -328,7 +328,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                     Maps.progressDownloadTaskMap.put(item.downloadId, downloadTask);
                     // From API 11 on, execute runs AsyncTasks one at a time. The thread pool lets
                     // several downloads run at once.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else
                         downloadTask.execute();
@@ -523,8 +523,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
             } else {
                 File file = new File(item.path + File.separator + item
                         .fileName + item.extension);
-                boolean delete = file.delete();
-                result = delete;
+                result = file.delete();
             }
         }
         return result;
@@ -602,7 +601,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                     .hasExtra(MyIntents.refresh)) {
                 AppConfig.log("intent received in base download to refresh");
                 if (intent.hasExtra(MyIntents.data)) {
-                    DownloadItem item = (DownloadItem) intent.getParcelableExtra(MyIntents.data);
+                    DownloadItem item = intent.getParcelableExtra(MyIntents.data);
                     if (item != null) {
                         if (intent.hasExtra(MyIntents.error)) {
                             String error = intent.getStringExtra(MyIntents.error);
@@ -615,7 +614,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
             }
             if (intent != null && intent.getAction().equals(MyIntents.addWait) && intent
                     .hasExtra(MyIntents.data)) {
-                DownloadItem item = (DownloadItem) intent.getParcelableExtra(MyIntents.data);
+                DownloadItem item = intent.getParcelableExtra(MyIntents.data);
                 // Skipped when JsonHelper.readJson() already contains the URL, or when any listed
                 // item has the same URL.
                 if (item != null && !JsonHelper.readJson().contains(item.url)) {
