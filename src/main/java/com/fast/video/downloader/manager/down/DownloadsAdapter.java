@@ -78,10 +78,10 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * each bind. A view left untouched keeps whatever the previous item put there.
      */
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder h, int i) {
-        ViewHolder holder = (ViewHolder) h;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        ViewHolder holder = (ViewHolder) viewHolder;
 
-        DownloadItem item = items.get(i);
+        DownloadItem item = items.get(position);
 
         // The extension is joined to the name with no separator added. The thumbnail path below
         // joins them the same way.
@@ -89,10 +89,10 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.pathView.setText(item.path);
 
         // Shows downloaded size and total size as two formatted sizes separated by '/'.
-        String s = Util.formatFileSize(item.downloadedSize, true);
-        s+= '/'+Util.formatFileSize(item.totalSize, true);
+        String sizeText = Util.formatFileSize(item.downloadedSize, true);
+        sizeText+= '/'+Util.formatFileSize(item.totalSize, true);
 
-        holder.sizeSpeedView.setText(s);
+        holder.sizeSpeedView.setText(sizeText);
 
         // These defaults apply when dataType is null or matches none of the checks below.
         int icon = R.drawable.ic_download;
