@@ -134,11 +134,11 @@ public class JsonHelper {
 				String key = iterator.next();
 				try {
 					JSONObject obj = jsonObject.getJSONObject(key);
-					Float prog = 0f;
+					float prog = 0f;
 					// Progress is a whole percentage, truncated: 333 of 1000 gives 33.3, stored as 33.
 					// A zero or negative count on either side gives 0.
 					if(obj.getLong("data_downloaded") > 0 && obj.getLong("data_total") > 0) {
-						prog = Float.valueOf((float) (obj.getLong("data_downloaded") * 100) / obj.getLong("data_total"));
+						prog = (float) (obj.getLong("data_downloaded") * 100) / obj.getLong("data_total");
 					}
 				
 					DownloadItem item = new DownloadItem();
@@ -150,7 +150,7 @@ public class JsonHelper {
 					item.extension = obj.getString(".json");
 					item.dataType = obj.getString("data_type");
 					item.path = obj.getString("data_path");
-					item.progress = (prog).intValue();
+					item.progress = (int) prog;
 					item.timestamp = obj.getLong("data_timestamp");
 					item.status = obj.getString("data_status");
 					resultList.add(item);
