@@ -207,7 +207,7 @@ public class App extends Application {
         intent.putExtra("downloads", true);
         // PendingIntent that will start a new foreground activity, restoring any existing activity in its place.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        String tex = "";
+        String statusText = "";
         int completedCount = 0;
         int failedCount = 0;
         int queuedCount = 0;
@@ -262,21 +262,21 @@ public class App extends Application {
         // Text order is progress, paused, queued, failed, completed, each with a leading space.
         // Two in progress and one failed gives " 2 <progress> 1 <failed>"; an empty list gives "".
         if (inProgressCount > 0) {
-            tex = tex + " " + inProgressCount + " " + context.getString(R.string.string_status_progress);
+            statusText = statusText + " " + inProgressCount + " " + context.getString(R.string.string_status_progress);
         }
         if (pausedCount > 0) {
-            tex = tex + " " + pausedCount + " " + context.getString(R.string.string_status_paused);
+            statusText = statusText + " " + pausedCount + " " + context.getString(R.string.string_status_paused);
         }
         if (queuedCount > 0) {
-            tex = tex + " " + queuedCount + " " + context.getString(R.string.string_status_queued);
+            statusText = statusText + " " + queuedCount + " " + context.getString(R.string.string_status_queued);
         }
         if (failedCount > 0) {
-            tex = tex + " " + failedCount + " " + context.getString(R.string.string_status_failed);
+            statusText = statusText + " " + failedCount + " " + context.getString(R.string.string_status_failed);
         }
         if (completedCount > 0) {
-            tex = tex + " " + completedCount + " " + context.getString(R.string.string_status_completed);
+            statusText = statusText + " " + completedCount + " " + context.getString(R.string.string_status_completed);
         }
-        AppConfig.log("notificationHelper status before notification " + tex);
+        AppConfig.log("notificationHelper status before notification " + statusText);
         // Lollipop and later get the status-bar icon; older versions use the launcher icon.
         notificationBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_stat_download : R.drawable.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                 .setColor(context.getResources().getColor(R.color.primary_dark)).setContentTitle(context.getString(R.string.string_app_name)).setContentIntent(contentIntent);
@@ -285,9 +285,9 @@ public class App extends Application {
             // bigText is only checked for null; the shown text is always the built status summary.
             if (bigText != null) {
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(tex));
+                        .bigText(statusText));
             } else {
-                notificationBuilder.setContentText(tex);
+                notificationBuilder.setContentText(statusText);
             }
             notificationBuilder.setOngoing(false);
             // Always id 1, so each call replaces the previous download notification.
@@ -296,9 +296,9 @@ public class App extends Application {
         } else {
             if (bigText != null) {
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(tex));
+                        .bigText(statusText));
             } else {
-                notificationBuilder.setContentText(tex);
+                notificationBuilder.setContentText(statusText);
             }
             // With nothing in progress the bar is shown full.
             notificationBuilder.setProgress(100, 100, false).setOngoing(false);
