@@ -38,7 +38,7 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class App extends Application {
 
-    public static boolean isEnabled = false;
+    public static boolean isBusy = false;
 
 
     public static SharedPreferences preferences;
@@ -172,7 +172,7 @@ public class App extends Application {
 
         // getExternalStoragePublicDirectory exists only from API 8, so older devices build the
         // path under the external storage root instead.
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             // The stored DOWNLOAD_DIR value is read with the app folder as the second argument;
             // that path ends with a separator.
             path = PrefsHelper.getInstance().getString("DOWNLOAD_DIR", Environment.getExternalStorageDirectory().getPath() + File.separator + mContext.getString(R.string.string_app_name) + File.separator);
@@ -199,15 +199,15 @@ public class App extends Application {
         // A fresh builder each call so progress or style set by an earlier call does not carry
         // over.
         notificationBuilder = new NotificationCompat.Builder(context);
-        Intent dalyWeeklellno1 = new Intent(context, StartActivity.class);
+        Intent intent = new Intent(context, StartActivity.class);
         // NEW_TASK is needed because the activity is started from a non-activity context;
         // SINGLE_TOP with CLEAR_TOP reuses an existing StartActivity.
-        dalyWeeklellno1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        dalyWeeklellno1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        dalyWeeklellno1.putExtra("downloads", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("downloads", true);
         // PendingIntent that will start a new foreground activity, restoring any existing activity in its place.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, dalyWeeklellno1, 0);
-        String tex = "";
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        String statusText = "";
         int completedCount = 0;
         int failedCount = 0;
         int queuedCount = 0;
@@ -262,21 +262,21 @@ public class App extends Application {
         // Text order is progress, paused, queued, failed, completed, each with a leading space.
         // Two in progress and one failed gives " 2 <progress> 1 <failed>"; an empty list gives "".
         if (inProgressCount > 0) {
-            tex = tex + " " + inProgressCount + " " + context.getString(R.string.string_status_progress);
+            statusText = statusText + " " + inProgressCount + " " + context.getString(R.string.string_status_progress);
         }
         if (pausedCount > 0) {
-            tex = tex + " " + pausedCount + " " + context.getString(R.string.string_status_paused);
+            statusText = statusText + " " + pausedCount + " " + context.getString(R.string.string_status_paused);
         }
         if (queuedCount > 0) {
-            tex = tex + " " + queuedCount + " " + context.getString(R.string.string_status_queued);
+            statusText = statusText + " " + queuedCount + " " + context.getString(R.string.string_status_queued);
         }
         if (failedCount > 0) {
-            tex = tex + " " + failedCount + " " + context.getString(R.string.string_status_failed);
+            statusText = statusText + " " + failedCount + " " + context.getString(R.string.string_status_failed);
         }
         if (completedCount > 0) {
-            tex = tex + " " + completedCount + " " + context.getString(R.string.string_status_completed);
+            statusText = statusText + " " + completedCount + " " + context.getString(R.string.string_status_completed);
         }
-        AppConfig.log("notificationHelper status before notification " + tex);
+        AppConfig.log("notificationHelper status before notification " + statusText);
         // Lollipop and later get the status-bar icon; older versions use the launcher icon.
         notificationBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_stat_download : R.drawable.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                 .setColor(context.getResources().getColor(R.color.primary_dark)).setContentTitle(context.getString(R.string.string_app_name)).setContentIntent(contentIntent);
@@ -285,9 +285,9 @@ public class App extends Application {
             // bigText is only checked for null; the shown text is always the built status summary.
             if (bigText != null) {
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(tex));
+                        .bigText(statusText));
             } else {
-                notificationBuilder.setContentText(tex);
+                notificationBuilder.setContentText(statusText);
             }
             notificationBuilder.setOngoing(false);
             // Always id 1, so each call replaces the previous download notification.
@@ -296,9 +296,9 @@ public class App extends Application {
         } else {
             if (bigText != null) {
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(tex));
+                        .bigText(statusText));
             } else {
-                notificationBuilder.setContentText(tex);
+                notificationBuilder.setContentText(statusText);
             }
             // With nothing in progress the bar is shown full.
             notificationBuilder.setProgress(100, 100, false).setOngoing(false);
@@ -445,8 +445,8 @@ public class App extends Application {
 
     public static void sendUpdateIntent() {
 
-        Intent dew = new Intent(MyIntents.downloadToast);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(dew);
+        Intent intent = new Intent(MyIntents.downloadToast);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 }

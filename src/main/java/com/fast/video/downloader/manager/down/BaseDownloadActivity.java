@@ -61,7 +61,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
      * array, so the numbers list blocked entries: 0 redownload, 1 send, 2 remove, 3 remove_delete,
      * 4 pause_resume. While null, every entry is blocked.
      */
-    Integer[] enabledActions = null;
+    Integer[] blockedActions = null;
     protected boolean receiverRegistered = false;
     String queueTag = "QueueFragment";
     DownloadReceiver downloadReceiver;
@@ -111,7 +111,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
 
         @Override
         protected void onPreExecute() {
-            // This also sets App.isEnabled, which keeps showItemMenu from opening until
+            // This also sets App.isBusy, which keeps showItemMenu from opening until
             // onPostExecute clears it.
             setProgressVisible(BaseDownloadActivity.this, true);
 
@@ -172,8 +172,8 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
 
     private void showItemMenu(int position) {
 
-        // No menu opens while App.isEnabled is true, that is, while an AsyncDelete is running.
-        if (adapter.getItemCount() > position && !App.isEnabled) {
+        // No menu opens while App.isBusy is true, that is, while an AsyncDelete is running.
+        if (adapter.getItemCount() > position && !App.isBusy) {
             selectedItem = adapter.getItem(position);
 
             if (selectedItem.status != null) {
@@ -181,20 +181,20 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                         .status.equals("STATUS_PAUSED")) {
                     // Example: a completed item gets {4}, so every entry except pause_resume may
                     // run. A failed item gets {1, 3, 4}, leaving only remove and redownload.
-                    enabledActions = new Integer[]{0, 1, 2};
+                    blockedActions = new Integer[]{0, 1, 2};
                 } else if (selectedItem.status.equals("STATUS_FAILED")) {
-                    enabledActions = new Integer[]{1, 3, 4};
+                    blockedActions = new Integer[]{1, 3, 4};
                 } else if (selectedItem.status.equals("STATUS_COMPLETED")) {
-                    enabledActions = new Integer[]{4};
+                    blockedActions = new Integer[]{4};
                 } else if (selectedItem.status.equals("STATUS_QUEUED") || selectedItem
                         .status.equals("DATA_STATUS_CONNECTED") || selectedItem.status
                         .equals("DATA_STATUS_RETRY")) {
-                    enabledActions = new Integer[]{0, 1, 3, 4};
+                    blockedActions = new Integer[]{0, 1, 3, 4};
                 } else {
-                    enabledActions = new Integer[]{0, 1, 3, 4};
+                    blockedActions = new Integer[]{0, 1, 3, 4};
                 }
             }
-            // When status is null, enabledActions keeps the value from the previous menu, or stays
+            // When status is null, blockedActions keeps the value from the previous menu, or stays
             // null, which blocks every entry.
             new BottomSheet.Builder(this).title(selectedItem.fileName).sheet(R.menu
                     .download_item).listener(new DialogInterface.OnClickListener() {
@@ -202,34 +202,34 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case R.id.send:
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(1)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(1)) {
                                 shareMediaFile(selectedItem);
                             }
                             break;
                         case R.id.pause_resume:
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(4)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(4)) {
                                 toggleDownload(selectedItem);
                             }
                             break;
                         case R.id.remove_delete:
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(3)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(3)) {
                                 removeAndDeleteDialog(selectedItem);
                             }
                             break;
                         case R.id.remove:
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(2)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(2)) {
                                 removeDownloadDialog(selectedItem);
                             }
                             break;
                         case R.id.rename:
                             // Renaming needs the finished file, as sharing does, so it follows the
                             // send entry's gate.
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(1)) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(1)) {
                                 renameDialog(selectedItem);
                             }
                             break;
                         case R.id.redownload:
-                            if (enabledActions != null && !Arrays.asList(enabledActions).contains(0) && selectedItem.status != null) {
+                            if (blockedActions != null && !Arrays.asList(blockedActions).contains(0) && selectedItem.status != null) {
                                 if (selectedItem.status.equals("STATUS_FAILED")) {
                                     removeDownload(selectedItem);
 
@@ -328,7 +328,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                     Maps.progressDownloadTaskMap.put(item.downloadId, downloadTask);
                     // From API 11 on, execute runs AsyncTasks one at a time. The thread pool lets
                     // several downloads run at once.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else
                         downloadTask.execute();
@@ -523,8 +523,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
             } else {
                 File file = new File(item.path + File.separator + item
                         .fileName + item.extension);
-                boolean delete = file.delete();
-                result = delete;
+                result = file.delete();
             }
         }
         return result;
@@ -546,11 +545,11 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
 
 
     /**
-     * Besides the progress indicator, this sets App.isEnabled, which gates showItemMenu. The
+     * Besides the progress indicator, this sets App.isBusy, which gates showItemMenu. The
      * indicator change always runs on the UI thread.
      */
     public final void setProgressVisible(final Activity context, final boolean visible) {
-        App.isEnabled = visible;
+        App.isBusy = visible;
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -602,7 +601,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
                     .hasExtra(MyIntents.refresh)) {
                 AppConfig.log("intent received in base download to refresh");
                 if (intent.hasExtra(MyIntents.data)) {
-                    DownloadItem item = (DownloadItem) intent.getParcelableExtra(MyIntents.data);
+                    DownloadItem item = intent.getParcelableExtra(MyIntents.data);
                     if (item != null) {
                         if (intent.hasExtra(MyIntents.error)) {
                             String error = intent.getStringExtra(MyIntents.error);
@@ -615,7 +614,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
             }
             if (intent != null && intent.getAction().equals(MyIntents.addWait) && intent
                     .hasExtra(MyIntents.data)) {
-                DownloadItem item = (DownloadItem) intent.getParcelableExtra(MyIntents.data);
+                DownloadItem item = intent.getParcelableExtra(MyIntents.data);
                 // Skipped when JsonHelper.readJson() already contains the URL, or when any listed
                 // item has the same URL.
                 if (item != null && !JsonHelper.readJson().contains(item.url)) {

@@ -54,7 +54,7 @@ public class JsonHelper {
 	/**
 	 * Same record layout and write rules as saveItem, built from separate values.
 	 */
-	public static void saveItemValues(long id,String url, String details , String filename , String mime, String path, String status, long downloaded, long total) {
+	public static void saveItemValues(long id,String url, String fileName , String extension , String dataType, String path, String status, long downloaded, long total) {
 		String json = readJson();
 		JSONObject jsonObject = null;
 		JSONObject valueObject = new JSONObject();
@@ -63,9 +63,9 @@ public class JsonHelper {
 			jsonObject.optJSONObject(String.valueOf(id));
 			valueObject.put("_id",id);
 			valueObject.put("data_download_url",url);
-			valueObject.put("dash",details);
-			valueObject.put(".json",filename);
-			valueObject.put("data_type",mime);
+			valueObject.put("dash",fileName);
+			valueObject.put(".json",extension);
+			valueObject.put("data_type",dataType);
 			valueObject.put("data_path",path);
 			valueObject.put("data_status",status);
 			valueObject.put("data_downloaded",downloaded);
@@ -82,13 +82,13 @@ public class JsonHelper {
 	/**
 	 * Returns null when the id is absent or the stored text cannot be parsed.
 	 */
-	public static JSONObject getItem(long lid) {
+	public static JSONObject getItem(long id) {
 		String json = readJson();
 		JSONObject jsonObject = null,requiredObject = null;
 		try {
 			jsonObject = new JSONObject(json);
-			if(jsonObject.has(String.valueOf(lid))) {
-				requiredObject = jsonObject.getJSONObject(String.valueOf(lid));
+			if(jsonObject.has(String.valueOf(id))) {
+				requiredObject = jsonObject.getJSONObject(String.valueOf(id));
 			}
 		} 
 		catch (JSONException e) { }
@@ -133,13 +133,12 @@ public class JsonHelper {
 			while(iterator.hasNext()) {
 				String key = iterator.next();
 				try {
-					JSONObject obj = new JSONObject();
-					obj = jsonObject.getJSONObject(key);
-					Float prog = 0f;
+					JSONObject obj = jsonObject.getJSONObject(key);
+					float prog = 0f;
 					// Progress is a whole percentage, truncated: 333 of 1000 gives 33.3, stored as 33.
 					// A zero or negative count on either side gives 0.
 					if(obj.getLong("data_downloaded") > 0 && obj.getLong("data_total") > 0) {
-						prog = Float.valueOf((float) (obj.getLong("data_downloaded") * 100) / obj.getLong("data_total"));
+						prog = (float) (obj.getLong("data_downloaded") * 100) / obj.getLong("data_total");
 					}
 				
 					DownloadItem item = new DownloadItem();
@@ -151,7 +150,7 @@ public class JsonHelper {
 					item.extension = obj.getString(".json");
 					item.dataType = obj.getString("data_type");
 					item.path = obj.getString("data_path");
-					item.progress = (prog).intValue();
+					item.progress = (int) prog;
 					item.timestamp = obj.getLong("data_timestamp");
 					item.status = obj.getString("data_status");
 					resultList.add(item);
