@@ -1,4 +1,4 @@
-// Stand-in for the rate-me library's OnRatingListener: RateMeDialog calls a(action, rating) once the
+// Stand-in for the rate-me library's OnRatingListener: RateMeDialog calls onRating(action, rating) once the
 // user has picked a rating and pressed Rate. Parcelable, because the dialog keeps it in its
 // arguments.
 package com.androidsx.rateme;
@@ -17,5 +17,5 @@ public interface OnRatingListener extends Parcelable {
         LOW_RATING
     }
 
-    void a(RatingAction action, float rating);
+    void onRating(RatingAction action, float rating);
 }

@@ -9,8 +9,9 @@ import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -27,55 +28,48 @@ public class RateMeDialog extends DialogFragment {
 
     /**
      * The dialog's settings, in the order the constructor takes them. The Builder's constructor
-     * sets the defaults: k at -1 means "the header colour c".
+     * sets the defaults: lineDividerColor at -1 means "the header background colour".
      */
     public static class Builder {
         /** Package name, for the store page. */
-        public String a;
+        public String appPackageName;
         /** App name, shown in the header. */
-        public String b;
-        /** Header background colour. */
-        public int c;
-        /** Body background colour. */
-        public int d = Color.WHITE;
-        /** Star colour; 0 keeps the theme's. */
-        public int e;
-        /** Header text colour. */
-        public int f = Color.WHITE;
-        /** Whether a low rating opens a feedback mail to h. */
-        public boolean g;
-        /** Feedback mail address. */
-        public String h;
-        /** Whether the header shows the icon j. */
-        public boolean i;
-        /** Icon drawable resource. */
-        public int j;
-        /** Colour of the line under the header; -1 takes c. */
-        public int k = -1;
-        /** Rate button colour. */
-        public int l;
-        /** Body text colour. */
-        public int m = 0xFF212121;
-        /** Not now button colour. */
-        public int n;
+        public String appName;
+        public int headerBackgroundColor;
+        public int headerTextColor = Color.WHITE;
+        public int bodyBackgroundColor = Color.WHITE;
+        public int bodyTextColor = 0xFF212121;
+        /** Whether a low rating opens a feedback mail to feedbackEmail. */
+        public boolean feedbackByEmailEnabled;
+        public String feedbackEmail;
+        /** The stand-in has no share button. */
+        public boolean showShareButton;
+        /** Icon drawable resource shown in the header; 0 for none. */
+        public int appIconResId;
+        /** Colour of the line under the header; -1 takes headerBackgroundColor. */
+        public int lineDividerColor = -1;
+        public int rateButtonBackgroundColor;
+        public int rateButtonTextColor = Color.WHITE;
+        /** Background of a pressed button; 0 keeps the normal one. */
+        public int rateButtonPressedBackgroundColor;
         /** Stars picked when the dialog opens. */
-        public int o;
-        /** Lowest rating that opens the store page. */
-        public int p = 4;
-        /** Whether Back and a touch outside close the dialog. */
-        public boolean q = true;
-        /** Message above the stars; null for the default one. */
-        public String r;
+        public int defaultStarsSelected;
+        /** The stand-in has no close or share icons to colour. */
+        public int iconCloseColor;
+        public int iconShareColor;
+        /** The stand-in enables Rate only once a star is picked. */
+        public boolean showOKButtonByDefault;
         /** Told the picked rating. */
-        public OnRatingListener s;
+        public OnRatingListener onRatingListener;
 
-        public Builder(String packageName, String appName) {
-            this.a = packageName;
-            this.b = appName;
+        public Builder(String appPackageName, String appName) {
+            this.appPackageName = appPackageName;
+            this.appName = appName;
         }
     }
 
-    private static final String[] INT_KEYS = {"c", "d", "e", "f", "j", "k", "l", "m", "n", "o", "p"};
+    /** Lowest rating that opens the store page. */
+    private static final int HIGH_RATING = 4;
 
     /**
      * Used by the framework when it recreates the dialog; the settings come back from the
@@ -84,29 +78,30 @@ public class RateMeDialog extends DialogFragment {
     public RateMeDialog() {
     }
 
-    public RateMeDialog(String a, String b, int c, int d, int e, int f, boolean g, String h,
-                        boolean i, int j, int k, int l, int m, int n, int o, int p, boolean q,
-                        String r, OnRatingListener s) {
+    public RateMeDialog(String appPackageName, String appName, int headerBackgroundColor,
+                        int headerTextColor, int bodyBackgroundColor, int bodyTextColor,
+                        boolean feedbackByEmailEnabled, String feedbackEmail, boolean showShareButton,
+                        int appIconResId, int lineDividerColor, int rateButtonBackgroundColor,
+                        int rateButtonTextColor, int rateButtonPressedBackgroundColor,
+                        int defaultStarsSelected, int iconCloseColor, int iconShareColor,
+                        boolean showOKButtonByDefault, OnRatingListener onRatingListener) {
         Bundle args = new Bundle();
-        args.putString("a", a);
-        args.putString("b", b);
-        int[] ints = {c, d, e, f, j, k == -1 ? c : k, l, m, n, o, p};
-        for (int index = 0; index < INT_KEYS.length; index++) {
-            args.putInt(INT_KEYS[index], ints[index]);
-        }
-        args.putBoolean("g", g);
-        args.putString("h", h);
-        args.putBoolean("i", i);
-        args.putBoolean("q", q);
-        args.putString("r", r);
-        args.putParcelable("s", s);
+        args.putString("appPackageName", appPackageName);
+        args.putString("appName", appName);
+        args.putInt("headerBackgroundColor", headerBackgroundColor);
+        args.putInt("headerTextColor", headerTextColor);
+        args.putInt("bodyBackgroundColor", bodyBackgroundColor);
+        args.putInt("bodyTextColor", bodyTextColor);
+        args.putBoolean("feedbackByEmailEnabled", feedbackByEmailEnabled);
+        args.putString("feedbackEmail", feedbackEmail);
+        args.putInt("appIconResId", appIconResId);
+        args.putInt("lineDividerColor", lineDividerColor == -1 ? headerBackgroundColor : lineDividerColor);
+        args.putInt("rateButtonBackgroundColor", rateButtonBackgroundColor);
+        args.putInt("rateButtonTextColor", rateButtonTextColor);
+        args.putInt("rateButtonPressedBackgroundColor", rateButtonPressedBackgroundColor);
+        args.putInt("defaultStarsSelected", defaultStarsSelected);
+        args.putParcelable("onRatingListener", onRatingListener);
         setArguments(args);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setCancelable(getArguments().getBoolean("q", true));
     }
 
     @Override
@@ -115,20 +110,20 @@ public class RateMeDialog extends DialogFragment {
         final Context context = getActivity();
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density);
-        String appName = args.getString("b");
+        String appName = args.getString("appName");
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(args.getInt("d"));
+        root.setBackgroundColor(args.getInt("bodyBackgroundColor"));
 
         LinearLayout header = new LinearLayout(context);
         header.setOrientation(LinearLayout.HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);
         header.setPadding(pad, pad, pad, pad);
-        header.setBackgroundColor(args.getInt("c"));
-        if (args.getBoolean("i") && args.getInt("j") != 0) {
+        header.setBackgroundColor(args.getInt("headerBackgroundColor"));
+        if (args.getInt("appIconResId") != 0) {
             ImageView icon = new ImageView(context);
-            icon.setImageResource(args.getInt("j"));
+            icon.setImageResource(args.getInt("appIconResId"));
             int size = (int) (40 * density);
             LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(size, size);
             iconParams.rightMargin = pad;
@@ -137,28 +132,24 @@ public class RateMeDialog extends DialogFragment {
         TextView title = new TextView(context);
         title.setText(appName);
         title.setTextSize(20);
-        title.setTextColor(args.getInt("f"));
+        title.setTextColor(args.getInt("headerTextColor"));
         header.addView(title);
         root.addView(header);
 
         View line = new View(context);
-        line.setBackgroundColor(args.getInt("k"));
+        line.setBackgroundColor(args.getInt("lineDividerColor"));
         root.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (2 * density)));
 
         TextView message = new TextView(context);
-        String text = args.getString("r");
-        message.setText(text != null ? text : "If you enjoy " + appName + ", please take a moment to rate it.");
-        message.setTextColor(args.getInt("m"));
+        message.setText("If you enjoy " + appName + ", please take a moment to rate it.");
+        message.setTextColor(args.getInt("bodyTextColor"));
         message.setPadding(pad, pad, pad, 0);
         root.addView(message);
 
         final RatingBar ratingBar = new RatingBar(context);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1f);
-        ratingBar.setRating(args.getInt("o"));
-        if (args.getInt("e") != 0) {
-            ratingBar.setProgressTintList(ColorStateList.valueOf(args.getInt("e")));
-        }
+        ratingBar.setRating(args.getInt("defaultStarsSelected"));
         LinearLayout.LayoutParams starsParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         starsParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -168,8 +159,8 @@ public class RateMeDialog extends DialogFragment {
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        Button later = button(context, "Not now", args.getInt("n"));
-        final Button rate = button(context, "Rate", args.getInt("l"));
+        Button later = button(context, "Not now", args);
+        final Button rate = button(context, "Rate", args);
         rate.setEnabled(ratingBar.getRating() > 0);
         buttons.addView(later, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         buttons.addView(rate, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
@@ -200,12 +191,19 @@ public class RateMeDialog extends DialogFragment {
         return dialog;
     }
 
-    private static Button button(Context context, String text, int color) {
+    private static Button button(Context context, String text, Bundle args) {
         Button button = new Button(context);
         button.setText(text);
-        button.setTextColor(Color.WHITE);
+        button.setTextColor(args.getInt("rateButtonTextColor"));
+        int color = args.getInt("rateButtonBackgroundColor");
+        int pressedColor = args.getInt("rateButtonPressedBackgroundColor");
         if (color != 0) {
-            button.setBackgroundColor(color);
+            StateListDrawable background = new StateListDrawable();
+            if (pressedColor != 0) {
+                background.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(pressedColor));
+            }
+            background.addState(new int[0], new ColorDrawable(color));
+            button.setBackground(background);
         }
         return button;
     }
@@ -216,19 +214,19 @@ public class RateMeDialog extends DialogFragment {
     private void rated(Context context, Bundle args, float rating) {
         Intent intent = null;
         OnRatingListener.RatingAction action;
-        if (rating >= args.getInt("p")) {
+        if (rating >= HIGH_RATING) {
             action = OnRatingListener.RatingAction.HIGH_RATING_OPENED_STORE;
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + args.getString("a")));
-        } else if (args.getBoolean("g") && args.getString("h") != null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + args.getString("appPackageName")));
+        } else if (args.getBoolean("feedbackByEmailEnabled") && args.getString("feedbackEmail") != null) {
             action = OnRatingListener.RatingAction.LOW_RATING_OPENED_FEEDBACK;
-            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + args.getString("h")));
-            intent.putExtra(Intent.EXTRA_SUBJECT, args.getString("b"));
+            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + args.getString("feedbackEmail")));
+            intent.putExtra(Intent.EXTRA_SUBJECT, args.getString("appName"));
         } else {
             action = OnRatingListener.RatingAction.LOW_RATING;
         }
-        OnRatingListener listener = args.getParcelable("s");
+        OnRatingListener listener = args.getParcelable("onRatingListener");
         if (listener != null) {
-            listener.a(action, rating);
+            listener.onRating(action, rating);
         }
         RateMeDialogTimer.rated(context);
         if (intent != null) {
@@ -238,7 +236,7 @@ public class RateMeDialog extends DialogFragment {
                 if (action == OnRatingListener.RatingAction.HIGH_RATING_OPENED_STORE) {
                     try {
                         context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=" + args.getString("a"))));
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + args.getString("appPackageName"))));
                     } catch (ActivityNotFoundException ignored) {
                     }
                 }

@@ -26,7 +26,7 @@ public class RateMeDialogTimer {
      * True once the first start lies at least installDays days back and the app has been started at
      * least launchTimes times. False before the first counted start, and once the user has rated.
      */
-    public static boolean a(Context context, int installDays, int launchTimes) {
+    public static boolean shouldShowRateDialog(Context context, int installDays, int launchTimes) {
         SharedPreferences prefs = preferences(context);
         long firstStart = prefs.getLong(KEY_FIRST_START, 0L);
         if (firstStart == 0L || prefs.getBoolean(KEY_RATED, false)) {
@@ -40,7 +40,7 @@ public class RateMeDialogTimer {
     /**
      * Counts one start; the first call also records the first-start date.
      */
-    public static void a(Context context) {
+    public static void onStart(Context context) {
         SharedPreferences prefs = preferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         if (!prefs.contains(KEY_FIRST_START)) {

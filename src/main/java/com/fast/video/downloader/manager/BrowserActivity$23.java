@@ -15,7 +15,7 @@ class BrowserActivity$23 implements OnRatingListener {
     /**
      * Any rating action marks the app as rated, whatever the rating value.
      */
-    public final void a(OnRatingListener.RatingAction action, float rating) {
+    public final void onRating(OnRatingListener.RatingAction action, float rating) {
         PrefsHelper.getInstance();
         PrefsHelper.putBoolean("rated", Boolean.valueOf(true));
     }

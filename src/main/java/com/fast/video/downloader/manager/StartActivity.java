@@ -66,30 +66,34 @@ public class StartActivity extends BrowserActivity
             sendBroadcast(shortcutIntent);
         }
 
-        if (RateMeDialogTimer.a(this, 7, 12)) {
+        if (RateMeDialogTimer.shouldShowRateDialog(this, 7, 12)) {
             RateMeDialog.Builder builder = new RateMeDialog.Builder(getPackageName(),
                     getString(R.string.string_app_name));
-            builder.c = getResources().getColor(R.color.dialog_primary);
-            builder.e = getResources().getColor(R.color.dialog_primary_light);
-            builder.f = getResources().getColor(R.color.dialog_text_foreground);
-            builder.g = true;
-            builder.h = "feedback@mail.example";
-            builder.j = R.drawable.ic_launcher;
-            builder.i = true;
-            builder.l = getResources().getColor(R.color.dialog_primary);
-            builder.n = getResources().getColor(R.color.dialog_primary_dark);
+            builder.headerBackgroundColor = getResources().getColor(R.color.dialog_primary);
+            builder.bodyBackgroundColor = getResources().getColor(R.color.dialog_primary_light);
+            builder.bodyTextColor = getResources().getColor(R.color.dialog_text_foreground);
+            builder.feedbackByEmailEnabled = true;
+            builder.feedbackEmail = "feedback@mail.example";
+            builder.appIconResId = R.drawable.ic_launcher;
+            builder.showShareButton = true;
+            builder.rateButtonBackgroundColor = getResources().getColor(R.color.dialog_primary);
+            builder.rateButtonPressedBackgroundColor = getResources().getColor(R.color.dialog_primary_dark);
 
-            builder.s = new BrowserActivity$23(this);
+            builder.onRatingListener = new BrowserActivity$23(this);
 
-            // When k is left at -1 it takes c's value. The constructor takes the builder fields
-            // strictly in this order.
-            if (builder.k == -1) {
-                builder.k = builder.c;
+            // When lineDividerColor is left at -1 it takes headerBackgroundColor's value. The
+            // constructor takes the builder fields strictly in this order.
+            if (builder.lineDividerColor == -1) {
+                builder.lineDividerColor = builder.headerBackgroundColor;
             }
-            RateMeDialog dialog = new RateMeDialog(builder.a, builder.b, builder.c, builder.d,
-                    builder.e, builder.f, builder.g, builder.h, builder.i, builder.j, builder.k,
-                    builder.l, builder.m, builder.n, builder.o, builder.p, builder.q, builder.r,
-                    builder.s);
+            RateMeDialog dialog = new RateMeDialog(builder.appPackageName, builder.appName,
+                    builder.headerBackgroundColor, builder.headerTextColor, builder.bodyBackgroundColor,
+                    builder.bodyTextColor, builder.feedbackByEmailEnabled, builder.feedbackEmail,
+                    builder.showShareButton, builder.appIconResId, builder.lineDividerColor,
+                    builder.rateButtonBackgroundColor, builder.rateButtonTextColor,
+                    builder.rateButtonPressedBackgroundColor, builder.defaultStarsSelected,
+                    builder.iconCloseColor, builder.iconShareColor, builder.showOKButtonByDefault,
+                    builder.onRatingListener);
             dialog.show(getFragmentManager(), "custom-dialog");
         }
 
@@ -154,7 +158,7 @@ public class StartActivity extends BrowserActivity
     protected void onStart() {
         super.onStart();
         // Called on every start.
-        RateMeDialogTimer.a(this);
+        RateMeDialogTimer.onStart(this);
     }
 
     @Override

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rate dialog's timer as StartActivity uses it: a(context) on every start, and
- * a(context, 7, 12) to ask whether the dialog is due; then the dialog that StartActivity shows.
+ * The rate dialog's timer as StartActivity uses it: onStart(context) on every start, and
+ * shouldShowRateDialog(context, 7, 12) to ask whether the dialog is due; then the dialog that StartActivity shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateMeTimerTest {
@@ -43,28 +43,28 @@ public class RateMeTimerTest {
 
     private void start(int times) {
         for (int i = 0; i < times; i++) {
-            RateMeDialogTimer.a(context);
+            RateMeDialogTimer.onStart(context);
         }
     }
 
     @Test
     public void dueOnlyOnceInstalledSevenDaysAndStartedTwelveTimes() {
-        assertFalse(RateMeDialogTimer.a(context, 7, 12));
+        assertFalse(RateMeDialogTimer.shouldShowRateDialog(context, 7, 12));
         start(11);
         firstStartDaysAgo(8);
-        assertFalse("11 starts are too few", RateMeDialogTimer.a(context, 7, 12));
+        assertFalse("11 starts are too few", RateMeDialogTimer.shouldShowRateDialog(context, 7, 12));
         start(1);
-        assertTrue("a later start keeps the first-start date", RateMeDialogTimer.a(context, 7, 12));
+        assertTrue("a later start keeps the first-start date", RateMeDialogTimer.shouldShowRateDialog(context, 7, 12));
     }
 
     @Test
     public void manyStartsWithinTheFirstWeekAreNotEnough() {
         start(20);
-        assertFalse(RateMeDialogTimer.a(context, 7, 12));
+        assertFalse(RateMeDialogTimer.shouldShowRateDialog(context, 7, 12));
         firstStartDaysAgo(6);
-        assertFalse(RateMeDialogTimer.a(context, 7, 12));
+        assertFalse(RateMeDialogTimer.shouldShowRateDialog(context, 7, 12));
         firstStartDaysAgo(7);
-        assertTrue(RateMeDialogTimer.a(context, 7, 12));
+        assertTrue(RateMeDialogTimer.shouldShowRateDialog(context, 7, 12));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class RateMeTimerTest {
         find(root, Button.class, "Rate").performClick();
 
         assertTrue(PrefsHelper.getBoolean2("rated", false));
-        assertFalse(RateMeDialogTimer.a(context, 7, 12));
+        assertFalse(RateMeDialogTimer.shouldShowRateDialog(context, 7, 12));
     }
 
     private static View find(View view, Class<?> type, String text) {
