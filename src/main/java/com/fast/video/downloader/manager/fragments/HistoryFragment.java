@@ -72,8 +72,8 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
 
         historyItemAdapter = new HistoryItemAdapter(getActivity(), historyList);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        GridLayoutManager grid_layout_manager = new GridLayoutManager(getActivity(), 1);
-        recyclerView.setLayoutManager(grid_layout_manager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
+        recyclerView.setLayoutManager(gridLayoutManager);
 
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.spacing);
         recyclerView.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
@@ -89,34 +89,32 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
      * back a cached one. getLoaderManager needs an attached fragment, hence the flag.
      */
     private void reloadHistory() {
-        AppConfig.log("history fragment is_attched " + is_attched);
-        if (is_attched) {
-            LoaderManager lm = getLoaderManager();
-            lm.restartLoader(1, null, this);
+        AppConfig.log("history fragment isAttached " + isAttached);
+        if (isAttached) {
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 
     /**
      * True only between onAttach and onDetach.
      */
-    boolean is_attched = false;
+    boolean isAttached = false;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        is_attched = true;
+        isAttached = true;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        is_attched = false;
+        isAttached = false;
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String[] proj;
-        proj = new String[]{"_id", "title", "url"};
+        String[] proj = new String[]{"_id", "title", "url"};
         // Rows come back in _id order. Only _id, title and url are read, in the order of this
         // projection.
         historyLoader = new CursorLoader(getActivity(), HistoryProvider.historyUri, proj,
@@ -193,24 +191,23 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ViewHolder newViewHolder = (ViewHolder) holder;
+            ViewHolder viewHolder = (ViewHolder) holder;
             History info = items.get(position);
-            newViewHolder.titleView.setText(info.title);
-            newViewHolder.urlView.setText(info.url);
-            newViewHolder.titleView.setSelected(true);
-            newViewHolder.urlView.setSelected(true);
-            newViewHolder.deleteButton.setImageBitmap(deleteIcon);
+            viewHolder.titleView.setText(info.title);
+            viewHolder.urlView.setText(info.url);
+            viewHolder.titleView.setSelected(true);
+            viewHolder.urlView.setSelected(true);
+            viewHolder.deleteButton.setImageBitmap(deleteIcon);
 
             // The favicon is requested from Google's s2 favicon service, keyed by the row's page
             // URL.
-            Picasso.with(context).load("http://www.google.com/s2/favicons?domain_url=" + info.url).into(newViewHolder.iconView, null);
+            Picasso.with(context).load("http://www.google.com/s2/favicons?domain_url=" + info.url).into(viewHolder.iconView, null);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.history_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

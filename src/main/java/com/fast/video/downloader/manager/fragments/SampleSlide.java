@@ -16,7 +16,6 @@ import com.fast.video.downloader.manager.R;
 public class SampleSlide extends Fragment {
     private int layoutResId;
     private int bgColor = 0;
-    private int mParam2 = 0;
 
     /**
      * Values go through the arguments Bundle so they are still present when the framework
