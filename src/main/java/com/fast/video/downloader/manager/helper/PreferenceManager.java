@@ -1,5 +1,6 @@
 package com.fast.video.downloader.manager.helper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
@@ -30,8 +31,7 @@ public class PreferenceManager {
     }
 
     private PreferenceManager() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = App.context.getSharedPreferences("settings", 0);
+        preferences = App.context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public static boolean isBlockImages() {
@@ -139,9 +139,9 @@ public class PreferenceManager {
         return preferences.getInt(Name.AGENTCHOOSE, 1);
     }
 
-    public static String getUserAgentString(String useragentstring) {
+    public static String getUserAgentString(String defaultUserAgent) {
         // Falls back to the caller's string when no user agent has been saved.
-        return preferences.getString(Name.USERAGENT, useragentstring);
+        return preferences.getString(Name.USERAGENT, defaultUserAgent);
     }
 
     public static boolean isWideViewport() {
