@@ -15,4 +15,4 @@ class BitmapLruCache extends LruCache<String, Bitmap> {
 			}
 
 			protected BitmapLruCache() {super((int) (Runtime.getRuntime().maxMemory() / 8));}
-	} ;
+	}

@@ -26,7 +26,7 @@ public class BitmapWorkerTask extends AsyncTask {
 		if (mediaType.equals("video")) {
 			// Older platforms look up the thumbnail through the activity's content resolver
 			// instead of the file path.
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				return ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
 			} else {
 				return MediaStore.Video.Thumbnails.getThumbnail(container.activity.getContentResolver(), container.imageView.getId(),
@@ -45,8 +45,8 @@ public class BitmapWorkerTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object b) {
-		Bitmap bitmap = (Bitmap) b;
+	protected void onPostExecute(Object result) {
+		Bitmap bitmap = (Bitmap) result;
 		// A null bitmap means decoding failed. The weak reference lets a view that is gone be
 		// skipped.
 		if (containerRef != null && bitmap != null) {
