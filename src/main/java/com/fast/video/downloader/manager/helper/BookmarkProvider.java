@@ -282,7 +282,7 @@ public class BookmarkProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int arg0, int arg1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + BOOKMARK_TABLE_NAME);
             onCreate(db);
         }

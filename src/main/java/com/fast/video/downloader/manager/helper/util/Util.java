@@ -113,8 +113,8 @@ public class Util {
 	public static Intent createEmailIntent(String emailId, String subject, String msgBody, String carbonCopy){
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msgBody);
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, msgBody);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(Intent.EXTRA_CC, new String[]{carbonCopy});
 		// The rfc822 type limits the chooser to mail apps.
 		emailIntent.setType("message/rfc822");
@@ -157,7 +157,7 @@ public class Util {
 	}
 
 	public static long getContentLength(URL url) {
-		int file_size = -1;
+		int fileSize = -1;
 		HttpURLConnection urlConnection = null;
 
 		try {
@@ -166,7 +166,7 @@ public class Util {
 		    // exceeds the int range, or the request fails.
 		    urlConnection.setRequestMethod("HEAD");
 		    urlConnection.getInputStream();
-		    file_size = urlConnection.getContentLength();
+		    fileSize = urlConnection.getContentLength();
 		} catch (IOException e) {
 			return -1;
 		} finally {
@@ -175,7 +175,7 @@ public class Util {
 			}
 		}
 
-		return (long)file_size;
+		return fileSize;
 	}
 
 
@@ -427,8 +427,8 @@ public class Util {
 	private static boolean deleteRecursive(File fileOrDirectory) {
 		if (fileOrDirectory != null && fileOrDirectory.isDirectory()) {
 			// Stops at the first failed deletion and leaves the rest in place.
-			for (String aChildren : fileOrDirectory.list()) {
-				boolean success = deleteRecursive(new File(fileOrDirectory, aChildren));
+			for (String child : fileOrDirectory.list()) {
+				boolean success = deleteRecursive(new File(fileOrDirectory, child));
 				if (!success) {
 					return false;
 				}
@@ -508,7 +508,7 @@ public class Util {
 		String returnId = null;
 
 		String idField = "_id";
-		String[] columnProjection = {idField};;
+		String[] columnProjection = {idField};
 		String columnLikeMatch = MediaStore.Files.FileColumns.DATA;
 		Uri uriMedia = null;
 
