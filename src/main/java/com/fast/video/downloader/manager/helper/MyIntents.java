@@ -26,10 +26,4 @@ public class MyIntents {
         openHistory = "OPEN_HISTORY",
         openBookmarks = "OPEN_BOOKMARKS",
         openSettings = "OPEN_SETTINGS";
-
-    public static class Types {
-    }
-
-    public static class FileType {
-    }
 }
