@@ -69,13 +69,13 @@ public class HistoryProvider extends ContentProvider {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         switch (uriMatcher.match(uri)) {
             case 101:
-                queryBuilder.setTables(dbHelper.TABLE_NAME);
+                queryBuilder.setTables(DatabaseHelper.TABLE_NAME);
                 break;
             case 102:
-                queryBuilder.setTables(dbHelper.TABLE_NAME);
+                queryBuilder.setTables(DatabaseHelper.TABLE_NAME);
                 // The row id is ANDed with any caller selection. So "history/7" with selection
                 // "title LIKE ?" returns row 7 only if its title matches.
-                queryBuilder.appendWhere(dbHelper.KEY_ID + " = " +
+                queryBuilder.appendWhere(DatabaseHelper.KEY_ID + " = " +
                         uri.getLastPathSegment());
                 break;
             default:
@@ -84,7 +84,7 @@ public class HistoryProvider extends ContentProvider {
 
         // Without an explicit order, rows come back by _id ascending, which is insertion order.
         if (sortOrder == null || sortOrder.equals("")) {
-            sortOrder = dbHelper.KEY_ID;
+            sortOrder = DatabaseHelper.KEY_ID;
         }
         AppConfig.logMessage(tag, "Querying cursor..");
         Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
@@ -176,10 +176,10 @@ public class HistoryProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 101:
                 // With a null selection every row is updated.
-                count = database.update(dbHelper.TABLE_NAME, values, selection, selectionArgs);
+                count = database.update(DatabaseHelper.TABLE_NAME, values, selection, selectionArgs);
                 break;
             case 102:
-                count = database.update(dbHelper.TABLE_NAME, values, dbHelper.KEY_ID + " = " +
+                count = database.update(DatabaseHelper.TABLE_NAME, values, DatabaseHelper.KEY_ID + " = " +
                         uri.getLastPathSegment()
                         + (!TextUtils.isEmpty(selection) ? " AND ("
                         + selection + ')' : "")
