@@ -16,8 +16,7 @@ class MarkRatedListener implements OnRatingListener {
      * Any rating action marks the app as rated, whatever the rating value.
      */
     public final void onRating(OnRatingListener.RatingAction action, float rating) {
-        PrefsHelper.getInstance();
-        PrefsHelper.putBoolean("rated", Boolean.valueOf(true));
+        PrefsHelper.putBoolean("rated", true);
     }
 
     public int describeContents() {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The browser screen (issue 3), through StartActivity and IncogActivity as the app starts them. */
+/** The browser screen, through StartActivity and IncogActivity as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
@@ -117,7 +117,7 @@ public class BrowserActivityTest {
         browser.navigateTo("funny cats");
         assertEquals(PreferenceManager.getSearchUrl() + "funny%20cats", loaded(browser));
 
-        // issue 6 job 4: the suggestions read the history that the provider holds
+        // the suggestions read the history that the provider holds
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("url", "http://localhost/cats");
         row.put("title", "Cats");
@@ -197,7 +197,7 @@ public class BrowserActivityTest {
                 "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
         assertEquals(Uri.parse("market://search?q=pname:com.example.scanner"),
                 shadowOf(browser).getNextStartedActivity().getData());
-        // issue 15: with no store app either, the page goes on without a crash
+        // with no store app either, the page goes on without a crash
         shadowOf(browser.getApplication()).checkActivities(true);
         assertFalse(tab(browser).getWebViewClient().shouldOverrideUrlLoading(view,
                 "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
@@ -214,7 +214,7 @@ public class BrowserActivityTest {
         assertTrue(browser.isFinishing());
     }
 
-    /** Issue 15: a page that cannot be read closes the progress dialog and says so. */
+    /** A page that cannot be read closes the progress dialog and says so. */
     @Test
     public void findVideosOnAPageThatFailsClosesTheDialogAndTellsTheUser() throws Exception {
         StartActivity browser = start(StartActivity.class);

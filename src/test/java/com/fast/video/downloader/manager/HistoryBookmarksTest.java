@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** History and bookmarks (issue 6): the browser's lists and the two providers under them. */
+/** History and bookmarks: the browser's lists and the two providers under them. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryBookmarksTest {
 
@@ -80,14 +80,14 @@ public class HistoryBookmarksTest {
         final RecyclerView list = (RecyclerView) browser.findViewById(R.id.recyclerView);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         layout(list);
-        // issue 15: the delete icon keeps the full size of the drawable it tints
+        // the delete icon keeps the full size of the drawable it tints
         ImageView delete = (ImageView) list.getChildAt(1).findViewById(R.id.delButton);
         assertEquals(BitmapFactory.decodeResource(browser.getResources(), R.drawable.ic_delete).getWidth(),
                 ((BitmapDrawable) delete.getDrawable()).getBitmap().getWidth());
         delete.performClick();
         assertEquals(1, historyCount(browser));
         assertEquals(1, list.getAdapter().getItemCount());
-        // issue 15: the loader's cursor stays open, so a page visited later shows in the open list
+        // the loader's cursor stays open, so a page visited later shows in the open list
         visit(browser, "Three", "http://localhost/3");
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
 
@@ -151,7 +151,7 @@ public class HistoryBookmarksTest {
         }
     }
 
-    /** Issue 15: raising the schema version drops each table by its name and makes it again. */
+    /** Raising the schema version drops each table by its name and makes it again. */
     @Test
     public void upgradesRemakeTheHistoryAndBookmarkTables() {
         Context app = RuntimeEnvironment.getApplication();

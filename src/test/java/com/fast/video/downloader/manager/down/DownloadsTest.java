@@ -310,7 +310,7 @@ public class DownloadsTest {
         assertEquals(dir, browse.getStringExtra("path"));
     }
 
-    /** Issue 15 find 19: one seek bar refresh loop while the video plays, none once the screen is gone. */
+    /** One seek bar refresh loop while the video plays, none once the screen is gone. */
     @Test
     public void playerRunsOneRefreshLoopThatEndsWithTheScreen() throws Exception {
         java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();

@@ -71,7 +71,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The file manager (issue 7), through its activities as the app starts them, on files made here. */
+/** The file manager, through its activities as the app starts them, on files made here. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
 
