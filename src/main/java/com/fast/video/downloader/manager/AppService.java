@@ -98,8 +98,8 @@ public class AppService extends Service {
                 title = intent.getStringExtra(MyIntents.name);
                 downloadUrl = intent.getStringExtra(MyIntents.url);
 
-                String downloadFileNameNoExt = Util.sanitizeFileName(title);
-                downloadFileNameNoExtension = FilenameUtils.getBaseName(downloadFileNameNoExt);
+                String sanitizedFileName = Util.sanitizeFileName(title);
+                downloadFileNameNoExtension = FilenameUtils.getBaseName(sanitizedFileName);
 
                 downloadFileNameNoExtNoDot = downloadFileNameNoExtension;
                 String bestMatchingExt = Util.findMatchingExtension(downloadUrl);
@@ -355,7 +355,7 @@ public class AppService extends Service {
         long lastUpdateTime = System.currentTimeMillis();
 
         @Override
-        public final void onError(DownloadTask task, Throwable error) {
+        public void onError(DownloadTask task, Throwable error) {
             // Stays empty when the error or its message is missing, so the status update still
             // gets a non-null error.
             String errorMessage = "";
@@ -369,7 +369,7 @@ public class AppService extends Service {
         }
 
         @Override
-        public final void onProgress(DownloadTask task) {
+        public void onProgress(DownloadTask task) {
             if (task != null) {
                 // A task seen for the first time is stored with the current time. It is still
                 // compared against the shared lastUpdateTime left by the previous write, so its
@@ -391,7 +391,7 @@ public class AppService extends Service {
         }
 
         @Override
-        public final void onCompleted(DownloadTask task) {
+        public void onCompleted(DownloadTask task) {
             if (task != null) {
                 updateTaskStatus(task, "STATUS_COMPLETED", null);
                 AppConfig.log("Completed " + task);
@@ -403,7 +403,7 @@ public class AppService extends Service {
         }
 
         @Override
-        public final void onPrepared(DownloadTask task) {
+        public void onPrepared(DownloadTask task) {
             if (task != null) {
                 updateTaskStatus(task, "STATUS_QUEUED", null);
                 AppConfig.log("Prepared " + task.id);
