@@ -306,7 +306,6 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
      * status removes the download. Other statuses are left as they are.
      */
     protected final void toggleDownload(final DownloadItem item) {
-        long downloadId = item.downloadId;
 
         if (item.status != null) {
             if (item.status.equals("STATUS_IN_PROGRESS")) {

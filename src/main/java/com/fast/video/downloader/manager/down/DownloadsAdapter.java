@@ -249,7 +249,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
 
-            // These runs after the if/else chain and set the text for STATUS_PAUSED and
+            // These run after the if/else chain and set the text for STATUS_PAUSED and
             // STATUS_QUEUED. Those branches do not set it themselves.
             if(item.status.equals("STATUS_PAUSED")){
                 holder.statusView.setText(context.getString(R.string.string_status_paused));
@@ -458,8 +458,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             } else if (Util.getImageExtensions().contains(ext)) {
                                 mimeType = "image/" + ext;
                             } else {
-                                MimeTypeMap mime2 = MimeTypeMap.getSingleton();
-                                mimeType = mime2.getMimeTypeFromExtension(ext.toLowerCase());
+                                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
                             }
                         }
                     }
