@@ -153,8 +153,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // path/fileName+extension. It replaces the type icon and sits on a rectangular
                 // background instead of the oval.
                 if("DATA_VIDEO".equals(item.dataType)){
-                    Bitmap b = ThumbnailUtils.createVideoThumbnail(item.path+ File.separator+item.fileName+item.extension, MediaStore.Video.Thumbnails.MICRO_KIND);
-                    holder.iconView.setImageBitmap(b);
+                    Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(item.path+ File.separator+item.fileName+item.extension, MediaStore.Video.Thumbnails.MICRO_KIND);
+                    holder.iconView.setImageBitmap(thumbnail);
                     holder.iconView.setBackgroundResource(R.drawable.white_rect);
                 }
                 holder.statusFrame.setBackgroundResource(R.drawable.green_oval);
