@@ -60,7 +60,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
         // Activate and deactivate therefore run only where the SDK was initialized.
         super.onResume();
 
-        if(Build.VERSION.SDK_INT > 14) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AppEventsLogger.activateApp(this);
         }
     }
@@ -68,7 +68,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
     @Override
     public void onPause() {
         super.onPause();
-        if(Build.VERSION.SDK_INT > 14){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             AppEventsLogger.deactivateApp(this);
         }
     }
@@ -77,7 +77,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(Build.VERSION.SDK_INT > 14){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             FacebookSdk.sdkInitialize(getApplicationContext());
         }
 
@@ -145,7 +145,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
         drawerLayout.setDrawerListener(new DrawerLocker());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Translucent status and navigation bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             // On API 21 and above, status and navigation bars are made translucent.
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,

@@ -23,7 +23,7 @@ public class Intro extends AppIntro {
         super.onPageSelected(position);
         int colorRes = this.statusBarColors[position];
         // setStatusBarColor exists only from API 21, so older devices keep the theme's color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

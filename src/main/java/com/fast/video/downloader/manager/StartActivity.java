@@ -134,7 +134,7 @@ public class StartActivity extends BrowserActivity
 
             @Override
             public void onFailedToReceiveAd(View view) {
-                if (Build.VERSION.SDK_INT > 14) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     RelativeLayout container = (RelativeLayout) findViewById(R.id.adViewContainer);
                     String ppid = "YOUR_FACEBOOK_PLACEMENT_ID";
                     container.removeView(adView);

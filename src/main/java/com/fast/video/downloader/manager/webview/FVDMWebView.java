@@ -150,7 +150,7 @@ public class FVDMWebView extends ObservableWebView {
         // text sizes 1 to 5 are 50% to 150%; the default 3 is 100%
         settings.setTextZoom(25 * (PreferenceManager.getTextSize() + 1));
         settings.setUserAgentString(PreferenceManager.getUserAgentString(settings.getUserAgentString()));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, PreferenceManager.isThirdParty());
         }
     }
