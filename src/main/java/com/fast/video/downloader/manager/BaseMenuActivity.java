@@ -388,8 +388,6 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
 
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-                StringBuilder b = new StringBuilder().append("onDrawerClosed: ");
-                b.append(getTitle());
                 BaseMenuActivity.this.invalidateOptionsMenu();
             }
         };
@@ -468,10 +466,10 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
      * chooser title.
      */
     public void shareText(String message) {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, App.context.getResources().getString(R.string.string_share));
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, App.context.getResources().getString(R.string.string_share));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
         activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.string_share)));
     }
 
@@ -503,14 +501,12 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
                 locked = false;
                 drawerArrow.setFlip(locked);
             }
-            DrawerArrowDrawable drawable = drawerArrow;
-            float offset = this.slideOffset;
             // Offsets outside 0 to 1 throw IllegalArgumentException instead of being clamped.
-            if (offset > 1.0F || offset < 0.0F) {
+            if (slideOffset > 1.0F || slideOffset < 0.0F) {
                 throw new IllegalArgumentException("Value must be between 1 and zero inclusive!");
             }
-            drawable.progress = offset;
-            drawable.invalidateSelf();
+            drawerArrow.progress = slideOffset;
+            drawerArrow.invalidateSelf();
         }
 
         @Override
