@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Shows the browsing history from HistoryProvider as a single-column grid. It queries again
  * through loader id 1 each time the view is created or resumed.
  */
-public class HistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks {
+public class HistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     HistoryFragment.HistoryItemAdapter historyItemAdapter;
 
@@ -124,8 +124,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
 
 
     @Override
-    public void onLoadFinished(Loader loader, Object cursorObject) {
-        Cursor cursor = (Cursor) cursorObject;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
             case 1:
 
@@ -166,7 +165,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
