@@ -199,13 +199,13 @@ public class StartActivity extends BrowserActivity
         // Each tab with a URL is appended with a trailing separator. For tabs a and b this gives
         // "a|$|SEPARATOR|$|b|$|SEPARATOR|$|", and tabs whose URL is null are skipped.
         if (PreferenceManager.isRestoreClosed()) {
-            String storedHistoryFile = "";
+            String storedTabs = "";
             for (int i = 0; i < tabs.size(); i++) {
                 if (tabs.get(i).getUrl() != null) {
-                    storedHistoryFile += (tabs.get(i).getUrl() + "|$|SEPARATOR|$|");
+                    storedTabs += (tabs.get(i).getUrl() + "|$|SEPARATOR|$|");
                 }
             }
-            preferences.setString("fadm_memory", storedHistoryFile);
+            preferences.setString("fadm_memory", storedTabs);
         }
     }
 
