@@ -27,8 +27,8 @@ import android.widget.TextView;
 public class RateMeDialog extends DialogFragment {
 
     /**
-     * The dialog's settings, in the order the constructor takes them. The Builder's constructor
-     * sets the defaults: lineDividerColor at -1 means "the header background colour".
+     * The dialog's settings, in the order the constructor takes them. The fields start at the
+     * defaults: lineDividerColor at -1 means "the header background colour".
      */
     public static class Builder {
         /** Package name, for the store page. */
@@ -54,7 +54,7 @@ public class RateMeDialog extends DialogFragment {
         public int rateButtonPressedBackgroundColor;
         /** Stars picked when the dialog opens. */
         public int defaultStarsSelected;
-        /** The stand-in has no close or share icons to colour. */
+        // The stand-in has no close or share icons to colour.
         public int iconCloseColor;
         public int iconShareColor;
         /** The stand-in enables Rate only once a star is picked. */
@@ -191,6 +191,7 @@ public class RateMeDialog extends DialogFragment {
         return dialog;
     }
 
+    /** Both buttons, Rate and Not now, take the rate button's colours. */
     private static Button button(Context context, String text, Bundle args) {
         Button button = new Button(context);
         button.setText(text);
