@@ -60,7 +60,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
         // Activate and deactivate therefore run only where the SDK was initialized.
         super.onResume();
 
-        if(Build.VERSION.SDK_INT > 14) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AppEventsLogger.activateApp(this);
         }
     }
@@ -68,7 +68,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
     @Override
     public void onPause() {
         super.onPause();
-        if(Build.VERSION.SDK_INT > 14){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             AppEventsLogger.deactivateApp(this);
         }
     }
@@ -77,7 +77,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(Build.VERSION.SDK_INT > 14){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             FacebookSdk.sdkInitialize(getApplicationContext());
         }
 
@@ -145,7 +145,7 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
         drawerLayout.setDrawerListener(new DrawerLocker());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Translucent status and navigation bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             // On API 21 and above, status and navigation bars are made translucent.
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
@@ -388,8 +388,6 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
 
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-                StringBuilder b = new StringBuilder().append("onDrawerClosed: ");
-                b.append(getTitle());
                 BaseMenuActivity.this.invalidateOptionsMenu();
             }
         };
@@ -468,10 +466,10 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
      * chooser title.
      */
     public void shareText(String message) {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, App.context.getResources().getString(R.string.string_share));
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, App.context.getResources().getString(R.string.string_share));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
         activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.string_share)));
     }
 
@@ -503,14 +501,12 @@ public class BaseMenuActivity extends AppCompatActivity implements GoogleApiClie
                 locked = false;
                 drawerArrow.setFlip(locked);
             }
-            DrawerArrowDrawable drawable = drawerArrow;
-            float offset = this.slideOffset;
             // Offsets outside 0 to 1 throw IllegalArgumentException instead of being clamped.
-            if (offset > 1.0F || offset < 0.0F) {
+            if (slideOffset > 1.0F || slideOffset < 0.0F) {
                 throw new IllegalArgumentException("Value must be between 1 and zero inclusive!");
             }
-            drawable.progress = offset;
-            drawable.invalidateSelf();
+            drawerArrow.progress = slideOffset;
+            drawerArrow.invalidateSelf();
         }
 
         @Override
