@@ -292,7 +292,7 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
         if ("DATA_DOC".equals(item.dataType))
             shareIntent.setType("doc/*");
         File file = new File(item.path, item.fileName + item.extension);
-        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
                 getPackageName() + ".fileprovider", file));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.string_share)));
@@ -468,10 +468,10 @@ public class BaseDownloadActivity extends BaseMenuActivity implements DownloadsA
 
     @Override
     public final void shareText(String text) {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, App.context.getResources().getString(R.string.string_share));
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, App.context.getResources().getString(R.string.string_share));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.string_share)));
     }
 
