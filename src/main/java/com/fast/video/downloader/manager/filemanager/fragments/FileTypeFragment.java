@@ -69,7 +69,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
     FileBroadCastManager broadCastManager;
     StartTypeAdapter adapter;
     private ProgressBar progressBar;
-    private boolean multiSelectEnabled;
+    private boolean normalMode;
 
     private final String keyIsCaseSensitive= "IS_CASE_SENSITIVE";
     private final String keyShowHiddenFiles = "SHOW_HIDDEN_FILES";
@@ -108,7 +108,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
         @Override
         public void onItemClick(int position, String path) {
 
-            multiSelectEnabled = false;
+            normalMode = false;
             if (actionMode != null) {
                 adapter.toggleSelection(path);
                 actionMode.setTitle(adapter.selectedItems.size() + "  " + getString(R.string.info_items_selected));
@@ -276,14 +276,14 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
 
         }
     };
 
     /**
-     * Handles the action mode started by item clicks. Closing it re-enables multi-select and
-     * clears actionMode.
+     * Handles the action mode started by item clicks. Closing it sets normalMode back and clears
+     * actionMode.
      */
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback()   {
 
@@ -333,7 +333,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
             // updating a finished one.
             actionMode = null;
             adapter.clearSelection();
-            multiSelectEnabled = true;
+            normalMode = true;
         }
     };
 
@@ -365,8 +365,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                 for (int i = 0; i < count; i++){
                         cursor.moveToPosition(i);
 
-                        // DATA holds the absolute path because it is the first column of every
-                        // projection built in onCreateLoader.
+                        // DATA holds the file's absolute path.
                         int columnIndexData = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 
                         String path = cursor.getString(columnIndexData);
@@ -570,7 +569,7 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
         recyclerView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
-        multiSelectEnabled = true;
+        normalMode = true;
         loadFiles();
 
 
@@ -746,9 +745,9 @@ public class FileTypeFragment extends BaseFileMangerFragment implements LoaderMa
                             // and the file is added to the existing group's list.
                             if(!fileTypes.contains(fileType)){
                                 AppConfig.log("not contains");
-                                ArrayList<String> files = new ArrayList<>();
-                                files.add(file.getAbsolutePath());
-                                fileType.files = files;
+                                ArrayList<String> paths = new ArrayList<>();
+                                paths.add(file.getAbsolutePath());
+                                fileType.files = paths;
                                 fileTypes.add(fileType);
                             }else {
                                 AppConfig.log("contains");
