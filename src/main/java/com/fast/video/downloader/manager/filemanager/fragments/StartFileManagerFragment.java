@@ -599,14 +599,14 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
                     uri = MediaStore.Files.getContentUri("internal");
                 }
 
-                Long lastDuration = TimeUnit.DAYS.toMillis(15);
-                AppConfig.log("last duration " + lastDuration);
+                long fifteenDays = TimeUnit.DAYS.toMillis(15);
+                AppConfig.log("last duration " + fifteenDays);
 
                 // Only rows with a name, a media type and a MIME type are returned, newest first.
                 String selection = "((" + MediaStore.Files.FileColumns.DISPLAY_NAME + " NOTNULL) AND (" +
                         MediaStore.Files.FileColumns.MEDIA_TYPE + " NOTNULL) AND (" +
                         MediaStore.Files.FileColumns.MIME_TYPE + " NOTNULL ) AND (" +
-                        MediaStore.Files.FileColumns.DATE_MODIFIED + " > " + lastDuration + "))";
+                        MediaStore.Files.FileColumns.DATE_MODIFIED + " > " + fifteenDays + "))";
                 AppConfig.log("created loader 3");
 
                 cursorLoader = new CursorLoader(
@@ -706,8 +706,8 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
         docsCount = apksCount = zipsCount = otherCount = 0;
         AppConfig.log("geChronological fileandFolders size " + files.size());
         if (files.size() > 0) {
-            Long fifteenMinutes = TimeUnit.MINUTES.toMillis(15);
-            Long thirtyMinutes = TimeUnit.MINUTES.toMillis(30);
+            long fifteenMinutes = TimeUnit.MINUTES.toMillis(15);
+            long thirtyMinutes = TimeUnit.MINUTES.toMillis(30);
             // 37 thresholds in ascending order: 15 and 30 minutes, 1 to 22 hours, then 2 to 14
             // days. Files older than 14 days match none and join no group.
             ArrayList<Long> durations = new ArrayList<>();
