@@ -135,7 +135,7 @@ public class FileGroupAdapter extends RecyclerView.Adapter {
                         // ACTION_VIEW lets the system pick a viewer. If none handles the type,
                         // startActivity throws and a snackbar is shown instead.
                         Intent myIntent = new Intent();
-                        myIntent.setAction(android.content.Intent.ACTION_VIEW);
+                        myIntent.setAction(Intent.ACTION_VIEW);
                         // Unknown extensions give an empty type rather than null.
                         String type = getMimeType(file.getName());
                         Uri fileUri = Uri.fromFile(file);

@@ -132,7 +132,7 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
                         // Opens the file in another app. A missing handler is caught and reported
                         // with a snackbar on R.id.recycler.
                         Intent myIntent = new Intent();
-                        myIntent.setAction(android.content.Intent.ACTION_VIEW);
+                        myIntent.setAction(Intent.ACTION_VIEW);
                         String type = getMimeType(file.getName());
                         Uri fileUri = Uri.fromFile(file);
                         myIntent.setDataAndType(fileUri, type);

@@ -52,7 +52,7 @@ public class FileBroadCastManager {
                 if (file.isFile()) {
                     MimeTypeMap mime = MimeTypeMap.getSingleton();
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     String extension = CoreFileManager.getFileExtension(file.getAbsolutePath());
                     // getFileExtension keeps the leading dot, but MimeTypeMap expects "mp4", not
                     // ".mp4". An unknown extension gives a null type.
@@ -317,7 +317,7 @@ public class FileBroadCastManager {
                         publishProgress(new String[]{f.getName()});
                         // Stops at the first file that renameTo can't move, for example to another
                         // volume.
-                        if (!fileManager.moveFile(f, target)) return false;
+                        if (!CoreFileManager.moveFile(f, target)) return false;
                     } catch (Exception e) {
                         e.printStackTrace();
                         return false;
