@@ -612,18 +612,18 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 	 * A key holding true is removed, a key holding false becomes true, and an absent key is added
 	 * as true. So no key is left false after this call. This does not redraw rows.
 	 */
-	public final void toggleSelection (String file)
+	public final void toggleSelection (String path)
 	{
-		if(selectedItems.containsKey(file)){
+		if(selectedItems.containsKey(path)){
 
-			if(selectedItems.get(file)){
-				selectedItems.remove(file);
+			if(selectedItems.get(path)){
+				selectedItems.remove(path);
 			}else{
-				selectedItems.put(file, true);
+				selectedItems.put(path, true);
 			}
 		}else{
 
-			selectedItems.put(file, true);
+			selectedItems.put(path, true);
 		}
 	}
 
@@ -644,7 +644,7 @@ public class StartFragmentAdapter extends BaseAdapter implements NativeAdsManage
 	public interface OnItemClickListener
 	{
 
-		void onItemClick(int position, String name);
+		void onItemClick(int position, String path);
 
 		void onItemLongClick(String path);
 	}

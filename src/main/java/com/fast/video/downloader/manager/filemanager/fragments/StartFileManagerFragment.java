@@ -97,12 +97,12 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
 
     private StartFragmentAdapter.OnItemClickListener itemClickListener = new StartFragmentAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(int position, String name) {
+        public void onItemClick(int position, String path) {
             // The first tap starts selection mode; later taps toggle items, and clearing the last
             // selection ends the mode.
             normalMode = false;
             if (actionMode != null) {
-                adapter.toggleSelection(name);
+                adapter.toggleSelection(path);
                 actionMode.setTitle(adapter.selectedItems.size() + "  " + getString(R.string.info_items_selected));
                 if (adapter.selectedItems.size() > 0) {
                     return;
@@ -114,7 +114,7 @@ public class StartFileManagerFragment extends BaseFileMangerFragment implements 
             }
 
             actionMode = getActivity().startActionMode(actionModeCallback);
-            adapter.toggleSelection(name);
+            adapter.toggleSelection(path);
             actionMode.setTitle(adapter.selectedItems.size() + "  " + getString(R.string.info_items_selected));
         }
 
