@@ -297,7 +297,7 @@ public class FileSearchActivity extends BaseMenuActivity implements
 				if (file.isFile()) {
 					MimeTypeMap map = MimeTypeMap.getSingleton();
 					Intent i = new Intent();
-					i.setAction(android.content.Intent.ACTION_VIEW);
+					i.setAction(Intent.ACTION_VIEW);
 
 					String ext = FilenameUtils.getExtension(file.getName());
 					// An unknown extension gives a null type, which leaves the intent with only

@@ -102,12 +102,12 @@ public class FileJsonHelper {
                 type.id = jsonObject.getInt("_id");
 
                 JSONArray jsonarray = jsonObject.getJSONArray("data_path");
-                ArrayList<String> strings = new ArrayList<>();
+                ArrayList<String> paths = new ArrayList<>();
 
                 for (int i = 0; i < jsonarray.length(); i++) {
-                    strings.add(jsonarray.getString(i));
+                    paths.add(jsonarray.getString(i));
                 }
-                type.files = strings;
+                type.files = paths;
                 types.add(type);
 
             }
