@@ -36,7 +36,7 @@ public class CoreFileManager {
     /**
      * 30 days in milliseconds, that is 2,592,000,000.
      */
-    Long maxAgeMillis = TimeUnit.DAYS.toMillis(30);
+    long maxAgeMillis = TimeUnit.DAYS.toMillis(30);
 
     public CoreFileManager(){
 
