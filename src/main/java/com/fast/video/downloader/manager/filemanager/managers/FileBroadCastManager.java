@@ -233,14 +233,14 @@ public class FileBroadCastManager {
 
                 // The listing is kept in the task's files; onPostExecute puts it in the adapter
                 // on the main thread.
-                ArrayList<File> files = new ArrayList<>(Arrays.asList(target.listFiles()));
+                ArrayList<File> listing = new ArrayList<>(Arrays.asList(target.listFiles()));
                 ArrayList<File> fileItems = this.files = new ArrayList<>();
 
 
                 //Hidden Files
                 if (!fileManager.showHidden){
                     // Hidden means a name starting with a dot.
-                    files = fileManager.filterHidden(files);
+                    listing = fileManager.filterHidden(listing);
                 }
 
                 //Sort Order, then Sort Field
@@ -248,16 +248,16 @@ public class FileBroadCastManager {
                     case "FILE_MANAGER_ASC" :
                         switch (fileManager.sortField){
                             case "FILE_MANAGER_NAME" :
-                                files = fileManager.sortByName(files);break;
-                            case "FILE_MANAGER_SIZE": files = fileManager.sortBySize(files);break;
-                            default: files = fileManager.sortByName(files);
+                                listing = fileManager.sortByName(listing);break;
+                            case "FILE_MANAGER_SIZE": listing = fileManager.sortBySize(listing);break;
+                            default: listing = fileManager.sortByName(listing);
                         }
                         break;
                     case "FILE_MANAGER_DESC" :
                         switch (fileManager.sortField){
                             case "FILE_MANAGER_NAME" :
                                 if (fileManager.caseSensitive) {
-                                    Collections.sort(files, new Comparator() {
+                                    Collections.sort(listing, new Comparator() {
                                         @Override
                                         public int compare(Object f1, Object f2) {
                                             // Swapping f1 and f2 reverses the order, giving Z to
@@ -266,7 +266,7 @@ public class FileBroadCastManager {
                                         }
                                     });
                                 } else {
-                                    Collections.sort(files, new Comparator() {
+                                    Collections.sort(listing, new Comparator() {
                                         @Override
                                         public int compare(Object f1, Object f2) {
                                             return ((File) f2).getName().compareToIgnoreCase(((File) f1).getName());
@@ -275,7 +275,7 @@ public class FileBroadCastManager {
                                 }
                                 break;
                             case "FILE_MANAGER_SIZE":
-                                Collections.sort(files, new Comparator() {
+                                Collections.sort(listing, new Comparator() {
                                     @Override
                                     public int compare(Object f1, Object f2) {
                                         // The difference is reversed, so the largest file comes
@@ -287,14 +287,14 @@ public class FileBroadCastManager {
                                     }
                                 });
                                 break;
-                            default: files = fileManager.sortBySize(files);
+                            default: listing = fileManager.sortBySize(listing);
                         }
                         break;
                     case "FILE_MANAGER_NONE": break;
-                    default: files = fileManager.sortByName(files);
+                    default: listing = fileManager.sortByName(listing);
                 }
 
-                fileItems.addAll(files);
+                fileItems.addAll(listing);
 
                 break;
             }
